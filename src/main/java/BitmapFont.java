@@ -8,7 +8,7 @@ final class BitmapFont
   private byte[] frameTable;
   Image[] glyphImages;
   private int[] animFrame = new int[10], animIndex = new int[10], animTick = new int[10];
-  private boolean[] animLoop = new boolean[10];
+  boolean[] animLoop = new boolean[10];
   private int[] imageStore;
   private int storeOffset, storeSize;
   static int textWidth, textHeight;
@@ -573,6 +573,28 @@ final class BitmapFont
 
   final int getPaletteIndex() {
     return this.paletteIndex;
+  }
+
+  final int getFontHeight() {
+    return this.glyphHeights[0] & 0xFF;
+  }
+
+  /**
+   * Makes palette index usable: a missing palette is taken from palette 0, and the image table
+   * grows to hold the new palette's glyphs.
+   */
+  final void addPalette(final int index) {
+    if (this.palettes[index] == null) {
+      this.palettes[index] = this.palettes[0];
+    }
+    if (index >= this.paletteCount) {
+      this.paletteCount = index + 1;
+      if (this.glyphImages != null) {
+        final Image[] images = new Image[this.paletteCount * this.glyphCount];
+        System.arraycopy(this.glyphImages, 0, images, 0, this.glyphImages.length);
+        this.glyphImages = images;
+      }
+    }
   }
 
   final int getLineSpacing() {

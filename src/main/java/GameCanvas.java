@@ -184,6 +184,14 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int blinkTicks;
     private static int blinkLoops = 2;
     static boolean highContrast;
+    /**
+     * BitmapFont reads flags[flagIndex] for a glyph that has no image yet: non-zero keeps the image
+     * it makes, zero puts it in the sprite's ring cache.
+     */
+    static byte flags[] = {
+        1
+    };
+    static int flagIndex;
     private static boolean touchReady = false;
     private static int waitTicks = 0;
     private static boolean answerYes;
@@ -432,7 +440,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             if(worldCards[i1] != null)
             {
-                worldCards[i1].imageCache = null;
+                worldCards[i1].glyphImages = null;
             }
         }
 
@@ -547,7 +555,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     if(j2 == 10)
                     {
-                        abitmapfont[i1].animLoop = true;
+                        abitmapfont[i1].animLoop[0] = true;
                     }
                     // Resource 4 appears in both lists; this first branch handles it.
                     if(j2 == 4 || j2 == 5 || j2 == 6 || j2 == 7 || j2 == 38 || j2 == 45 || j2 == 66 || j2 == 49 || j2 == 40 || j2 == 9 || j2 == 10)
@@ -556,7 +564,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else
                     if(j2 == 20 || j2 == 64 || j2 == 65 || j2 == 63 || j2 == 46 || j2 == 8 || j2 == 4)
                     {
-                        abitmapfont[i1].loadImages(ai1[(i1 << 1) + 1], true, 5);
+                        abitmapfont[i1].initCache(ai1[(i1 << 1) + 1], true, 5);
                     } else
                     if(j2 == 23)
                     {
@@ -879,7 +887,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         // Once the popup animation ends with no turns left after game over, the stats are saved
         // and the queue moves on.
-        if(menuCards[9].isSequenceDone() && gameOver && turnsLeft == 0)
+        if(menuCards[9].isLastFrame() && gameOver && turnsLeft == 0)
         {
             saveStats();
             hasAction();
@@ -1396,7 +1404,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         subtitleFont.setPaletteIndex(subtitleFontIndex);
         int i2 = titleText == "" ? 0 : ((subtitleFont.glyphHeights[0] & 0xff) + subtitleFont.lineSpacing + BitmapFont.lineCount * ((titleFont.glyphHeights[0] & 0xff) + titleFont.lineSpacing)) - 1;
-        BitmapFont.hasAlpha = false;
+        BitmapFont.fullClip = false;
         if(subtitleFont.layoutText(gfx, subtitleText, j1, k1 + i2, 229 - j1, (l1 - k1 - ((subtitleFont.glyphHeights[0] & 0xff) + subtitleFont.lineSpacing >> 1)) - i2 + subtitleFont.getLineSpacing(), textPage, true, 20) > 0)
         {
             textPage++;
@@ -1410,7 +1418,7 @@ public final class GameCanvas extends Canvas implements Runnable
         Graphics g2 = g1;
         if(animating)
         {
-            if(seqSprite.isSequenceDone())
+            if(seqSprite.isLastFrame())
             {
                 // An entry with hold n plays its animation n times before moving on; hold 0 keeps
                 // looping that entry, so it must be the last one.
@@ -1715,8 +1723,8 @@ public final class GameCanvas extends Canvas implements Runnable
         // Story mode takes the gauge from the save slot and allows the full range.
         if(storyMode)
         {
-            intensity = saveData[1284 + MenuScreen.slotIndex];
-            gaugeValue = saveData[1284 + MenuScreen.slotIndex];
+            intensity = saveData[1284 + MenuScreen.levelIndex];
+            gaugeValue = saveData[1284 + MenuScreen.levelIndex];
             gaugeMin = 0;
             gaugeMax = 99;
         } else
@@ -1736,7 +1744,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             menuState = 0;
         }
-        worldIndex = MenuScreen.worldForScreen(keyQueue[queueHead]);
+        worldIndex = MenuScreen.groupForCode(keyQueue[queueHead]);
         turnsLeft = 3;
         selectionIndex = 0;
     }
@@ -1983,7 +1991,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 writeInt(1280, heartScore + readInt(1280));
                 saveData[1279] = (byte)(intensity + saveData[1279]);
             }
-            saveData[1284 + MenuScreen.slotIndex] = intensity;
+            saveData[1284 + MenuScreen.levelIndex] = intensity;
             if(!gameOver)
             {
                 totalScore += 60;
@@ -2255,9 +2263,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     l1 = 1;
                 }
             } else
-            if(l1 > MenuScreen.daysInMonth[k1 - 1])
+            if(l1 > MenuScreen.fontData[k1 - 1])
             {
-                l1 = MenuScreen.daysInMonth[k1 - 1];
+                l1 = MenuScreen.fontData[k1 - 1];
             } else
             if(l1 <= 0)
             {
@@ -2667,7 +2675,7 @@ public final class GameCanvas extends Canvas implements Runnable
             int i3 = saveData[k] & 0xff;
             i3++;
             saveData[k] = (byte)i3;
-            int ai1[] = playMode == 1 ? MenuScreen.modeOneUnlocks : MenuScreen.modeTwoUnlocks;
+            int ai1[] = playMode == 1 ? MenuScreen.levelCoords : MenuScreen.stepCoords;
             int j = playMode == 1 ? 1253 : 1254;
             int j3 = saveData[j] & 0xff;
             int i2 = 0;
@@ -3383,6 +3391,19 @@ public final class GameCanvas extends Canvas implements Runnable
         return true;
     }
 
+    /**
+     * Clears every key state, so no press, release or repeat carries into the next frame.
+     */
+    static void clearInput()
+    {
+        keysRepeated = 0;
+        keysPressed = 0;
+        keyHoldTicks = 0;
+        pendingKey = 0;
+        keysReleased = 0;
+        keysHeld = 0;
+    }
+
     static void resetText()
     {
         keyTimeout = 0;
@@ -3737,7 +3758,7 @@ public final class GameCanvas extends Canvas implements Runnable
         levelIndex = -1;
         difficultyLevel = -1;
         worldIndex = 6;
-        MenuScreen.worldIndex = 6;
+        MenuScreen.menuPage = 6;
         queueHead = 0;
         queueTail = 0;
         queueCount = 0;
@@ -3866,79 +3887,79 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         if(keyQueue[queueHead] == 0)
         {
-            MenuScreen.onState0(i1);
+            MenuScreen.enterScreen(i1);
         } else
         if(keyQueue[queueHead] == 1)
         {
-            MenuScreen.onState1(i1);
+            MenuScreen.exitScreen(i1);
         } else
         if(keyQueue[queueHead] == 2)
         {
-            MenuScreen.onState2(i1);
+            MenuScreen.handleRedirect(i1);
         } else
         if(keyQueue[queueHead] == 42)
         {
-            MenuScreen.onState42(i1);
+            MenuScreen.handleFirstRun(i1);
         } else
         if(keyQueue[queueHead] == 3)
         {
-            MenuScreen.onState3(i1);
+            MenuScreen.handleLoadingScreen(i1);
         } else
         if(keyQueue[queueHead] == 5)
         {
-            MenuScreen.onState5(i1);
+            MenuScreen.handleSplashScreen(i1);
         } else
         if(keyQueue[queueHead] == 6)
         {
-            MenuScreen.onState6(i1);
+            MenuScreen.processPhase(i1);
         } else
         if(keyQueue[queueHead] == 40)
         {
-            MenuScreen.onState40(i1);
+            MenuScreen.mainMenu(i1);
         } else
         if(keyQueue[queueHead] == 7)
         {
-            MenuScreen.onState7(i1);
+            MenuScreen.levelStart(i1);
         } else
         if(keyQueue[queueHead] == 100)
         {
-            MenuScreen.onState100(i1);
+            MenuScreen.nextLevel(i1);
         } else
         if(keyQueue[queueHead] == 1000)
         {
-            MenuScreen.onState1000(i1);
+            ScreenHandlers.statsScreen(i1);
         } else
         if(keyQueue[queueHead] == 101)
         {
-            MenuScreen.onState101(i1);
+            MenuScreen.retryScreen(i1);
         } else
         if(keyQueue[queueHead] == 8)
         {
-            MenuScreen.onState8(i1);
+            MenuScreen.resultChart(i1);
         } else
         if(keyQueue[queueHead] == 11)
         {
-            MenuScreen.onState11(i1);
+            MenuScreen.updateAbout(i1);
         } else
         if(keyQueue[queueHead] == 12)
         {
-            MenuScreen.onState12(i1);
+            MenuScreen.updateOptions(i1);
         } else
         if(keyQueue[queueHead] == 13)
         {
-            MenuScreen.onState13(i1);
+            ScreenHandlers.resultScreen(i1);
         } else
         if(keyQueue[queueHead] == 141)
         {
-            MenuScreen.onState141(i1);
+            MenuScreen.runScoreScreen(i1);
         } else
         if(keyQueue[queueHead] == 14)
         {
-            MenuScreen.onState14(i1);
+            ResultScreen.runScreen(i1);
         } else
         if(keyQueue[queueHead] == 140)
         {
-            MenuScreen.onState140(i1);
+            MenuScreen.runResultScreen(i1);
         } else
         if(keyQueue[queueHead] == 15)
         {
@@ -4022,31 +4043,35 @@ public final class GameCanvas extends Canvas implements Runnable
         } else
         if(keyQueue[queueHead] == 10)
         {
-            MenuScreen.onState10(i1);
+            MenuScreen.runMainMenu(i1);
         } else
         if(keyQueue[queueHead] == 9)
         {
-            MenuScreen.onState9(i1);
+            MenuScreen.runSubMenu(i1);
         } else
         if(keyQueue[queueHead] == 41)
         {
-            MenuScreen.onState41(i1);
+            MenuScreen.handleOptionMenu(i1);
         } else
         if(keyQueue[queueHead] == 44)
         {
-            MenuScreen.onState44(i1);
+            MenuScreen.handleDateScreen(i1);
         } else
         if(keyQueue[queueHead] == 43)
         {
-            MenuScreen.onState43(i1);
+            MenuScreen.handleLanguageSelect(i1);
         } else
         if(keyQueue[queueHead] == 55)
         {
-            MenuScreen.onState55(i1);
+            MenuScreen.runIntroPhase(i1);
         } else
         if(keyQueue[queueHead] == 56)
         {
-            MenuScreen.onState56(i1);
+            MenuScreen.handleResultScreen(i1);
+        } else
+        if(keyQueue[queueHead] == 57)
+        {
+            MenuScreen.handleSummaryScreen(i1);
         }
     }
 
@@ -4159,18 +4184,18 @@ public final class GameCanvas extends Canvas implements Runnable
                 // the only effect is pendingKey = -1, which stops a repeat.
                 if(keysPressed == 4096)
                 {
-                    GloftMBRC.canvas.keyReleased(4096);
+                    GloftMBRC.game.keyReleased(4096);
                 } else
                 if(keysPressed == 8192)
                 {
-                    GloftMBRC.canvas.keyReleased(8192);
+                    GloftMBRC.game.keyReleased(8192);
                 }
                 keysReleased = 0;
                 keysHeld = 0;
                 if(redrawRequested)
                 {
                     dispatchAction(0);
-                    BitmapFont.hasAlpha = false;
+                    BitmapFont.fullClip = false;
                     redrawRequested = false;
                 }
                 int j1 = pageNumber;
@@ -4477,7 +4502,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         if(!hasTouchRegion(i2))
         {
-            ListItem listitem = new ListItem(GloftMBRC.canvas, i1, j1, k1, l1, i2);
+            ListItem listitem = new ListItem(GloftMBRC.game, i1, j1, k1, l1, i2);
             touchRegions.addElement(listitem);
             if(keyQueue[queueHead] != 27)
             {

@@ -4,10 +4,11 @@ import javax.microedition.midlet.MIDlet;
 public class GloftMBRC extends MIDlet {
     public static GloftMBRC instance;
 
-    public static g game = null;
+    public static GameCanvas game = null;
     public static Display display = null;
 
     public void startApp() {
+        initApp();
 
         // The display is fetched once and reused on later starts.
         if(display == null)
@@ -16,7 +17,7 @@ public class GloftMBRC extends MIDlet {
         // startApp also runs on resume after a pause, so the game is built and its thread started
         // only once.
         if(game == null) {
-            game = new g();
+            game = new GameCanvas();
 
             display.setCurrent(game);
 
@@ -34,7 +35,7 @@ public class GloftMBRC extends MIDlet {
     public void destroyApp(boolean unconditional) {
         if(game != null)
         {
-            g.h(true);
+            GameCanvas.persistSave(true);
 			game = null;
         }
 		notifyDestroyed();
