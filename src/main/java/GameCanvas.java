@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int stringBase;
     private static int chartRight;
     private static int chartBottom;
-    private static int timerMode;
+    static int timerMode;
     public static int timeLimit;
     public static int timeElapsed;
     private static boolean timerPaused;
@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int statusCount;
     private static int statusShown;
     static boolean buttonPressed;
-    private static int turnsLeft;
+    static int turnsLeft;
     static int perfectCount;
     static int hour;
     static String dateText;

@@ -9,112 +9,112 @@ public final class ResultScreen {
     public static void runScreen(int nStage) {
         // initialization
         if (nStage == 0) {
-            GameCore.sprites[17] = new Animation(GameCore.loadResource(22, true), 0);
+            GameCanvas.menuCards[17] = new BitmapFont(GameCanvas.loadResource(22, true), 0);
             scoreOffset = 0;
             chosenItem = 0;
             firstFrame = true;
-            endSoundPlayed = false;
+            ScreenHandlers.endSoundPlayed = false;
             canRetry = true;
-            if (GameCore.extraSprites == null) {
-                GameCore.extraSprites = new Animation[1];
+            if (GameCanvas.worldCards == null) {
+                GameCanvas.worldCards = new BitmapFont[1];
             }
-            GameCore.extraSprites[0] = new Animation(GameCore.loadResource(23, true), 0);
-            GameCore.extraSprites[0].setMode(1, true);
+            GameCanvas.worldCards[0] = new BitmapFont(GameCanvas.loadResource(23, true), 0);
+            GameCanvas.worldCards[0].setSequence(1, true);
             autoSave = true;
 
-            GameCore.menuCursor = 0;
-            GameCore.nextState = 5;
-            GameCore.buttonColumns = 2;
-            GameCore.clearButtons();
-            GameCore.setButtonArea(25, 160);
-            GameCore.setFirstButtonPos(60, 300);
-            GameCore.setSecondButtonPos(60, 300);
-            GameCore.addButton(7, 1);
-            GameCore.addButton(8, 1);
-            GameCore.addButton(0, 0);
-            GameCore.finishButtons();
+            GameCanvas.textPage = 0;
+            GameCanvas.nextAction = 5;
+            GameCanvas.menuState = 2;
+            GameCanvas.initSequence();
+            GameCanvas.setBarTarget(25, 160);
+            GameCanvas.setCountdownTarget(60, 300);
+            GameCanvas.setCursorTarget(60, 300);
+            GameCanvas.queueCommand(7, 1);
+            GameCanvas.queueCommand(8, 1);
+            GameCanvas.queueCommand(0, 0);
+            GameCanvas.startSequence();
             if (!initialized) {
 
                 // The hour count is cast to int before the final division by 24, so 86,400,000 ms
                 // gives 24 hours and day 1. currentTimeMillis counts from the UTC epoch, so days
                 // turn over at UTC midnight.
-                GameCore.storeValue(1362, GameCore.profileValue);
+                GameCanvas.setByte(1362, GameCanvas.dayOfMonth);
                 // days since the epoch
-                GameCore.storeInt(1495, (int) (System.currentTimeMillis() / 1000 / 60 / 60) / 24);
-                GameCore.saveGame(true);
+                GameCanvas.writeInt(1495, (int) (System.currentTimeMillis() / 1000 / 60 / 60) / 24);
+                GameCanvas.persistSave(true);
             }
 
             // Fresh arrays zero every vars entry and label from the previous visit.
-            GameCore.vars = new int[41];
-            GameCore.labels = new String[5];
-            GameCore.vars[0] = 0;
-            GameCore.vars[1] = 1;
+            GameCanvas.dateFields = new int[41];
+            GameCanvas.levelNames = new String[5];
+            GameCanvas.dateFields[0] = 0;
+            GameCanvas.dateFields[1] = 1;
             // This overrides the 5 set above, so state 4 is the one entered.
-            GameCore.nextState = 4;
-            GameCore.enterState();
-            GameCore.progressTime = 0;
+            GameCanvas.nextAction = 4;
+            GameCanvas.textPage = 0;
+            GameCanvas.timeElapsed = 0;
 
-            GameCore.vars[10] = GameCore.vars[2] = GameCore.vars[3] = GameCore.vars[4] = 0;
+            GameCanvas.dateFields[10] = GameCanvas.dateFields[2] = GameCanvas.dateFields[3] = GameCanvas.dateFields[4] = 0;
 
             // find max score
             for (int i = 0; i < 5; i++) {
-                if (GameCore.vars[4] < GameCore.scores[i]) {
-                    GameCore.vars[4] = GameCore.scores[i];
+                if (GameCanvas.dateFields[4] < GameCanvas.levelScores[i]) {
+                    GameCanvas.dateFields[4] = GameCanvas.levelScores[i];
                 }
             }
 
             // vars[9] divides a score into a bar height. Above 1500 the tallest bar is about 120
             // px; for example, a max of 2400 gives a divisor of 20. Otherwise the axis is fixed at
             // 1500 and 1500 / 12 = 125 px. Either way the divisor is at least 12.
-            if (GameCore.vars[4] > 1500) {
-                GameCore.vars[9] = GameCore.vars[4] / 120;
+            if (GameCanvas.dateFields[4] > 1500) {
+                GameCanvas.dateFields[9] = GameCanvas.dateFields[4] / 120;
             } else {
-                GameCore.vars[4] = 1500;
-                GameCore.vars[9] = 12;
+                GameCanvas.dateFields[4] = 1500;
+                GameCanvas.dateFields[9] = 12;
             }
 
             // copy names to labels
-            GameCore.labels[0] = GameCore.texts[68];
-            GameCore.labels[1] = GameCore.texts[69];
-            GameCore.labels[2] = GameCore.texts[70];
-            GameCore.labels[3] = GameCore.texts[71];
-            GameCore.labels[4] = GameCore.texts[72];
+            GameCanvas.levelNames[0] = GameCanvas.strings[68];
+            GameCanvas.levelNames[1] = GameCanvas.strings[69];
+            GameCanvas.levelNames[2] = GameCanvas.strings[70];
+            GameCanvas.levelNames[3] = GameCanvas.strings[71];
+            GameCanvas.levelNames[4] = GameCanvas.strings[72];
 
             if (!initialized) {
                 // save last game to history (up to 8 entries of 6 bytes, the oldest is dropped)
-                if (GameCore.saveBytes[1243] < 8) {
-                    GameCore.saveBytes[1243]++;
+                if (GameCanvas.saveData[1243] < 8) {
+                    GameCanvas.saveData[1243]++;
                 } else {
-                    System.arraycopy(GameCore.saveBytes, 1201, GameCore.saveBytes,
+                    System.arraycopy(GameCanvas.saveData, 1201, GameCanvas.saveData,
                             1195, 7 * 6);
                 }
 
-                GameCore.saveBytes[1189 + GameCore.saveBytes[1243] * 6] = GameCore.saveBytes[1189];
-                GameCore.saveBytes[1189 + GameCore.saveBytes[1243] * 6 + 1] = GameCore.saveBytes[1189
+                GameCanvas.saveData[1189 + GameCanvas.saveData[1243] * 6] = GameCanvas.saveData[1189];
+                GameCanvas.saveData[1189 + GameCanvas.saveData[1243] * 6 + 1] = GameCanvas.saveData[1189
                         + 1];
-                GameCore.saveBytes[1189 + GameCore.saveBytes[1243] * 6 + 2] = GameCore.saveBytes[1189
+                GameCanvas.saveData[1189 + GameCanvas.saveData[1243] * 6 + 2] = GameCanvas.saveData[1189
                         + 2];
-                GameCore.saveBytes[1189 + GameCore.saveBytes[1243] * 6 + 3] = GameCore.saveBytes[1189
+                GameCanvas.saveData[1189 + GameCanvas.saveData[1243] * 6 + 3] = GameCanvas.saveData[1189
                         + 3];
-                GameCore.saveBytes[1189 + GameCore.saveBytes[1243] * 6 + 4] = GameCore.saveBytes[1189
+                GameCanvas.saveData[1189 + GameCanvas.saveData[1243] * 6 + 4] = GameCanvas.saveData[1189
                         + 4];
-                GameCore.saveBytes[1189 + GameCore.saveBytes[1243] * 6 + 5] = 0; // percentage
+                GameCanvas.saveData[1189 + GameCanvas.saveData[1243] * 6 + 5] = 0; // percentage
 
-                GameCore.saveGame(true);
+                GameCanvas.persistSave(true);
             }
 
             // sum up scores
-            GameCore.vars[18] = GameCore.vars[17] = 0;
+            GameCanvas.dateFields[18] = GameCanvas.dateFields[17] = 0;
 
             for (int i = 0; i < 5; i++) {
-                GameCore.vars[18] += GameCore.saveBytes[1189 + i];
-                GameCore.vars[17] += GameCore.scores[i];
+                GameCanvas.dateFields[18] += GameCanvas.saveData[1189 + i];
+                GameCanvas.dateFields[17] += GameCanvas.levelScores[i];
             }
 
             // compare highscore
-            final int gamehscore = GameCore.loadInt(1363);
+            final int gamehscore = GameCanvas.readInt(1363);
 
-            final int score_now = GameCore.vars[17];
+            final int score_now = GameCanvas.dateFields[17];
 
             int avg = 0;
             int last1P = 0;
@@ -122,38 +122,38 @@ public final class ResultScreen {
             int last3P = 0;
 
             // Integer average of the five values, for example (60 + 70 + 80 + 90 + 75) / 5 = 75.
-            avg = GameCore.vars[18] / 5;
+            avg = GameCanvas.dateFields[18] / 5;
 
             // The current game occupies slot count, so the previous game is count - 1. This needs
             // count > 1; otherwise the value stays 0.
-            if (GameCore.saveBytes[1243] > 1) {
-                last1P = GameCore.saveBytes[1189 + (GameCore.saveBytes[1243] - 1) * 6 + 5];
+            if (GameCanvas.saveData[1243] > 1) {
+                last1P = GameCanvas.saveData[1189 + (GameCanvas.saveData[1243] - 1) * 6 + 5];
             }
-            if (GameCore.saveBytes[1243] > 2) {
-                last2P = GameCore.saveBytes[1189 + (GameCore.saveBytes[1243] - 2) * 6 + 5];
+            if (GameCanvas.saveData[1243] > 2) {
+                last2P = GameCanvas.saveData[1189 + (GameCanvas.saveData[1243] - 2) * 6 + 5];
             }
-            if (GameCore.saveBytes[1243] > 3) {
-                last3P = GameCore.saveBytes[1189 + (GameCore.saveBytes[1243] - 3) * 6 + 5];
+            if (GameCanvas.saveData[1243] > 3) {
+                last3P = GameCanvas.saveData[1189 + (GameCanvas.saveData[1243] - 3) * 6 + 5];
             }
 
-            GameCore.countGame();
+            GameCanvas.resetPaging();
 
             if (score_now == gamehscore) {
-                GameCore.addMessage(GameCore.texts[685]);
+                GameCanvas.setStatusLine(GameCanvas.strings[685]);
             } else if (score_now > gamehscore) {
-                GameCore.addMessage(GameCore.texts[686]);
+                GameCanvas.setStatusLine(GameCanvas.strings[686]);
             } else if (avg > last1P) {
-                GameCore.addMessage(GameCore.texts[687]);
+                GameCanvas.setStatusLine(GameCanvas.strings[687]);
             }
 
             // if currently worse than the last game, and that one worse than
             // the game before it, etc.
             if (avg < last1P && last1P < last2P && last2P < last3P) {
-                GameCore.addMessage(GameCore.texts[688]);
+                GameCanvas.setStatusLine(GameCanvas.strings[688]);
             } else if (avg < last1P && last1P < last2P) {
-                GameCore.addMessage(GameCore.texts[689]);
+                GameCanvas.setStatusLine(GameCanvas.strings[689]);
             } else if (avg < last1P) {
-                GameCore.addMessage(GameCore.texts[690]);
+                GameCanvas.setStatusLine(GameCanvas.strings[690]);
             }
 
             // find lowest and highest score
@@ -164,13 +164,13 @@ public final class ResultScreen {
             lowestScore = Integer.MAX_VALUE;
             highestScore = 0;
             for (int i = 0; i < 5; i++) {
-                if (GameCore.scores[i] < lowestScore) {
+                if (GameCanvas.levelScores[i] < lowestScore) {
                     soundIndex = i;
-                    lowestScore = GameCore.scores[i];
+                    lowestScore = GameCanvas.levelScores[i];
                 }
-                if (GameCore.scores[i] > highestScore) {
+                if (GameCanvas.levelScores[i] > highestScore) {
                     priceValue = i;
-                    highestScore = GameCore.scores[i];
+                    highestScore = GameCanvas.levelScores[i];
                 }
             }
 
@@ -180,113 +180,113 @@ public final class ResultScreen {
             // low branch applies the message starts with "|", and if neither applies an empty
             // message is still added.
             if (highestScore > 800) {
-                message = GameCore.texts[691 + priceValue];
+                message = GameCanvas.strings[691 + priceValue];
             }
             if (lowestScore < 600) {
-                message = message + "|" + GameCore.texts[696 + soundIndex];
+                message = message + "|" + GameCanvas.strings[696 + soundIndex];
             }
 
-            GameCore.addMessage(message);
+            GameCanvas.setStatusLine(message);
 
             if (!initialized) {
                 // store total score and average percentage
-                GameCore.storeInt(1363, GameCore.vars[17]);
-                GameCore.vars[16] = 0;
+                GameCanvas.writeInt(1363, GameCanvas.dateFields[17]);
+                GameCanvas.dateFields[16] = 0;
 
-                GameCore.saveBytes[1189 + GameCore.saveBytes[1243] * 6 + 5] = (byte) (GameCore.vars[18] / 5);
+                GameCanvas.saveData[1189 + GameCanvas.saveData[1243] * 6 + 5] = (byte) (GameCanvas.dateFields[18] / 5);
 
-                GameCore.vars[10] = 0;
-                GameCore.saveGame(true);
+                GameCanvas.dateFields[10] = 0;
+                GameCanvas.persistSave(true);
             }
 
             // result screen init
-            GameCore.vars[14] = GameCore.vars[13] = GameCore.saveBytes[1189 + GameCore.saveBytes[1243] * 6 + 5];
-            if (GameCore.saveBytes[1243] > 1) {
-                GameCore.vars[14] = GameCore.saveBytes[1189 + (GameCore.saveBytes[1243] - 1) * 6 + 5];
+            GameCanvas.dateFields[14] = GameCanvas.dateFields[13] = GameCanvas.saveData[1189 + GameCanvas.saveData[1243] * 6 + 5];
+            if (GameCanvas.saveData[1243] > 1) {
+                GameCanvas.dateFields[14] = GameCanvas.saveData[1189 + (GameCanvas.saveData[1243] - 1) * 6 + 5];
             } else {
-                GameCore.vars[14] = 0;
+                GameCanvas.dateFields[14] = 0;
             }
-            GameCore.clearButtons();
-            GameCore.setTexts("", "");
-            GameCore.setButtonArea(326, 396);
-            GameCore.setFirstButtonPos(60, 592);
-            GameCore.setSecondButtonPos(60, 386);
+            GameCanvas.initSequence();
+            GameCanvas.setTitle("", "");
+            GameCanvas.setBarTarget(326, 396);
+            GameCanvas.setCountdownTarget(60, 592);
+            GameCanvas.setCursorTarget(60, 386);
 
-            GameCore.addButton(0, 0);
-            GameCore.finishButtons();
-            GameCore.showButtons(true);
+            GameCanvas.queueCommand(0, 0);
+            GameCanvas.startSequence();
+            GameCanvas.setAnimating(true);
 
             firstVisit = 0;
-            slideX = 0;
+            ScreenHandlers.slideX = 0;
             // When initialized is set, this goes straight to state 10 and clears the flag.
             if (initialized) {
-                GameCore.nextState = 10;
-                GameCore.leaveState();
-                drawButtons3(false);
+                GameCanvas.nextAction = 10;
+                GameCanvas.setAnimating(false);
+                ScreenHandlers.drawButtons3(false);
                 initialized = false;
             }
         }
 
         // logic
         if (nStage == 1) {
-            if (GameCore.state != GameCore.nextState) {
-                GameCore.state = GameCore.nextState;
+            if (GameCanvas.pageNumber != GameCanvas.nextAction) {
+                GameCanvas.pageNumber = GameCanvas.nextAction;
             }
 
             int nKey;
-            switch (GameCore.state) { // follow state
+            switch (GameCanvas.pageNumber) { // follow state
                 case 0: {
 
-                    if (GameCore.vars[0] == 0) {
-                        GameCore.playSound(8);
+                    if (GameCanvas.dateFields[0] == 0) {
+                        GameCanvas.playSound(8);
                     }
 
-                    GameCore.vars[0] += GameCore.vars[1];
-                    GameCore.vars[1]++;
+                    GameCanvas.dateFields[0] += GameCanvas.dateFields[1];
+                    GameCanvas.dateFields[1]++;
 
                     // vars[0] grows by 1, 2, 3, ... each frame, so it follows triangular numbers
                     // toward vars[4]. vars[16] gains total * step / vars[4]. vars[4] is at least
                     // 1500, so the divisor is never zero. The count ends when either value reaches
                     // its target, or on a fresh press with no key held, and both then snap to
                     // their final values.
-                    GameCore.vars[16] += GameCore.vars[17] * GameCore.vars[1] / GameCore.vars[4];
+                    GameCanvas.dateFields[16] += GameCanvas.dateFields[17] * GameCanvas.dateFields[1] / GameCanvas.dateFields[4];
 
-                    if ((nKey = GameCore.pollSelection()) != -1) {
-                        GameCore.sendKey(262176);
+                    if ((nKey = GameCanvas.takeReleased()) != -1) {
+                        GameCanvas.setKeysPressed(262176);
                     }
 
-                    if (GameCore.vars[16] >= GameCore.vars[17] || GameCore.vars[0] >= GameCore.vars[4]
-                            || (GameCore.keysPressed | GameCore.pointerPressed) != 0
-                            && GameCore.keysHeld == 0) {
-                        GameCore.vars[16] = GameCore.vars[17];
-                        GameCore.vars[0] = GameCore.vars[4];
-                        GameCore.nextState = 1;
-                        GameCore.playSound(6);
+                    if (GameCanvas.dateFields[16] >= GameCanvas.dateFields[17] || GameCanvas.dateFields[0] >= GameCanvas.dateFields[4]
+                            || (GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0
+                            && GameCanvas.flashTimer == 0) {
+                        GameCanvas.dateFields[16] = GameCanvas.dateFields[17];
+                        GameCanvas.dateFields[0] = GameCanvas.dateFields[4];
+                        GameCanvas.nextAction = 1;
+                        GameCanvas.playSound(6);
 
                         // Clears all input so the press that ended this state is not seen again by
                         // the next one.
-                        GameCore.pointerPressed = GameCore.keysPressed = GameCore.keysReleased = GameCore.pointerReleased = GameCore.lastKey = GameCore.pointerState = 0;
+                        GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
                     }
                     break;
                 }
 
                 case 1: {
 
-                    if ((nKey = GameCore.pollSelection()) != -1) {
-                        GameCore.sendKey(262176);
+                    if ((nKey = GameCanvas.takeReleased()) != -1) {
+                        GameCanvas.setKeysPressed(262176);
                     }
 
-                    if ((GameCore.keysPressed | GameCore.pointerPressed) != 0 && GameCore.keysHeld == 0) {
-                        GameCore.leaveState();
-                        if (GameCore.hasDetails()) {
-                            GameCore.nextState = 2;
-                            GameCore.enterState();
+                    if ((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && GameCanvas.flashTimer == 0) {
+                        GameCanvas.setAnimating(false);
+                        if (GameCanvas.checkUnlocks()) {
+                            GameCanvas.nextAction = 2;
+                            GameCanvas.textPage = 0;
                         } else {
-                            GameCore.nextState = 7;
-                            GameCore.enterState();
+                            GameCanvas.nextAction = 7;
+                            GameCanvas.textPage = 0;
                         }
 
-                        GameCore.pointerPressed = GameCore.keysPressed = GameCore.keysReleased = GameCore.pointerReleased = GameCore.lastKey = GameCore.pointerState = 0;
+                        GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
                     }
 
                     break;
@@ -294,76 +294,76 @@ public final class ResultScreen {
 
                 case 2: {
 
-                    if ((nKey = GameCore.pollInput()) != -1) {
-                        GameCore.sendKey(262176);
+                    if ((nKey = GameCanvas.takeReleased()) != -1) {
+                        GameCanvas.setKeysPressed(262176);
                     }
 
-                    if ((GameCore.keysPressed | GameCore.pointerPressed) != 0 && GameCore.keysHeld == 0) {
-                        GameCore.nextState = 7;
-                        GameCore.pointerPressed = GameCore.keysPressed = GameCore.keysReleased = GameCore.pointerReleased = GameCore.lastKey = GameCore.pointerState = 0;
+                    if ((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && GameCanvas.flashTimer == 0) {
+                        GameCanvas.nextAction = 7;
+                        GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
                     }
                     break;
                 }
 
                 case 3: {
-                    if ((GameCore.keysPressed | GameCore.pointerPressed) != 0 && GameCore.keysHeld == 0) {
-                        GameCore.nextState = 7;
-                        GameCore.vars[10] = GameCore.progressTime = 0;
+                    if ((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && GameCanvas.flashTimer == 0) {
+                        GameCanvas.nextAction = 7;
+                        GameCanvas.dateFields[10] = GameCanvas.timeElapsed = 0;
 
-                        GameCore.pointerPressed = GameCore.keysPressed = GameCore.keysReleased = GameCore.pointerReleased = GameCore.lastKey = GameCore.pointerState = 0;
+                        GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
                     } else {
-                        GameCore.vars[10]++;
+                        GameCanvas.dateFields[10]++;
                     }
                     break;
                 }
 
                 case 4: {
 
-                    if ((nKey = GameCore.pollSelection()) != -1) {
-                        GameCore.sendKey(262176);
+                    if ((nKey = GameCanvas.takeReleased()) != -1) {
+                        GameCanvas.setKeysPressed(262176);
                     }
 
-                    if ((GameCore.keysPressed | GameCore.pointerPressed) != 0 && GameCore.keysHeld == 0
-                            && GameCore.vars[14] + GameCore.vars[15] == GameCore.vars[13]) {
-                        GameCore.leaveState();
+                    if ((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && GameCanvas.flashTimer == 0
+                            && GameCanvas.dateFields[14] + GameCanvas.dateFields[15] == GameCanvas.dateFields[13]) {
+                        GameCanvas.setAnimating(false);
                         // Percentages map to slots in steps of 5: (p + 1) / 5 - 1 gives -1 for 0
                         // to 3, 0 for 4 to 8, 1 for 9, and 14 for 75. A higher slot than the
                         // previous game's leads to state 5, as does debug mode; otherwise the
                         // screen goes to state 0.
-                        final int last_score = (GameCore.vars[14] + 1) / 5 - 1;
-                        final int max_score = (GameCore.vars[13] + 1) / 5 - 1;
+                        final int last_score = (GameCanvas.dateFields[14] + 1) / 5 - 1;
+                        final int max_score = (GameCanvas.dateFields[13] + 1) / 5 - 1;
 
                         final boolean newHScore = last_score < max_score && max_score > -1;
 
-                        if (newHScore || GameCore.debugMode) {
-                            GameCore.nextState = 5;
+                        if (newHScore || GameCanvas.cheatMode) {
+                            GameCanvas.nextAction = 5;
                         } else {
-                            GameCore.nextState = 0;
+                            GameCanvas.nextAction = 0;
                         }
-                        GameCore.enterState();
-                        GameCore.setTexts("", GameCore.texts[GameCore.resultTextIndex(GameCore.vars[14], GameCore.vars[13])]);
+                        GameCanvas.textPage = 0;
+                        GameCanvas.setTitle("", GameCanvas.strings[GameCanvas.randomPick(GameCanvas.dateFields[14], GameCanvas.dateFields[13])]);
 
-                        GameCore.pointerPressed = GameCore.keysPressed = GameCore.keysReleased = GameCore.pointerReleased = GameCore.lastKey = GameCore.pointerState = 0;
-                    } else if (GameCore.vars[14] + GameCore.vars[15] == GameCore.vars[13] && GameCore.vars[10] == 50) {
+                        GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
+                    } else if (GameCanvas.dateFields[14] + GameCanvas.dateFields[15] == GameCanvas.dateFields[13] && GameCanvas.dateFields[10] == 50) {
                         // jump straight to the final value
-                        GameCore.vars[15] = GameCore.vars[13] - GameCore.vars[14];
-                        GameCore.vars[10] = -1;
-                    } else if (GameCore.vars[14] + GameCore.vars[15] != GameCore.vars[13]) {
+                        GameCanvas.dateFields[15] = GameCanvas.dateFields[13] - GameCanvas.dateFields[14];
+                        GameCanvas.dateFields[10] = -1;
+                    } else if (GameCanvas.dateFields[14] + GameCanvas.dateFields[15] != GameCanvas.dateFields[13]) {
                         // Ramps the shown value from vars[14] to vars[13] over 3000 ms of
                         // frameDelta. progressTime is added after use, so the first frame shows 0,
                         // and the value only lands exactly once progressTime is clamped to 3000.
                         // With a gap of 30 and 1500 ms, vars[15] is 15. The division truncates
                         // toward zero, so a falling value also works.
-                        GameCore.vars[15] = (GameCore.vars[13] - GameCore.vars[14]) * GameCore.progressTime / 3000;
-                        if ((GameCore.progressTime += GameCore.frameDelta) > 3000) {
-                            GameCore.progressTime = 3000;
+                        GameCanvas.dateFields[15] = (GameCanvas.dateFields[13] - GameCanvas.dateFields[14]) * GameCanvas.timeElapsed / 3000;
+                        if ((GameCanvas.timeElapsed += GameCanvas.frameDelta) > 3000) {
+                            GameCanvas.timeElapsed = 3000;
                         }
 
-                        if (GameCore.vars[14] + GameCore.vars[15] == GameCore.vars[13]) {
-                            GameCore.vars[10] = 0;
+                        if (GameCanvas.dateFields[14] + GameCanvas.dateFields[15] == GameCanvas.dateFields[13]) {
+                            GameCanvas.dateFields[10] = 0;
                         }
                     }
-                    GameCore.vars[10]++;
+                    GameCanvas.dateFields[10]++;
                     break;
                 }
 
@@ -372,73 +372,74 @@ public final class ResultScreen {
                     inputDelay++;
                     // inputDelay is shared with state 9, which waits for more than 50 and resets
                     // it to 0.
-                    if ((nKey = GameCore.pollSelection()) != -1 && inputDelay > 10) {
-                        GameCore.sendKey(262176);
+                    if ((nKey = GameCanvas.takeReleased()) != -1 && inputDelay > 10) {
+                        GameCanvas.setKeysPressed(262176);
                     }
 
                     if (firstVisit >= 2) {
-                        GameCore.updateDialog();
+                        GameCanvas.stepCursor();
                     }
 
-                    if (GameCore.debugMode && ((GameCore.keysPressed & 0x8010) != 0 || (GameCore.keysPressed & 0x10040) != 0)) {
-                        if ((GameCore.keysPressed & 0x8010) != 0) {
+                    if (GameCanvas.cheatMode && ((GameCanvas.keysPressed & 0x8010) != 0 || (GameCanvas.keysPressed & 0x10040) != 0)) {
+                        if ((GameCanvas.keysPressed & 0x8010) != 0) {
                             if (targetSlot > 0) {
                                 scoreOffset--;
                             }
-                        } else if ((GameCore.keysPressed & 0x10040) != 0 && targetSlot < 20) {
+                        } else if ((GameCanvas.keysPressed & 0x10040) != 0 && targetSlot < 20) {
                             scoreOffset++;
                         }
-                        GameCore.pointerPressed = GameCore.keysPressed = GameCore.keysReleased = GameCore.pointerReleased = GameCore.lastKey = GameCore.pointerState = 0;
-                    } else if ((GameCore.keysPressed | GameCore.pointerPressed) != 0 && GameCore.keysHeld == 0) {
+                        GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
+                    } else if ((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && GameCanvas.flashTimer == 0) {
                         // Presses in state 5 step firstVisit: 1 shows the slot art, 2 the dialog,
                         // and 3 returns to state 0. vars[0] is already at vars[4] there, so the
                         // screen passes straight to state 1.
                         if (++firstVisit == 3) {
-                            GameCore.nextState = 0;
-                            GameCore.enterState();
-                            GameCore.playSound(8);
+                            GameCanvas.nextAction = 0;
+                            GameCanvas.textPage = 0;
+                            GameCanvas.playSound(8);
                         }
 
-                        GameCore.pointerPressed = GameCore.keysPressed = GameCore.keysReleased = GameCore.pointerReleased = GameCore.lastKey = GameCore.pointerState = 0;
+                        GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
                     }
                     break;
                 }
 
                 case 7: {
-                    GameCore.setButtonArea(25, 160);
-                    GameCore.nextPage();
-                    GameCore.nextState = 9;
+                    GameCanvas.setBarTarget(25, 160);
+                    GameCanvas.nextPage();
+                    GameCanvas.nextAction = 9;
                     break;
                 }
 
                 case 8: {
-                    // Waits for isReady, builds a two-button set for drawButtons3, then rebuilds
-                    // the single button. Clearing autoSave makes this run once per init.
+                    // Waits for the quiz answer pages of updateMenu, builds a two-button set for
+                    // drawButtons3, then rebuilds the single button. Clearing autoSave makes this
+                    // run once per init.
                     if (autoSave) {
-                        if (GameCore.isReady()) {
-                            GameCore.menuCursor = 0;
-                            GameCore.clearButtons();
-                            GameCore.setButtonArea(326, 396);
-                            GameCore.setFirstButtonPos(60, 592);
-                            GameCore.setSecondButtonPos(60 - 10, 386);
+                        if (GameCanvas.updateMenu()) {
+                            GameCanvas.textPage = 0;
+                            GameCanvas.initSequence();
+                            GameCanvas.setBarTarget(326, 396);
+                            GameCanvas.setCountdownTarget(60, 592);
+                            GameCanvas.setCursorTarget(60 - 10, 386);
 
-                            GameCore.addButton(0, 1);
-                            GameCore.addButton(3, 1);
-                            GameCore.addButton(0, 0);
-                            GameCore.finishButtons();
-                            GameCore.showButtons(true);
-                            GameCore.nextState = 10;
-                            drawButtons3(false);
+                            GameCanvas.queueCommand(0, 1);
+                            GameCanvas.queueCommand(3, 1);
+                            GameCanvas.queueCommand(0, 0);
+                            GameCanvas.startSequence();
+                            GameCanvas.setAnimating(true);
+                            GameCanvas.nextAction = 10;
+                            ScreenHandlers.drawButtons3(false);
                             autoSave = false;
-                            GameCore.clearButtons();
-                            GameCore.setTexts("", "");
-                            GameCore.setButtonArea(326, 396);
-                            GameCore.setFirstButtonPos(60, 592);
-                            GameCore.setSecondButtonPos(60, 386);
+                            GameCanvas.initSequence();
+                            GameCanvas.setTitle("", "");
+                            GameCanvas.setBarTarget(326, 396);
+                            GameCanvas.setCountdownTarget(60, 592);
+                            GameCanvas.setCursorTarget(60, 386);
 
-                            GameCore.addButton(0, 0);
-                            GameCore.finishButtons();
-                            GameCore.showButtons(true);
+                            GameCanvas.queueCommand(0, 0);
+                            GameCanvas.startSequence();
+                            GameCanvas.setAnimating(true);
                         }
                     }
                     break;
@@ -446,20 +447,20 @@ public final class ResultScreen {
 
                 case 9: {
 
-                    GameCore.updateDialog();
+                    GameCanvas.stepCursor();
 
                     inputDelay++;
-                    if ((nKey = GameCore.pollInput()) != -1 && inputDelay > 50) {
+                    if ((nKey = GameCanvas.takeReleased()) != -1 && inputDelay > 50) {
                         inputDelay = 0;
                         itemCount = 1;
-                        GameCore.sendKey(262176);
+                        GameCanvas.setKeysPressed(262176);
                     }
 
-                    if ((GameCore.keysPressed | GameCore.pointerPressed) != 0 && GameCore.keysHeld == 0) {
+                    if ((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && GameCanvas.flashTimer == 0) {
                         // Moves to state 8 only when nextPage returns true and autoSave is still
                         // set.
-                        GameCore.nextState = !GameCore.nextPage() || !autoSave ? 9 : 8;
-                        GameCore.pointerPressed = GameCore.keysPressed = GameCore.keysReleased = GameCore.pointerReleased = GameCore.lastKey = GameCore.pointerState = 0;
+                        GameCanvas.nextAction = !GameCanvas.nextPage() || !autoSave ? 9 : 8;
+                        GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
                     }
                     break;
                 }
@@ -467,51 +468,53 @@ public final class ResultScreen {
                 case 10: {
                     int touchIndex;
 
-                    GameCore.setHoverOffset(-5, -5);
-                    if ((touchIndex = GameCore.pollHover()) != -1) {
-                        GameCore.hoverIndex = touchIndex;
-                        GameCore.hoverActive = true;
+                    GameCanvas.setSoftKeys(-5, -5);
+                    if ((touchIndex = GameCanvas.getPressedRegion()) != -1) {
+                        GameCanvas.pendingPick = touchIndex;
+                        GameCanvas.buttonPressed = true;
                     } else {
-                        GameCore.hoverIndex = -1;
-                        GameCore.hoverActive = false;
+                        GameCanvas.pendingPick = -1;
+                        GameCanvas.buttonPressed = false;
                     }
 
                     int n;
-                    if ((n = GameCore.pollSelection()) != -1) {
+                    if ((n = GameCanvas.takeReleased()) != -1) {
                         choice = n;
-                        GameCore.sendKey(262176);
-                        GameCore.hoverActive = false;
+                        GameCanvas.setKeysPressed(262176);
+                        GameCanvas.buttonPressed = false;
                     }
 
-                    GameCore.updateDialog();
+                    GameCanvas.stepCursor();
 
-                    if (((GameCore.keysPressed & 0x4004) != 0) && choice == 1) {
+                    if (((GameCanvas.keysPressed & 0x4004) != 0) && choice == 1) {
                         choice = 0;
-                        GameCore.playSound(1);
+                        GameCanvas.playSound(1);
                     }
-                    if ((GameCore.keysPressed & 0x20100) != 0
+                    if ((GameCanvas.keysPressed & 0x20100) != 0
                             && choice == 0) {
                         choice = 1;
-                        GameCore.playSound(1);
+                        GameCanvas.playSound(1);
                     }
 
-                    // choice 0 turns options 8 and 14 off, and choice 1 turns option 6 on.
-                    if ((GameCore.keysPressed & 0x40020) != 0) {
+                    // choice 0 queues the graph (8) and then this screen again, which comes back
+                    // with initialized set; choice 1 queues the main menu (6).
+                    if ((GameCanvas.keysPressed & 0x40020) != 0) {
 
                         if (choice == 0) {
-                            GameCore.setOption(8, false);
-                            GameCore.setOption(14, false);
+                            GameCanvas.enqueueKey(8, false);
+                            GameCanvas.enqueueKey(14, false);
+                            initialized = true;
                         } else {
-                            GameCore.setOption(6, true);
+                            GameCanvas.enqueueKey(6, true);
                         }
 
-                        GameCore.applyOptions();
-                        drawButtons3(true);
-                        GameCore.playSound(3);
+                        GameCanvas.hasAction();
+                        ScreenHandlers.drawButtons3(true);
+                        GameCanvas.playSound(3);
                     }
 
                     // Called on every frame spent in state 10.
-                    GameCore.playSound(9);
+                    GameCanvas.playSound(9);
                     break;
                 }
 
@@ -523,137 +526,137 @@ public final class ResultScreen {
         // drawing
         if (nStage == 2) {
             String text;
-            text = GameCore.state < 4 ? GameCore.texts[88] : GameCore.texts[90];
-            if (GameCore.state == 5) {
-                text = GameCore.texts[507];
+            text = GameCanvas.pageNumber < 4 ? GameCanvas.strings[88] : GameCanvas.strings[90];
+            if (GameCanvas.pageNumber == 5) {
+                text = GameCanvas.strings[507];
                 // blink the title until the first step
-                if (firstVisit == 0 && (GameCore.frameCount % 20) < 10) {
+                if (firstVisit == 0 && (GameCanvas.frameCount % 20) < 10) {
                     text = "";
                 }
 
             }
-            GameCore.drawTitle(GameCore.graphics, text);
+            GameCanvas.drawLabelBar(GameCanvas.gfx, text);
 
-            if (GameCore.state == 5 && firstFrame) {
+            if (GameCanvas.pageNumber == 5 && firstFrame) {
                 firstFrame = false;
             }
 
-            currentSlot = (GameCore.vars[14] + 1) / 5 - 1;
-            targetSlot = (GameCore.vars[13] + 1) / 5 - 1 + scoreOffset;
+            currentSlot = (GameCanvas.dateFields[14] + 1) / 5 - 1;
+            targetSlot = (GameCanvas.dateFields[13] + 1) / 5 - 1 + scoreOffset;
 
             if (targetSlot < 0 || targetSlot > 20) {
                 targetSlot = 0;
             }
 
-            bonusActive = currentSlot < targetSlot && targetSlot > -1 || GameCore.debugMode;
+            bonusActive = currentSlot < targetSlot && targetSlot > -1 || GameCanvas.cheatMode;
 
-            if (GameCore.state == 5 && bonusActive) {
-                animateSlide(true, true);
+            if (GameCanvas.pageNumber == 5 && bonusActive) {
+                ScreenHandlers.animateSlide(true, true);
 
                 if (firstVisit > 0) {
-                    GameCore.sprites[17].drawFrame(GameCore.graphics, targetSlot, 120, 100, 0, 0, 0);
-                    GameCore.sprites[14].drawSequenceFrame(GameCore.graphics, 3, chosenItem, 50, 100, 0, 0, 0);
-                    GameCore.sprites[14].drawSequenceFrame(GameCore.graphics, 3, chosenItem, 240 - 50, 100, 0, 0, 0);
+                    GameCanvas.menuCards[17].drawGlyphs(GameCanvas.gfx, targetSlot, 120, 100, 0, 0, 0);
+                    GameCanvas.menuCards[14].drawFlipped(GameCanvas.gfx, 3, chosenItem, 50, 100, 0, 0, 0);
+                    GameCanvas.menuCards[14].drawFlipped(GameCanvas.gfx, 3, chosenItem, 240 - 50, 100, 0, 0, 0);
                     // Cycles the frame index through 0 to 4.
                     chosenItem++;
                     if (chosenItem > 4) {
                         chosenItem = 0;
                     }
 
-                    GameCore.sprites[0].setStyle(6); // scrolling message
-                    GameCore.sprites[0].drawScrolling(GameCore.graphics, GameCore.texts[486 + targetSlot], 120, 140, 229, 5
-                            * (9 + GameCore.sprites[0].getLineHeight()), 0, true, 1);
+                    GameCanvas.menuCards[0].setPaletteIndex(6); // scrolling message
+                    GameCanvas.menuCards[0].layoutText(GameCanvas.gfx, GameCanvas.strings[486 + targetSlot], 120, 140, 229, 5
+                            * (9 + GameCanvas.menuCards[0].getLineSpacing()), 0, true, 1);
                 }
 
                 if (firstVisit >= 2) {
-                    GameCore.showButtons(true);
-                    GameCore.drawDialog(GameCore.graphics, GameCore.dialogId, 90);
+                    GameCanvas.setAnimating(true);
+                    GameCanvas.drawTitle(GameCanvas.gfx, GameCanvas.worldIndex, 90);
                 }
-                GameCore.sprites[0].setStyle(6);
-                GameCore.drawPrompt(GameCore.sprites[0], 120, 422, 33);
+                GameCanvas.menuCards[0].setPaletteIndex(6);
+                GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 422, 33);
             }
 
-            if (GameCore.state <= 1) {
+            if (GameCanvas.pageNumber <= 1) {
 
                 // The chart's axis step is 1500 / vars[9], for example 125 when the divisor is 12.
-                GameCore.drawChart(21, 289, 149, 1500 / GameCore.vars[9], false, true, 0, 5, 65,
+                GameCanvas.drawChart(21, 289, 149, 1500 / GameCanvas.dateFields[9], false, true, 0, 5, 65,
                         39, false, -1, 1, "", "");
 
                 // one bar per score with its value on a header above it
                 for (int i = 0; i < 5; i++) {
                     // Each bar is capped by the animated vars[0], so all bars grow together until
                     // each reaches its own score. vars[5] to vars[8] are per-bar scratch.
-                    GameCore.vars[5] = GameCore.vars[0] > GameCore.scores[i] ? GameCore.scores[i] : GameCore.vars[0];
+                    GameCanvas.dateFields[5] = GameCanvas.dateFields[0] > GameCanvas.levelScores[i] ? GameCanvas.levelScores[i] : GameCanvas.dateFields[0];
 
-                    GameCore.graphics.setColor(barColors[i << 1]);
-                    GameCore.vars[8] = GameCore.vars[5] / GameCore.vars[9];
+                    GameCanvas.gfx.setColor(barColors[i << 1]);
+                    GameCanvas.dateFields[8] = GameCanvas.dateFields[5] / GameCanvas.dateFields[9];
                     // Bars are 39 px wide, start every 41 px from x = 23 and rest on y = 290. Each
                     // has an 11 px header 12 px above its top.
-                    GameCore.vars[6] = 23 + i * 41;
-                    GameCore.vars[7] = 290 - GameCore.vars[8];
-                    GameCore.graphics.fillRect(GameCore.vars[6], GameCore.vars[7], 39, GameCore.vars[8]);
-                    GameCore.graphics.setColor(0);
-                    GameCore.graphics.drawRect(GameCore.vars[6], GameCore.vars[7], 39, GameCore.vars[8]);
+                    GameCanvas.dateFields[6] = 23 + i * 41;
+                    GameCanvas.dateFields[7] = 290 - GameCanvas.dateFields[8];
+                    GameCanvas.gfx.fillRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7], 39, GameCanvas.dateFields[8]);
+                    GameCanvas.gfx.setColor(0);
+                    GameCanvas.gfx.drawRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7], 39, GameCanvas.dateFields[8]);
 
-                    GameCore.graphics.setColor(barColors[(i << 1) + 1]);
-                    GameCore.graphics.fillRect(GameCore.vars[6], GameCore.vars[7] - 9 - 2 - 1, 39, 11);
-                    GameCore.graphics.setColor(0);
-                    GameCore.graphics.drawRect(GameCore.vars[6], GameCore.vars[7] - 9 - 2 - 1, 39, 11);
+                    GameCanvas.gfx.setColor(barColors[(i << 1) + 1]);
+                    GameCanvas.gfx.fillRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7] - 9 - 2 - 1, 39, 11);
+                    GameCanvas.gfx.setColor(0);
+                    GameCanvas.gfx.drawRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7] - 9 - 2 - 1, 39, 11);
 
-                    GameCore.sprites[0].setStyle(6);
-                    GameCore.sprites[0].drawNumber(GameCore.graphics, GameCore.vars[5], GameCore.vars[6] + 39 / 2,
-                            GameCore.vars[7] - 1, 33);
+                    GameCanvas.menuCards[0].setPaletteIndex(6);
+                    GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.dateFields[5], GameCanvas.dateFields[6] + 39 / 2,
+                            GameCanvas.dateFields[7] - 1, 33);
 
-                    GameCore.iconSprites[0].drawFrame(GameCore.graphics, i + 9, GameCore.vars[6] + 39 / 2 - 19, 293, 0, 0, 0);
+                    GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, i + 9, GameCanvas.dateFields[6] + 39 / 2 - 19, 293, 0, 0, 0);
                 }
 
-                GameCore.drawPrompt(GameCore.sprites[0], 120, 422, 33);
+                GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 422, 33);
 
-                GameCore.sprites[3].setStyle(4);
-                GameCore.sprites[3].drawText(GameCore.graphics, GameCore.texts[37], 120, 60, 17);
+                GameCanvas.menuCards[3].setPaletteIndex(4);
+                GameCanvas.menuCards[3].drawString(GameCanvas.gfx, GameCanvas.strings[37], 120, 60, 17);
 
-                GameCore.sprites[3].setStyle(5);
-                GameCore.sprites[3].drawNumber(GameCore.graphics, GameCore.vars[16], 120, 70 + 6, 17);
+                GameCanvas.menuCards[3].setPaletteIndex(5);
+                GameCanvas.menuCards[3].drawNumber(GameCanvas.gfx, GameCanvas.dateFields[16], 120, 70 + 6, 17);
 
-            } else if (GameCore.state >= 3 && GameCore.state <= 4 || GameCore.state == 5
+            } else if (GameCanvas.pageNumber >= 3 && GameCanvas.pageNumber <= 4 || GameCanvas.pageNumber == 5
                     && targetSlot < 0) {
 
-                GameCore.sprites[0].setStyle(6);
+                GameCanvas.menuCards[0].setPaletteIndex(6);
 
-                GameCore.graphics.setClip(0, 0, 240, 432);
+                GameCanvas.gfx.setClip(0, 0, 240, 432);
 
-                animateSlide(GameCore.state >= 3 && GameCore.state < 5,
-                        GameCore.state == 4);
+                ScreenHandlers.animateSlide(GameCanvas.pageNumber >= 3 && GameCanvas.pageNumber < 5,
+                        GameCanvas.pageNumber == 4);
 
-                if (GameCore.state != 10 && GameCore.vars[14] + GameCore.vars[15] == GameCore.vars[13]) {
-                    GameCore.sprites[0].setStyle(6);
-                    GameCore.drawPrompt(GameCore.sprites[0], 120, 425, 33);
+                if (GameCanvas.pageNumber != 10 && GameCanvas.dateFields[14] + GameCanvas.dateFields[15] == GameCanvas.dateFields[13]) {
+                    GameCanvas.menuCards[0].setPaletteIndex(6);
+                    GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 425, 33);
                 }
-            } else if (GameCore.state == 2) {
-                GameCore.drawTitle(GameCore.graphics, "");
+            } else if (GameCanvas.pageNumber == 2) {
+                GameCanvas.drawLabelBar(GameCanvas.gfx, "");
 
-                GameCore.drawDetails();
-                GameCore.updateDialog();
-                GameCore.drawDialog(GameCore.graphics, GameCore.dialogId, 90);
+                GameCanvas.drawHelp();
+                GameCanvas.stepCursor();
+                GameCanvas.drawTitle(GameCanvas.gfx, GameCanvas.worldIndex, 90);
 
-                GameCore.sprites[0].setStyle(9);
-                GameCore.drawPrompt(GameCore.sprites[0], 120, 418, 17);
+                GameCanvas.menuCards[0].setPaletteIndex(9);
+                GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 418, 17);
             }
 
-            if (GameCore.state == 9) {
-                GameCore.showButtons(true);
-                GameCore.drawDialog(GameCore.graphics, GameCore.dialogId, 10);
+            if (GameCanvas.pageNumber == 9) {
+                GameCanvas.setAnimating(true);
+                GameCanvas.drawTitle(GameCanvas.gfx, GameCanvas.worldIndex, 10);
 
-                GameCore.sprites[0].setStyle(6);
+                GameCanvas.menuCards[0].setPaletteIndex(6);
 
                 if (itemCount == 0) {
-                    GameCore.drawPrompt(GameCore.sprites[0], 120, 425, 33);
+                    GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 425, 33);
                 }
-            } else if (GameCore.state == 8) { // loading
-                GameCore.drawTitle(GameCore.graphics, GameCore.texts[39]);
-                GameCore.drawWaiting();
+            } else if (GameCanvas.pageNumber == 8) { // quiz answer
+                GameCanvas.drawLabelBar(GameCanvas.gfx, GameCanvas.strings[39]);
+                GameCanvas.paintMenu();
 
-            } else if (GameCore.state == 10) {
+            } else if (GameCanvas.pageNumber == 10) {
 
                 // Keeps choice at 0 or 1 before it picks text 751 or 752.
                 if (choice > 1 || choice < 0) {
@@ -661,19 +664,19 @@ public final class ResultScreen {
                 }
 
                 if (choice == 0) {
-                    GameCore.setTexts("", GameCore.texts[751]);
+                    GameCanvas.setTitle("", GameCanvas.strings[751]);
                 } else {
-                    GameCore.setTexts("", GameCore.texts[752]);
+                    GameCanvas.setTitle("", GameCanvas.strings[752]);
                 }
 
-                GameCore.drawDialog(GameCore.graphics, GameCore.dialogId, 115);
+                GameCanvas.drawTitle(GameCanvas.gfx, GameCanvas.worldIndex, 115);
 
-                GameCore.sprites[0].setStyle(6);
+                GameCanvas.menuCards[0].setPaletteIndex(6);
 
-                GameCore.drawOptionBox(120, 20 + 68, 200 + 20, 0, GameCore.hoverIndex == 0);
-                GameCore.sprites[0].drawText(GameCore.graphics, GameCore.texts[508], 120, 20 + 68 + 20, 3);
-                GameCore.drawOptionBox(120, 20 + 121, 200 + 20, 0, GameCore.hoverIndex == 1);
-                GameCore.sprites[0].drawText(GameCore.graphics, GameCore.texts[509], 120, 20 + 121 + 20, 3);
+                GameCanvas.drawTitleBox(120, 20 + 68, 200 + 20, 0, GameCanvas.pendingPick == 0);
+                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[508], 120, 20 + 68 + 20, 3);
+                GameCanvas.drawTitleBox(120, 20 + 121, 200 + 20, 0, GameCanvas.pendingPick == 1);
+                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[509], 120, 20 + 121 + 20, 3);
             }
 
         }
@@ -681,12 +684,12 @@ public final class ResultScreen {
         // cleanup
         if (nStage == 3) {
             // Drops the sprite loaded at init and resets all dialog ids to -1.
-            GameCore.sprites[17] = null;
+            GameCanvas.menuCards[17] = null;
 
-            GameCore.releaseScreen();
+            GameCanvas.setAnimating(false);
             canRetry = false;
-            GameCore.messageId = GameCore.dialogId = GameCore.popupId = GameCore.overlayId = -1;
-            GameCore.showButtons(false);
+            GameCanvas.gameType = GameCanvas.worldIndex = GameCanvas.levelIndex = GameCanvas.difficultyLevel = -1;
+            GameCanvas.setAnimating(false);
         }
     }
 
@@ -696,7 +699,6 @@ public final class ResultScreen {
     private static int firstVisit;
     private static int currentSlot;
     private static int targetSlot;
-    private static int slideX;
     private static boolean bonusActive;
     private static int chosenItem;
     private static boolean firstFrame;
@@ -715,7 +717,6 @@ public final class ResultScreen {
     private static int[] bitMasks = {0, 1, 3, 7, 15};
     private static int soundIndex;
     private static int priceValue;
-    private static boolean endSoundPlayed;
     private static int lowestScore;
     private static int highestScore;
 
