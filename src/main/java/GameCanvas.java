@@ -789,7 +789,9 @@ public final class GameCanvas extends Canvas implements Runnable
         if(keyQueue[queueHead] != 8)
         {
             drawTopBar(worldIndex);
-            if(keyQueue[queueHead] != 13 && keyQueue[queueHead] != 14 && keyQueue[queueHead] != 140 && !gameOver)
+            // Over a game (pause, help) the level cards are the game's, and most games load
+            // fewer than three.
+            if(keyQueue[queueHead] != 13 && keyQueue[queueHead] != 14 && keyQueue[queueHead] != 140 && !gameOver && levelCards.length > 2)
             {
                 levelCards[2].drawGlyphs(g1, dateFormat, 2, 3, 0, 0, 0);
             }
@@ -2224,28 +2226,30 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * dateFields hold single digits: month at 3..4, day at 5..6, year at 7..10. i1 below 2 clamps
-     * the month and then the day; 2..3 clamp the day only; 4 and above clamp the year to
+     * dateFields hold single digits: month at 3..4 and day at 5..6 with dateFormat 0, day at 3..4
+     * and month at 5..6 otherwise, year at 7..10. i1 is the cursor slot: on the month it clamps
+     * the month and then the day; on the day it clamps the day only; 4 and above clamp the year to
      * 1901..2020 and then the day.
      */
     public static void clampDate(int i1)
     {
         int j1 = dateFields[7] * 1000 + dateFields[8] * 100 + dateFields[9] * 10 + dateFields[10];
-        int k1 = dateFields[3] * 10 + dateFields[4];
-        int l1 = dateFields[5] * 10 + dateFields[6];
-        if(i1 < 2)
+        int m1 = dateFormat == 0 ? 3 : 5;
+        int k1 = dateFields[m1] * 10 + dateFields[m1 + 1];
+        int l1 = dateFields[8 - m1] * 10 + dateFields[9 - m1];
+        if(i1 >= m1 - 3 && i1 < m1 - 1)
         {
             if(k1 > 12)
             {
-                dateFields[3] = 1;
-                dateFields[4] = 2;
+                dateFields[m1] = 1;
+                dateFields[m1 + 1] = 2;
             } else
             if(k1 <= 0)
             {
-                dateFields[3] = 0;
-                dateFields[4] = 1;
+                dateFields[m1] = 0;
+                dateFields[m1 + 1] = 1;
             }
-            clampDate(2);
+            clampDate(5 - m1);
             return;
         }
         if(i1 < 4)
@@ -2271,8 +2275,8 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 l1 = 1;
             }
-            dateFields[5] = l1 / 10;
-            dateFields[6] = l1 % 10;
+            dateFields[8 - m1] = l1 / 10;
+            dateFields[9 - m1] = l1 % 10;
             return;
         }
         if(j1 > 2020)
@@ -2289,7 +2293,7 @@ public final class GameCanvas extends Canvas implements Runnable
             dateFields[9] = 0;
             dateFields[10] = 1;
         }
-        clampDate(2);
+        clampDate(5 - m1);
     }
 
     public static void drawScore(int i1, int j1, int k1, boolean flag)

@@ -99,11 +99,15 @@ final class LevelScreen
             }
             return;
         }
-        // The clock runs out: the round is saved and the queue moves on.
+        // The clock runs out: the round is saved and the queue moves on. Free play (gameType 1)
+        // is saved by its result screen (13).
         if(GameCanvas.updateTimer(true))
         {
             removeChoices();
-            GameCanvas.saveStats();
+            if(GameCanvas.gameType != 1)
+            {
+                GameCanvas.saveStats();
+            }
             GameCanvas.hasAction();
             return;
         }

@@ -1569,6 +1569,9 @@ public final class MenuScreen {
                 if((i1 = GameCanvas.takeReleased()) != -1 && i1 != 12345)
                 {
                     selectedIndex = i1;
+                    // on the pack page the tapped pack is taken, as left or right and fire do
+                    if(!newGame)
+                        hardMode = i1 == 0;
                     GameCanvas.setKeysPressed(262176);
                 }
                 // menuMode is 0 for the category picker, 1 for hard mode and 2 otherwise.
@@ -1815,16 +1818,12 @@ public final class MenuScreen {
                     GameCanvas.pendingPick = -1;
                     GameCanvas.buttonPressed = false;
                 }
-                // A tap counts only when its bit is set in enabledMask. Otherwise selection is
-                // reset to -1 on every frame without such a tap.
+                // A tap counts only when its bit is set in enabledMask.
                 if((i1 = GameCanvas.takeReleased()) != -1 && i1 != 12345 && (GameCanvas.optionMask & 1 << i1) == (1 << i1))
                 {
                     GameCanvas.optionCursor = i1;
                     GameCanvas.setKeysPressed(262176);
                     GameCanvas.buttonPressed = false;
-                } else
-                {
-                    GameCanvas.optionCursor = -1;
                 }
                 if(GameCanvas.moveSelection())
                 {
@@ -1885,9 +1884,6 @@ public final class MenuScreen {
                     GameCanvas.optionCursor = i1;
                     GameCanvas.setKeysPressed(262176);
                     GameCanvas.buttonPressed = false;
-                } else
-                {
-                    GameCanvas.optionCursor = -1;
                 }
                 if(GameCanvas.moveSelection())
                 {
@@ -1935,9 +1931,6 @@ public final class MenuScreen {
                     GameCanvas.optionCursor = i1;
                     GameCanvas.setKeysPressed(262176);
                     GameCanvas.buttonPressed = false;
-                } else
-                {
-                    GameCanvas.optionCursor = -1;
                 }
                 if(GameCanvas.moveSelection())
                 {
@@ -2479,7 +2472,6 @@ public final class MenuScreen {
     static boolean extraFlag;
     static boolean spareFlag;
     static boolean softKeysHidden;
-    static int transitionStep;
     static int stageProgress;
 
     /**
@@ -2784,8 +2776,8 @@ public final class MenuScreen {
         if (lifecycle == 0) {
             GameCanvas.warnPlayed = false;
 
-            // chapter is advanced before use. Only reaching chapter 3 starts the loading
-            // animation, and lifecycle 1 then waits for it to finish.
+            // chapter is advanced before use. Only reaching chapter 3 asks the trivia question
+            // (quiz state 0), and lifecycle 1 then waits for updateMenu to finish it.
             if (++GameCanvas.worldIndex == 3) {
                 if (GameCanvas.worldCards == null) {
                     GameCanvas.worldCards = new BitmapFont[1];
@@ -2800,7 +2792,7 @@ public final class MenuScreen {
 
             GameCanvas.textPage = 0;
             GameCanvas.nextAction = 5;
-            transitionStep = 0;
+            GameCanvas.menuState = 0;
             GameCanvas.initSequence();
             GameCanvas.setBarTarget(25, 160);
             GameCanvas.setCountdownTarget(55, 320);
@@ -2830,7 +2822,7 @@ public final class MenuScreen {
         if (lifecycle == 1) {
 
             if (GameCanvas.worldIndex == 3) {
-                if (GameCanvas.worldCards[0].isLastFrame()) {
+                if (GameCanvas.updateMenu()) {
                     GameCanvas.hasAction();
                     loadingAnimationActive = false;
                 }
@@ -2842,7 +2834,7 @@ public final class MenuScreen {
         if (lifecycle == 2) {
             if (loadingAnimationActive) {
                 GameCanvas.drawLabelBar(GameCanvas.gfx, GameCanvas.strings[39]);
-                GameCanvas.worldCards[0].drawAnimated(GameCanvas.gfx, 120, 216, 0, 0, 0);
+                GameCanvas.paintMenu();
             }
         }
         if (lifecycle == 3) {
@@ -3209,10 +3201,9 @@ public final class MenuScreen {
                         } else if (GameCanvas.peekAction() == 6) {
 
                         } else {
-                            // stateHistory is a 32-slot ring, and + 32 keeps the index
-                            // non-negative when historyTop is 0 or 1. If the state two slots back
-                            // is 1000, state 6 is not queued.
-                            if (GameCanvas.keyQueue[(GameCanvas.queueHead - 2 + 32) % 32] != 1000) {
+                            // Opened from the statistics (queued in front of 1000, which goes on to
+                            // 6), state 6 is not queued again.
+                            if (GameCanvas.peekAction() != 1000) {
                                 GameCanvas.enqueueKey(6, true);
                             }
 
@@ -3443,7 +3434,6 @@ public final class MenuScreen {
     private static int pageCount;
     private static int lineCount;
     private static String[] messages;
-    private static int pendingAction;
     public static boolean ready;
     private static int offsetX;
     private static int offsetY;
@@ -3661,19 +3651,19 @@ public final class MenuScreen {
                     // A confirm answer for the reset request. Only 2 clears and rewrites the save.
                     // Any other positive answer just closes the dialog, and the touch areas come
                     // back in both cases.
-                    if (dialogResult > 0 && pendingAction == 311)
+                    if (dialogResult > 0 && messageIndex == 311)
                     {
                         GameCanvas.setSoftKeys(-2, -5);
                         if (dialogResult == 2)
                         {
                             GameCanvas.resetSave(true);
                             GameCanvas.persistSave(true);
-                            pendingAction = 312;
+                            messageIndex = 312;
                         }
                         dialogResult = 0;
                         setOptionsTouchAreas(false);
                     }
-                    if (dialogResult != 0 && pendingAction == 312)
+                    if (dialogResult != 0 && messageIndex == 312)
                     { GameCanvas.setSoftKeys(-2, -5); }
                     if (GameCanvas.moveSelection())
                     {
@@ -3720,11 +3710,11 @@ public final class MenuScreen {
                             break;
                         }
                         // Item 5 asks for confirmation. Touch areas and soft keys stay off until
-                        // the answer is handled above with pendingAction 311.
+                        // the answer is handled above with messageIndex 311.
                         if (choice == 5)
                         {
                             GameCanvas.playSound(3);
-                            pendingAction = 311;
+                            messageIndex = 311;
                             GameCanvas.queueKeyFront(41);
                             GameCanvas.setSoftKeys(-5, -5);
                             setOptionsTouchAreas(true);
@@ -4614,8 +4604,6 @@ public final class MenuScreen {
 	
 	private static int elapsedTime;
 
-    private static int flagSet;
-	
     private static int[] altSelection;
     private static String[] altItemLabels;
 
@@ -4646,13 +4634,13 @@ public final class MenuScreen {
     // menuState: 0 init, 1 update, 2 paint, 3 cleanup
     public static void runIntroPhase(final int key)
     {
-        // The choice result starts at 1 only when flagSet is 213.
+        // The choice result starts at 1 only when messageTitle is 213.
         if(key == 0)
         {
             GameCanvas.dateFields = new int[1];
             MenuScreen.frameCounter = 0;
 			GameCanvas.dateFields[0] = 0;
-			if (flagSet == 213) {
+			if (messageTitle == 213) {
 				GameCanvas.dateFields[0] = 1;
 			}
             MenuScreen.elapsedTime = 0;
@@ -6072,7 +6060,8 @@ public final class MenuScreen {
 			}
 
 			// Button 0 sets dialogResult 2 and button 1 sets 1. Key bit 12 below overrides both
-			// with 1. Any non-idle value starts the transition in the same frame.
+			// with 1. Any non-idle value leaves in the same frame, back to the screen below without
+			// entering it again, so it reads the answer with its cursor kept.
 			if ((btn = GameCanvas.takeReleased()) != -1)
 			{
 				if (btn == 0)
@@ -6095,7 +6084,7 @@ public final class MenuScreen {
 			}
 			if (dialogResult != IDLE)
 			{
-				GameCanvas.hasAction();
+				GameCanvas.requestAdvance();
 			}
 		}
 
@@ -6142,7 +6131,6 @@ public final class MenuScreen {
 		if (screenAction == 0)
 		{
 
-			GameCanvas.hasAction();
 			GameCanvas.setByte(36, 0);
 			GameCanvas.persistSave(true);
 			GameCanvas.setSoftKeys(-2, -5);
@@ -6255,7 +6243,6 @@ public final class MenuScreen {
 
 			int eventID = 0;
 
-			GameCanvas.hasAction();
 			DeviceUtil.openDefault();
 		}
 		if (screenAction == 1)

@@ -220,6 +220,9 @@ public final class ResultScreen {
             ScreenHandlers.slideX = 0;
             // When initialized is set, this goes straight to state 10 and clears the flag.
             if (initialized) {
+                // Leaving for the graph set worldIndex to -1, which drawTopBar cannot take; the
+                // result follows world 4's game.
+                GameCanvas.worldIndex = 4;
                 GameCanvas.nextAction = 10;
                 GameCanvas.setAnimating(false);
                 ScreenHandlers.drawButtons3(false);

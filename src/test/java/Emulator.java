@@ -21,13 +21,41 @@ final class Emulator
             "GloftMBRC", "--propertiesjad", System.getProperty("jad", "src/main/jad/GloftMBRC.jad")
         });
         long end = System.currentTimeMillis() + 20000;
-        while(GloftMBRC.game == null || GameCanvas.frameCount < 2)
+        while(GloftMBRC.game == null || GameCanvas.frameCounter < 2)
         {
             if(System.currentTimeMillis() > end)
             {
                 throw new AssertionError("the MIDlet did not start");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Starts the MIDlet on a new save and goes through the first-run screens to the main menu. */
+    static void startAtMenu() throws Exception
+    {
+        start();
+        waitFor(43);
+        leaveWith(FIRE, 43);
+        waitFor(55);
+        leaveWith(FIRE, 55);
+        waitFor(5);
+        leaveWith(FIRE, 5);
+        waitFor(6);
+    }
+
+    /** Presses the key until the state at the queue head is no longer s (screens ignore keys at first). */
+    static void leaveWith(int code, int s) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 30000;
+        while(state() == s)
+        {
+            if(System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("state " + s + " did not take key " + code);
+            }
+            key(code);
+            frames(3);
         }
     }
 
@@ -38,9 +66,10 @@ final class Emulator
 
     static void frames(int n) throws InterruptedException
     {
-        int target = GameCanvas.frameCount + n;
+        // frameCounter only grows; frameCount is reset by the button blink on each key.
+        int target = GameCanvas.frameCounter + n;
         long end = System.currentTimeMillis() + 10000;
-        while(GameCanvas.frameCount < target && System.currentTimeMillis() < end)
+        while(GameCanvas.frameCounter < target && System.currentTimeMillis() < end)
         {
             Thread.sleep(5);
         }

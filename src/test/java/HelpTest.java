@@ -1,0 +1,77 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Job 11: help (10) from the main menu returns to the menu; opened from the pause menu (40) of a
+ * game (active2), it returns to the pause menu over that game. One MIDlet, in order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HelpTest
+{
+    @BeforeClass
+    public static void toMenuList() throws Exception
+    {
+        Emulator.startAtMenu();
+        // a new save shows a greeting notice that two keys take away
+        for(int i = 0; i < 4 && GameCanvas.pageNumber != 1; i++)
+        {
+            Emulator.key(Emulator.DOWN);
+        }
+        assertEquals(1, GameCanvas.pageNumber);
+    }
+
+    @Test
+    public void a_fromTheMenuAndBack() throws Exception
+    {
+        // entries 0, 3, 4, 5, 6: help is the fifth stop of the cursor on a new save
+        for(int i = 0; i < 4; i++)
+        {
+            Emulator.key(Emulator.DOWN);
+        }
+        assertEquals(6, GameCanvas.optionCursor);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor(10);
+        assertFalse(MenuScreen.active2);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.waitFor(6);
+    }
+
+    @Test
+    public void b_fromThePauseMenuBackToIt() throws Exception
+    {
+        // the first entry starts the first test (101), whose first game is 27
+        while(GameCanvas.optionCursor != 0)
+        {
+            Emulator.key(Emulator.UP);
+        }
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor(101);
+        Emulator.leaveWith(Emulator.FIRE, 101);
+        Emulator.waitFor(27);
+        // the game's text page, then its countdown, where the left soft key pauses
+        for(int i = 0; i < 20 && GameCanvas.pageNumber < 1; i++)
+        {
+            Emulator.key(Emulator.FIRE);
+        }
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.waitFor(40);
+        for(int i = 0; i < 5; i++)
+        {
+            Emulator.key(Emulator.DOWN);
+        }
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor(10);
+        assertTrue(MenuScreen.active2);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.waitFor(40);
+        assertFalse(MenuScreen.active2);
+        assertTrue(MenuScreen.paused);
+        assertEquals(27, GameCanvas.keyQueue[(GameCanvas.queueHead + 1) % 32]);
+    }
+}

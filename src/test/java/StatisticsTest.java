@@ -1,0 +1,63 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Job 16: statistics (1000) from the main menu, its graphs (8) and records (9), each left with
+ * the back key, and back to the menu. The save starts with the first test done (byte 1367),
+ * which opens the statistics entry in the menu.
+ */
+public class StatisticsTest
+{
+    @Test
+    public void graphsAndRecordsOpenAndCloseFromTheStatistics() throws Exception
+    {
+        Emulator.start();
+        Emulator.waitFor(43);
+        Emulator.leaveWith(Emulator.FIRE, 43);
+        Emulator.waitFor(55);
+        GameCanvas.saveData[1367] = 1;
+        Emulator.leaveWith(Emulator.FIRE, 55);
+        Emulator.waitFor(5);
+        Emulator.leaveWith(Emulator.FIRE, 5);
+        Emulator.waitFor(6);
+        // past the menu's notice to its list
+        for(int i = 0; i < 10 && GameCanvas.pageNumber != 1; i++)
+        {
+            Emulator.key(Emulator.FIRE);
+            Emulator.frames(5);
+        }
+        cursorTo(2);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor(1000);
+        cursorTo(2);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor(8);
+        // the first press shows the page selector, the next one turns the page
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.RIGHT);
+        Emulator.frames(3);
+        assertEquals(6, GameCanvas.pageNumber);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.waitFor(1000);
+        cursorTo(3);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor(9);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.waitFor(1000);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.waitFor(6);
+        // Nothing is left queued behind the menu: a second 6 from the graph's back would come up
+        // again in place of the next game chosen in the menu.
+        assertEquals(-1, GameCanvas.peekAction());
+    }
+
+    private static void cursorTo(int item) throws InterruptedException
+    {
+        for(int i = 0; i < 10 && GameCanvas.optionCursor != item; i++)
+        {
+            Emulator.key(GameCanvas.optionCursor > item ? Emulator.UP : Emulator.DOWN);
+        }
+        assertEquals(item, GameCanvas.optionCursor);
+    }
+}

@@ -1,0 +1,116 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Job 20: a tap on a main-menu entry or a sub-page item does what the keys do on it, a locked
+ * entry refuses the tap, and a tap on a soft-key area does what the soft key does (right: back,
+ * left in a game: pause). New save; one MIDlet, in order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TouchTest
+{
+    @BeforeClass
+    public static void toMenuList() throws Exception
+    {
+        Emulator.startAtMenu();
+        // the greeting notice covers the screen: a new save takes two taps
+        for(int i = 0; i < 4 && GameCanvas.pageNumber != 1; i++)
+        {
+            Emulator.tap(120, 200);
+        }
+        assertEquals(1, GameCanvas.pageNumber);
+    }
+
+    @Test
+    public void a_tapsOnEntriesOpenTheirScreens() throws Exception
+    {
+        // centre of the entry -> state: bonus, options, about, exit confirm
+        int[][] entries = { { 60, 225, 56 }, { 180, 225, 12 }, { 60, 278, 11 }, { 120, 331, 41 } };
+        for(int i = 0; i < entries.length; i++)
+        {
+            Emulator.tap(entries[i][0], entries[i][1]);
+            Emulator.waitFor(entries[i][2]);
+            Emulator.key(Emulator.SOFT_RIGHT);
+            Emulator.waitFor(6);
+            Emulator.frames(3);
+        }
+    }
+
+    @Test
+    public void b_lockedEntryRefusesTheTap() throws Exception
+    {
+        // free play (and the statistics) stay locked until the first test is done
+        Emulator.tap(120, 119);
+        Emulator.frames(5);
+        assertEquals(6, Emulator.state());
+        assertEquals(1, GameCanvas.pageNumber);
+    }
+
+    @Test
+    public void c_rightSoftKeyAreaGoesBackFromHelp() throws Exception
+    {
+        Emulator.tap(180, 278);
+        Emulator.waitFor(10);
+        Emulator.tap(218, 360);
+        Emulator.waitFor(6);
+    }
+
+    @Test
+    public void d_tappedPackIsTheOneOpened() throws Exception
+    {
+        // as after the first test, which unlocks free play
+        GameCanvas.saveData[1367] = 1;
+        Emulator.frames(3);
+        Emulator.tap(120, 119);
+        waitPage(7);
+        // the second mode, the packs; then the first pack, the hard one (play mode 1)
+        Emulator.tap(120, 164);
+        waitPage(3);
+        Emulator.tap(120, 144);
+        waitPage(9);
+        assertEquals(1, GameCanvas.playMode);
+        int[] back = { 3, 7, 1 };
+        for(int i = 0; i < back.length; i++)
+        {
+            Emulator.tap(218, 360);
+            waitPage(back[i]);
+        }
+    }
+
+    @Test
+    public void e_leftSoftKeyAreaPausesTheGame() throws Exception
+    {
+        // free play: first mode, world 1, its game 0 (state 19), difficulty 0
+        Emulator.tap(120, 119);
+        waitPage(7);
+        Emulator.tap(120, 111);
+        waitPage(3);
+        Emulator.tap(120, 110);
+        waitPage(11);
+        Emulator.tap(120, 79);
+        waitPage(13);
+        Emulator.tap(120, 114);
+        Emulator.waitFor(19);
+        for(int i = 0; i < 20 && GameCanvas.pageNumber < 1; i++)
+        {
+            Emulator.key(Emulator.FIRE);
+        }
+        Emulator.tap(22, 360);
+        Emulator.waitFor(40);
+        assertEquals(19, GameCanvas.keyQueue[(GameCanvas.queueHead + 1) % 32]);
+    }
+
+    private static void waitPage(int page) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while(GameCanvas.pageNumber != page && System.currentTimeMillis() < end)
+        {
+            Emulator.frames(1);
+        }
+        assertEquals(page, GameCanvas.pageNumber);
+    }
+}
