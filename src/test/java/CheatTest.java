@@ -18,23 +18,17 @@ public class CheatTest
     @BeforeClass
     public static void toMenuList() throws Exception
     {
-        Emulator.startAtMenu();
-        // a new save shows a greeting notice that two keys take away
-        for(int i = 0; i < 4 && GameCanvas.pageNumber != 1; i++)
-        {
-            Emulator.key(Emulator.DOWN);
-        }
-        assertEquals(1, GameCanvas.pageNumber);
+        Emulator.startAtMenuList();
     }
 
     @Test
     public void a_sequenceTogglesCheatMode() throws Exception
     {
         assertFalse(GameCanvas.cheatMode);
-        keys(new int[] { '1', '3', '6', '9' });
+        Emulator.keys(new int[] { '1', '3', '6', '9' });
         assertTrue(GameCanvas.cheatMode);
         assertEquals(-1, GameCanvas.readInt(1249));
-        keys(new int[] { '1', '3', '6', '9' });
+        Emulator.keys(new int[] { '1', '3', '6', '9' });
         assertFalse(GameCanvas.cheatMode);
         assertEquals(6, Emulator.state());
     }
@@ -42,15 +36,7 @@ public class CheatTest
     @Test
     public void b_wrongOrderDoesNotToggle() throws Exception
     {
-        keys(new int[] { '3', '1', '6', '9' });
+        Emulator.keys(new int[] { '3', '1', '6', '9' });
         assertFalse(GameCanvas.cheatMode);
-    }
-
-    private static void keys(int[] codes) throws InterruptedException
-    {
-        for(int i = 0; i < codes.length; i++)
-        {
-            Emulator.key(codes[i]);
-        }
     }
 }

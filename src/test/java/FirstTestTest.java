@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /**
@@ -19,41 +17,27 @@ public class FirstTestTest
     @Test
     public void fiveGamesThenTheResultAndTheProfile() throws Exception
     {
-        Emulator.startAtMenu();
-        while(Emulator.state() != 101)
-        {
-            press(Emulator.FIRE);
-        }
-        waitFor(101);
-        press(Emulator.FIRE);
+        Emulator.startAtMenuList();
+        Emulator.startFirstTest();
         for(int i = 0; i < GAMES.length; i++)
         {
-            waitFor(GAMES[i]);
+            Emulator.waitFor(GAMES[i]);
             assertTrue(GameCanvas.gameOver);
-            press(Emulator.FIRE);
+            Emulator.key(Emulator.FIRE);
             for(int turn = 0; turn < 3; turn++)
             {
-                waitForPage(2);
+                Emulator.waitForPage(2);
                 if(turn == 0)
                 {
                     // No clock in the first test.
                     GameCanvas.timeElapsed = 59900;
                 }
-                int answer = intStat("answerIndex", LevelScreen.class);
-                if(answer == 0)
-                {
-                    press(Emulator.LEFT);
-                } else
-                if(answer == 2)
-                {
-                    press(Emulator.RIGHT);
-                }
-                press(Emulator.FIRE);
+                Emulator.answerByKeys();
                 assertEquals(3, GameCanvas.pageNumber);
                 assertEquals(2 - turn, GameCanvas.turnsLeft);
             }
         }
-        waitFor(141);
+        Emulator.waitFor(141);
         assertEquals(15, GameCanvas.perfectCount);
         // 8 * 15 / 15: every world starts at 8, and so does the first history row.
         for(int world = 0; world < 5; world++)
@@ -64,104 +48,26 @@ public class FirstTestTest
         assertEquals(1, GameCanvas.saveData[1243]);
         while(Emulator.state() == 141)
         {
-            press(Emulator.FIRE);
+            Emulator.key(Emulator.FIRE);
         }
-        waitFor(44);
+        Emulator.waitFor(44);
         assertEquals(1, GameCanvas.saveData[1367]);
         assertEquals(8, GameCanvas.saveData[1200]);
 
         // A name, the gender and a birth date (month, day, year) lead to the main menu.
-        press('2');
-        press(Emulator.SOFT_LEFT);
-        press(Emulator.FIRE);
-        int[] date = { '1', '2', '2', '5', '1', '9', '8', '5' };
-        for(int i = 0; i < date.length; i++)
-        {
-            press(date[i]);
-        }
-        press(Emulator.FIRE);
-        waitFor(6);
+        Emulator.key('2');
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.FIRE);
+        Emulator.keys(new int[] { '1', '2', '2', '5', '1', '9', '8', '5' });
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor(6);
         assertEquals(8, Emulator.storedSave()[1200]);
-        while(Emulator.state() != 15)
-        {
-            press(Emulator.FIRE);
-        }
-        waitFor(15);
+        Emulator.startDailySeries();
         assertFalse(GameCanvas.gameOver);
-        press(Emulator.FIRE);
-        waitForPage(2);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForPage(2);
         int time = GameCanvas.timeElapsed;
-        frames(10);
+        Emulator.frames(10);
         assertTrue(GameCanvas.timeElapsed > time);
-    }
-
-    // A key press resets frameCount on screens with title boxes, so Emulator.frames would wait
-    // for its time limit there; these count frame changes instead.
-    private static void frames(int n) throws InterruptedException
-    {
-        for(int i = 0; i < n; i++)
-        {
-            int count = GameCanvas.frameCount;
-            long end = System.currentTimeMillis() + 2000;
-            while(GameCanvas.frameCount == count && System.currentTimeMillis() < end)
-            {
-                Thread.sleep(2);
-            }
-        }
-    }
-
-    private static void press(int code) throws InterruptedException
-    {
-        GloftMBRC.game.keyPressed(code);
-        frames(2);
-        GloftMBRC.game.keyReleased(code);
-        frames(2);
-    }
-
-    private static void tap(int x, int y) throws InterruptedException
-    {
-        GloftMBRC.game.pointerPressed(x, y);
-        frames(2);
-        GloftMBRC.game.pointerReleased(x, y);
-        frames(3);
-    }
-
-    private static void waitFor(int state) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + 30000;
-        while(Emulator.state() != state)
-        {
-            if(System.currentTimeMillis() > end)
-            {
-                throw new AssertionError("state " + state + " not reached; at " + Emulator.state());
-            }
-            Thread.sleep(5);
-        }
-        frames(3);
-    }
-
-    private static void waitForPage(int page) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + 20000;
-        while(GameCanvas.pageNumber != page)
-        {
-            if(System.currentTimeMillis() > end)
-            {
-                throw new AssertionError("page " + page + " not reached; at " + GameCanvas.pageNumber);
-            }
-            frames(1);
-        }
-    }
-
-    private static int intStat(String name) throws Exception
-    {
-        return intStat(name, GameCanvas.class);
-    }
-
-    private static int intStat(String name, Class c) throws Exception
-    {
-        Field field = c.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.getInt(null);
     }
 }

@@ -14,20 +14,12 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FreePlayTest
 {
-    private static final int UP = Emulator.UP, DOWN = Emulator.DOWN, RIGHT = Emulator.RIGHT, FIRE = Emulator.FIRE;
+    private static final int DOWN = Emulator.DOWN, RIGHT = Emulator.RIGHT, FIRE = Emulator.FIRE;
 
     @BeforeClass
     public static void startWithFirstTestDone() throws Exception
     {
-        Emulator.start();
-        Emulator.waitFor(43);
-        Emulator.leaveWith(FIRE, 43);
-        Emulator.waitFor(55);
-        GameCanvas.saveData[1367] = 1;
-        Emulator.leaveWith(FIRE, 55);
-        Emulator.waitFor(5);
-        Emulator.leaveWith(FIRE, 5);
-        Emulator.waitFor(6);
+        Emulator.startAtMenu(true);
     }
 
     @Test
@@ -63,11 +55,11 @@ public class FreePlayTest
         Emulator.waitFor(6);
         // slot = world * 12 + game * 3 + difficulty = 13
         byte[] saved = Emulator.storedSave();
-        assertEquals(score, readInt(saved, 949 + 4 * 13));
+        assertEquals(score, Emulator.readInt(saved, 949 + 4 * 13));
         assertEquals(rank, saved[1302 + 13]);
         // the one answer counts once in the statistics (plays at 1373, hits at 1377)
-        assertEquals(1, readInt(saved, 1373));
-        assertEquals(1, readInt(saved, 1377));
+        assertEquals(1, Emulator.readInt(saved, 1373));
+        assertEquals(1, Emulator.readInt(saved, 1377));
     }
 
     @Test
@@ -129,10 +121,7 @@ public class FreePlayTest
             Emulator.frames(10);
         }
         waitPage(6, 1);
-        for(int i = 0; i < 10 && GameCanvas.optionCursor != 1; i++)
-        {
-            Emulator.key(GameCanvas.optionCursor > 1 ? UP : DOWN);
-        }
+        Emulator.cursorTo(1);
         Emulator.key(FIRE);
         waitPage(6, 7);
         if(entry == 1)
@@ -153,9 +142,7 @@ public class FreePlayTest
             Emulator.key(FIRE);
         }
         waitPage(game, 2);
-        java.lang.reflect.Field answer = LevelScreen.class.getDeclaredField("answerIndex");
-        answer.setAccessible(true);
-        Emulator.tap(44 + 76 * answer.getInt(null), 228);
+        Emulator.tap(44 + 76 * Emulator.intField(LevelScreen.class, "answerIndex"), 228);
         waitPage(game, 2);
         GameCanvas.timeElapsed = GameCanvas.timeLimit * 1000 - 100;
     }
@@ -172,10 +159,5 @@ public class FreePlayTest
             Thread.sleep(5);
         }
         Emulator.frames(3);
-    }
-
-    private static int readInt(byte[] data, int at)
-    {
-        return data[at] & 0xff | (data[at + 1] & 0xff) << 8 | (data[at + 2] & 0xff) << 16 | (data[at + 3] & 0xff) << 24;
     }
 }

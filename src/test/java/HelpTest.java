@@ -17,13 +17,7 @@ public class HelpTest
     @BeforeClass
     public static void toMenuList() throws Exception
     {
-        Emulator.startAtMenu();
-        // a new save shows a greeting notice that two keys take away
-        for(int i = 0; i < 4 && GameCanvas.pageNumber != 1; i++)
-        {
-            Emulator.key(Emulator.DOWN);
-        }
-        assertEquals(1, GameCanvas.pageNumber);
+        Emulator.startAtMenuList();
     }
 
     @Test
@@ -46,14 +40,8 @@ public class HelpTest
     public void b_fromThePauseMenuBackToIt() throws Exception
     {
         // the first entry starts the first test (101), whose first game is 27
-        while(GameCanvas.optionCursor != 0)
-        {
-            Emulator.key(Emulator.UP);
-        }
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitFor(101);
-        Emulator.leaveWith(Emulator.FIRE, 101);
-        Emulator.waitFor(27);
+        Emulator.cursorTo(0);
+        Emulator.startFirstTest();
         // the game's text page, then its countdown, where the left soft key pauses
         for(int i = 0; i < 20 && GameCanvas.pageNumber < 1; i++)
         {

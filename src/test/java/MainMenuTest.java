@@ -14,21 +14,13 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMenuTest
 {
-    private static final int UP = Emulator.UP, DOWN = Emulator.DOWN, RIGHT = Emulator.RIGHT, FIRE = Emulator.FIRE,
+    private static final int DOWN = Emulator.DOWN, RIGHT = Emulator.RIGHT, FIRE = Emulator.FIRE,
         BACK = Emulator.SOFT_RIGHT;
 
     @BeforeClass
     public static void startWithFirstTestDone() throws Exception
     {
-        Emulator.start();
-        Emulator.waitFor(43);
-        Emulator.leaveWith(FIRE, 43);
-        Emulator.waitFor(55);
-        GameCanvas.saveData[1367] = 1;
-        Emulator.leaveWith(FIRE, 55);
-        Emulator.waitFor(5);
-        Emulator.leaveWith(FIRE, 5);
-        Emulator.waitFor(6);
+        Emulator.startAtMenu(true);
         // the greeting notice: one key takes it away once the first test is done
         Emulator.key(DOWN);
         assertEquals(1, GameCanvas.pageNumber);
@@ -41,7 +33,7 @@ public class MainMenuTest
         int[][] entries = { { 2, 1000 }, { 3, 56 }, { 4, 12 }, { 5, 11 }, { 6, 10 }, { 7, 41 } };
         for(int i = 0; i < entries.length; i++)
         {
-            moveTo(entries[i][0]);
+            Emulator.cursorTo(entries[i][0]);
             Emulator.key(FIRE);
             Emulator.waitFor(entries[i][1]);
             Emulator.key(BACK);
@@ -54,29 +46,29 @@ public class MainMenuTest
     @Test
     public void b_subPagesOpenAndStepBack() throws Exception
     {
-        moveTo(0);
+        Emulator.cursorTo(0);
         Emulator.key(FIRE);
-        waitPage(5);
+        Emulator.waitForPage(5);
         Emulator.key(BACK);
-        waitPage(1);
-        moveTo(1);
+        Emulator.waitForPage(1);
+        Emulator.cursorTo(1);
         Emulator.key(FIRE);
-        waitPage(7);
+        Emulator.waitForPage(7);
         // mode 0: the world list; world 1, its game 0, difficulty list
         Emulator.key(FIRE);
-        waitPage(3);
+        Emulator.waitForPage(3);
         Emulator.key(RIGHT);
         Emulator.key(FIRE);
-        waitPage(11);
+        Emulator.waitForPage(11);
         assertEquals(1, GameCanvas.worldIndex);
         Emulator.key(FIRE);
-        waitPage(13);
+        Emulator.waitForPage(13);
         assertEquals(0, GameCanvas.levelIndex);
         int[] back = { 11, 3, 7, 1 };
         for(int i = 0; i < back.length; i++)
         {
             Emulator.key(BACK);
-            waitPage(back[i]);
+            Emulator.waitForPage(back[i]);
         }
         assertEquals(6, Emulator.state());
     }
@@ -84,17 +76,17 @@ public class MainMenuTest
     @Test
     public void c_packAndDifficultyChosenByKeysStartTheGame() throws Exception
     {
-        moveTo(1);
+        Emulator.cursorTo(1);
         Emulator.key(FIRE);
-        waitPage(7);
+        Emulator.waitForPage(7);
         // mode 1: the packs, its first game (33), difficulty 1
         Emulator.key(DOWN);
         Emulator.key(FIRE);
-        waitPage(3);
+        Emulator.waitForPage(3);
         Emulator.key(FIRE);
-        waitPage(9);
+        Emulator.waitForPage(9);
         Emulator.key(FIRE);
-        waitPage(13);
+        Emulator.waitForPage(13);
         Emulator.key(DOWN);
         Emulator.key(FIRE);
         Emulator.waitFor(33);
@@ -102,25 +94,5 @@ public class MainMenuTest
         // after the game, its result and then the menu
         assertEquals(13, GameCanvas.keyQueue[(GameCanvas.queueHead + 3) % 32]);
         assertEquals(6, GameCanvas.keyQueue[(GameCanvas.queueHead + 6) % 32]);
-    }
-
-    /** Moves the main-menu cursor to an entry by the up and down keys. */
-    private static void moveTo(int entry) throws InterruptedException
-    {
-        for(int i = 0; i < 10 && GameCanvas.optionCursor != entry; i++)
-        {
-            Emulator.key(GameCanvas.optionCursor < entry ? DOWN : UP);
-        }
-        assertEquals(entry, GameCanvas.optionCursor);
-    }
-
-    private static void waitPage(int page) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + 10000;
-        while(GameCanvas.pageNumber != page && System.currentTimeMillis() < end)
-        {
-            Emulator.frames(1);
-        }
-        assertEquals(page, GameCanvas.pageNumber);
     }
 }

@@ -1,8 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-import java.util.Vector;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -18,30 +15,30 @@ public class ProfileTest
     @Test
     public void a_firstTestEndsInTheProfile() throws Exception
     {
-        startInLanguage(1);
+        Emulator.startInLanguage(1);
         // the five games of the first test and its result, answered with fire
         long end = System.currentTimeMillis() + 240000;
         while(Emulator.state() != 44 && System.currentTimeMillis() < end)
         {
-            press(Emulator.FIRE);
-            ticks(3);
+            Emulator.key(Emulator.FIRE);
+            Emulator.frames(3);
         }
         Emulator.waitFor(44);
         assertEquals(1, GameCanvas.pageNumber);
         // h e l, a pause commits the letter, l o w, and a 7th letter is not taken
-        keys(new int[] { '4', '4', '3', '3', '5', '5', '5' });
-        ticks(30);
-        keys(new int[] { '5', '5', '5', '6', '6', '6', '9', '2' });
-        press(Emulator.SOFT_LEFT);
-        ticks(3);
+        Emulator.keys(new int[] { '4', '4', '3', '3', '5', '5', '5' });
+        Emulator.frames(30);
+        Emulator.keys(new int[] { '5', '5', '5', '6', '6', '6', '9', '2' });
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.frames(3);
         assertEquals(3, GameCanvas.pageNumber);
-        press(Emulator.RIGHT);
-        press(Emulator.FIRE);
-        ticks(3);
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.FIRE);
+        Emulator.frames(3);
         assertEquals(5, GameCanvas.pageNumber);
         // day 25, month 12, year 1985
-        keys(new int[] { '2', '5', '1', '2', '1', '9', '8', '5' });
-        press(Emulator.FIRE);
+        Emulator.keys(new int[] { '2', '5', '1', '2', '1', '9', '8', '5' });
+        Emulator.key(Emulator.FIRE);
         Emulator.waitFor(6);
         byte[] save = Emulator.storedSave();
         assertEquals("hellow", name(save));
@@ -56,48 +53,21 @@ public class ProfileTest
     {
         for(int i = 0; i < 100 && GameCanvas.pageNumber != 1; i++)
         {
-            ticks(1);
+            Emulator.frames(1);
         }
-        tapRegion(5);
+        Emulator.tapRegion(5);
         Emulator.waitFor(12);
-        tapRegion(3);
-        ticks(3);
-        tapRegion(2);
+        Emulator.tapRegion(3);
+        Emulator.frames(3);
+        Emulator.tapRegion(2);
         Emulator.waitFor(44);
         assertEquals(5, GameCanvas.pageNumber);
-        keys(new int[] { '3', '1', '0', '2' });
-        press(Emulator.SOFT_LEFT);
+        Emulator.keys(new int[] { '3', '1', '0', '2' });
+        Emulator.key(Emulator.SOFT_LEFT);
         Emulator.waitFor(12);
         byte[] save = Emulator.storedSave();
         assertEquals(2, save[34]);
         assertEquals(28, save[35]);
-    }
-
-    private static void keys(int[] codes) throws InterruptedException
-    {
-        for(int i = 0; i < codes.length; i++)
-        {
-            press(codes[i]);
-        }
-    }
-
-    /** Emulator.key, counting frames on frameCounter: a key on a page with buttons zeroes frameCount. */
-    private static void press(int code) throws InterruptedException
-    {
-        GloftMBRC.game.keyPressed(code);
-        ticks(2);
-        GloftMBRC.game.keyReleased(code);
-        ticks(2);
-    }
-
-    private static void ticks(int n) throws InterruptedException
-    {
-        int target = GameCanvas.frameCounter + n;
-        long end = System.currentTimeMillis() + 10000;
-        while(GameCanvas.frameCounter < target && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(1);
-        }
     }
 
     /** The name as writeString stores it at 16: each char minus 32, ended by 0. */
@@ -109,44 +79,5 @@ public class ProfileTest
             name.append((char)(save[i] + 32));
         }
         return name.toString();
-    }
-
-    /** Picks language item lang on a new save and goes on to the main menu. */
-    private static void startInLanguage(int lang) throws Exception
-    {
-        Emulator.start();
-        Emulator.waitFor(43);
-        tapRegion(lang);
-        Emulator.waitFor(55);
-        for(int i = 0; i < 1000 && Emulator.state() != 6; i++)
-        {
-            if(Emulator.state() == 55 || Emulator.state() == 5)
-            {
-                press(Emulator.FIRE);
-            }
-            ticks(1);
-        }
-        Emulator.waitFor(6);
-    }
-
-    /** Taps the middle of the canvas's touch region with this id. */
-    private static void tapRegion(int id) throws Exception
-    {
-        Field field = GameCanvas.class.getDeclaredField("touchRegions");
-        field.setAccessible(true);
-        Vector regions = (Vector)field.get(null);
-        for(int i = regions.size() - 1; i >= 0; i--)
-        {
-            ListItem item = (ListItem)regions.elementAt(i);
-            if(item.id == id)
-            {
-                GloftMBRC.game.pointerPressed(item.x + item.width / 2, item.y + item.height / 2);
-                ticks(2);
-                GloftMBRC.game.pointerReleased(item.x + item.width / 2, item.y + item.height / 2);
-                ticks(3);
-                return;
-            }
-        }
-        throw new AssertionError("no touch region " + id + " in state " + Emulator.state());
     }
 }

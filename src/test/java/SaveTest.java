@@ -15,13 +15,8 @@ public class SaveTest
     @Test
     public void recordIsWrittenAndReadBack() throws Exception
     {
-        Emulator.start();
-        Emulator.waitFor(43);
-        // Language items are 30 apart from y 120: the second one.
-        GloftMBRC.game.pointerPressed(120, 160);
-        frames(2);
-        GloftMBRC.game.pointerReleased(120, 160);
-        Emulator.waitFor(55);
+        // Language item 1 by a tap.
+        Emulator.startAtSoundPrompt(1);
         byte[] stored = Emulator.storedSave();
         assertEquals(1499, stored.length);
         assertEquals(1, stored[38]);
@@ -32,17 +27,5 @@ public class SaveTest
         assertTrue(GameCanvas.persistSave(false));
         assertArrayEquals(stored, GameCanvas.saveData);
         assertEquals(1, GameCanvas.getByte(38));
-    }
-
-    // The canvas resets frameCount on every key press (the blink of its buttons), so this counts
-    // frames with frameCounter, which only grows.
-    private static void frames(int n) throws InterruptedException
-    {
-        int target = GameCanvas.frameCounter + n;
-        long end = System.currentTimeMillis() + 10000;
-        while(GameCanvas.frameCounter < target && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(5);
-        }
     }
 }

@@ -12,25 +12,17 @@ public class StatisticsTest
     @Test
     public void graphsAndRecordsOpenAndCloseFromTheStatistics() throws Exception
     {
-        Emulator.start();
-        Emulator.waitFor(43);
-        Emulator.leaveWith(Emulator.FIRE, 43);
-        Emulator.waitFor(55);
-        GameCanvas.saveData[1367] = 1;
-        Emulator.leaveWith(Emulator.FIRE, 55);
-        Emulator.waitFor(5);
-        Emulator.leaveWith(Emulator.FIRE, 5);
-        Emulator.waitFor(6);
+        Emulator.startAtMenu(true);
         // past the menu's notice to its list
         for(int i = 0; i < 10 && GameCanvas.pageNumber != 1; i++)
         {
             Emulator.key(Emulator.FIRE);
             Emulator.frames(5);
         }
-        cursorTo(2);
+        Emulator.cursorTo(2);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor(1000);
-        cursorTo(2);
+        Emulator.cursorTo(2);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor(8);
         // the first press shows the page selector, the next one turns the page
@@ -40,7 +32,7 @@ public class StatisticsTest
         assertEquals(6, GameCanvas.pageNumber);
         Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.waitFor(1000);
-        cursorTo(3);
+        Emulator.cursorTo(3);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor(9);
         Emulator.key(Emulator.SOFT_RIGHT);
@@ -50,14 +42,5 @@ public class StatisticsTest
         // Nothing is left queued behind the menu: a second 6 from the graph's back would come up
         // again in place of the next game chosen in the menu.
         assertEquals(-1, GameCanvas.peekAction());
-    }
-
-    private static void cursorTo(int item) throws InterruptedException
-    {
-        for(int i = 0; i < 10 && GameCanvas.optionCursor != item; i++)
-        {
-            Emulator.key(GameCanvas.optionCursor > item ? Emulator.UP : Emulator.DOWN);
-        }
-        assertEquals(item, GameCanvas.optionCursor);
     }
 }

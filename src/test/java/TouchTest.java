@@ -66,18 +66,18 @@ public class TouchTest
         GameCanvas.saveData[1367] = 1;
         Emulator.frames(3);
         Emulator.tap(120, 119);
-        waitPage(7);
+        Emulator.waitForPage(7);
         // the second mode, the packs; then the first pack, the hard one (play mode 1)
         Emulator.tap(120, 164);
-        waitPage(3);
+        Emulator.waitForPage(3);
         Emulator.tap(120, 144);
-        waitPage(9);
+        Emulator.waitForPage(9);
         assertEquals(1, GameCanvas.playMode);
         int[] back = { 3, 7, 1 };
         for(int i = 0; i < back.length; i++)
         {
             Emulator.tap(218, 360);
-            waitPage(back[i]);
+            Emulator.waitForPage(back[i]);
         }
     }
 
@@ -86,13 +86,13 @@ public class TouchTest
     {
         // free play: first mode, world 1, its game 0 (state 19), difficulty 0
         Emulator.tap(120, 119);
-        waitPage(7);
+        Emulator.waitForPage(7);
         Emulator.tap(120, 111);
-        waitPage(3);
+        Emulator.waitForPage(3);
         Emulator.tap(120, 110);
-        waitPage(11);
+        Emulator.waitForPage(11);
         Emulator.tap(120, 79);
-        waitPage(13);
+        Emulator.waitForPage(13);
         Emulator.tap(120, 114);
         Emulator.waitFor(19);
         for(int i = 0; i < 20 && GameCanvas.pageNumber < 1; i++)
@@ -102,15 +102,5 @@ public class TouchTest
         Emulator.tap(22, 360);
         Emulator.waitFor(40);
         assertEquals(19, GameCanvas.keyQueue[(GameCanvas.queueHead + 1) % 32]);
-    }
-
-    private static void waitPage(int page) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + 10000;
-        while(GameCanvas.pageNumber != page && System.currentTimeMillis() < end)
-        {
-            Emulator.frames(1);
-        }
-        assertEquals(page, GameCanvas.pageNumber);
     }
 }
