@@ -40,14 +40,14 @@ final class BitmapFont
   }
 
   BitmapFont(byte[] data, int offset) {
-	  parse(data, 0);
+	  parse(data, offset);
   }
 
   final Image getImage(final int index, final int variant) {
     if (this.glyphImages == null) {
       return null;
     }
-    return this.glyphImages[0 * this.glyphCount];
+    return this.glyphImages[variant * this.glyphCount + index];
   }
   
   private void parse(byte[] data, int offset) {
@@ -172,7 +172,7 @@ final class BitmapFont
       this.paletteFormat = (short)((data[pos++] & 0xff) + ((data[pos++] & 0xff) << 8));
       if (this.paletteFormat == 25840) {
         this.bitMask = 1;
-        this.bitShift = 1;
+        this.bitShift = 0;
         for (int tmp = palSize - 1; tmp != 0; this.bitShift++) {
           tmp >>= 1;
           this.bitMask <<= 1;
@@ -271,7 +271,7 @@ final class BitmapFont
   }
 
   final int getFrameDelay(final int sequence, final int frame) {
-    return this.frameTable[(this.sequenceStarts[0] + frame) * 5 + 1] & 0xFF;
+    return this.frameTable[(this.sequenceStarts[sequence] + frame) * 5 + 1] & 0xFF;
   }
 
   final int getSequenceLength(final int sequence) {
@@ -303,7 +303,7 @@ final class BitmapFont
   }
 
   final int drawAnimated(final Graphics g, final int destX, final int destY, final int flags, final int pivotX, final int pivotY) {
-    return this.drawFrame(g, 0, destX, destY, 0, 0, 0, true);
+    return this.drawFrame(g, 0, destX, destY, flags, pivotX, pivotY, true);
   }
 
   final int drawFrame(final Graphics g, final int fontIndex, final int destX, final int destY, final int flags, final int pivotX, final int pivotY, final boolean tick) {
@@ -404,22 +404,23 @@ final class BitmapFont
       }
       if (image == null) {
         if (GameCanvas.flags[GameCanvas.flagIndex] != 0x0) {
-          this.glyphImages[this.paletteIndex * this.glyphCount + glyph] = Image.createRGBImage(this.decodePixels(glyph), width, height, this.hasTransparency);
-          return;
+          this.glyphImages[this.paletteIndex * this.glyphCount + glyph] = image = Image.createRGBImage(this.decodePixels(glyph), width, height, this.hasTransparency);
         }
-        final int slot = this.paletteIndex * this.glyphCount + glyph;
-        // ring buffer of cached images: evict the oldest entry
-        if (this.imageStore[this.storeOffset] > 0) {
-          this.glyphImages[this.imageStore[this.storeOffset] - 1] = null;
+        else {
+          final int slot = this.paletteIndex * this.glyphCount + glyph;
+          // ring buffer of cached images: evict the oldest entry
+          if (this.imageStore[this.storeOffset] > 0) {
+            this.glyphImages[this.imageStore[this.storeOffset] - 1] = null;
+          }
+          this.imageStore[this.storeOffset] = slot + 1;
+          this.storeOffset = (this.storeOffset + 1) % this.storeSize;
+          final int[] pixels;
+          if ((pixels = this.decodePixels(glyph)) == null) {
+            return;
+          }
+          image = Image.createRGBImage(pixels, width, height, this.hasTransparency);
+          this.glyphImages[slot] = image;
         }
-        this.imageStore[this.storeOffset] = slot + 1;
-        this.storeOffset = (this.storeOffset + 1) % this.storeSize;
-        final int[] pixels;
-        if ((pixels = this.decodePixels(glyph)) == null) {
-          return;
-        }
-        image = Image.createRGBImage(pixels, width, height, this.hasTransparency);
-        this.glyphImages[slot] = image;
       }
       try {
         if ((flip & 0x1) != 0x0) {
@@ -768,7 +769,9 @@ final class BitmapFont
           ch = 63;
         }
         else if (ch >= 97) {
-          ch = ch - 97 + 33;
+          if (!this.compact) {
+            ch = ch - 97 + 33;
+          }
         }
         else if (ch > 32) {
           ch -= 32;
@@ -863,7 +866,7 @@ final class BitmapFont
     final int start = ((BitmapFont.clipStart >= 0) ? BitmapFont.clipStart : 0);
     final int end = ((BitmapFont.clipEnd >= 0) ? BitmapFont.clipEnd : s.length());
     for (int idx = start; idx < end; ++idx) {
-      int charValue = s.charAt(idx) & 0xFF;
+      int charValue = s.charAt(idx);
       if (charValue == 32) {
         drawX += (0 + (this.glyphWidths[0] & 0xFF) + this.frameOffsets[1]);
       }
@@ -880,8 +883,124 @@ final class BitmapFont
         if (charValue == 123) {
           charValue = 95;
         }
+        else if (1025 <= charValue && charValue <= 1071) {
+          if (charValue == 1041) {
+            charValue = 157;
+          }
+          if (charValue == 1043) {
+            charValue = 158;
+          }
+          if (charValue == 1044) {
+            charValue = 159;
+          }
+          if (charValue == 1046) {
+            charValue = 160;
+          }
+          if (charValue == 1047) {
+            charValue = 161;
+          }
+          if (charValue == 1051) {
+            charValue = 162;
+          }
+          if (charValue == 1055) {
+            charValue = 163;
+          }
+          if (charValue == 1060) {
+            charValue = 164;
+          }
+          if (charValue == 1062) {
+            charValue = 165;
+          }
+          if (charValue == 1063) {
+            charValue = 166;
+          }
+          if (charValue == 1064) {
+            charValue = 167;
+          }
+          if (charValue == 1065) {
+            charValue = 168;
+          }
+          if (charValue == 1066) {
+            charValue = 169;
+          }
+          if (charValue == 1070) {
+            charValue = 170;
+          }
+          if (charValue == 1067) {
+            charValue = 171;
+          }
+          if (charValue == 1069) {
+            charValue = 172;
+          }
+          if (charValue == 1049) {
+            charValue = 173;
+          }
+          if (charValue == 1048) {
+            charValue = 174;
+          }
+          if (charValue == 1071) {
+            charValue = 175;
+          }
+          if (charValue == 1068) {
+            charValue = 176;
+          }
+          if (charValue == 1040) {
+            charValue = 177;
+          }
+          if (charValue == 1042) {
+            charValue = 178;
+          }
+          if (charValue == 1057) {
+            charValue = 179;
+          }
+          if (charValue == 1053) {
+            charValue = 180;
+          }
+          if (charValue == 1052) {
+            charValue = 181;
+          }
+          if (charValue == 1054) {
+            charValue = 182;
+          }
+          if (charValue == 1056) {
+            charValue = 183;
+          }
+          if (charValue == 1058) {
+            charValue = 184;
+          }
+          if (charValue == 1061) {
+            charValue = 185;
+          }
+          if (charValue == 1059) {
+            charValue = 186;
+          }
+          if (charValue == 1025) {
+            charValue = 187;
+          }
+          if (charValue == 1045) {
+            charValue = 188;
+          }
+          if (charValue == 1050) {
+            charValue = 189;
+          }
+        }
+        else if (charValue == 161) {
+          charValue = 63;
+        }
+        else if (charValue == 220 || charValue == 252) {
+          charValue = 94;
+        }
         else if (charValue == 95) {
-          charValue = 125;
+          charValue = 156;
+        }
+        else if (charValue == 191) {
+          charValue = 154;
+        }
+        else if (charValue == 41) {
+          charValue = 152;
+        }
+        else if (charValue == 223) {
+          charValue = 153;
         }
         else if (charValue >= 191) {
           if (charValue >= 224) {
@@ -1109,9 +1228,7 @@ final class BitmapFont
 
   final int layoutTextWidth(final Graphics g, final String s, final int x, final int y, final int width, final int height, final int scroll, final boolean scrollable) {
     final int anchor = 17;
-    final boolean withMargin = true;
-    final int centerX = 120;
-    return this.layoutText(g, s, centerX, y, width, height, scroll, withMargin, anchor);
+    return this.layoutText(g, s, x, y, width, height, scroll, scrollable, anchor);
   }
 
   final int layoutText(final Graphics g, final String s, final int x, int y, final int width, final int height, final int scroll, final boolean scrollable, final int anchor) {
@@ -1348,7 +1465,7 @@ final class BitmapFont
         // find the last palette switch before this line
         for (int back = BitmapFont.clipStart; back >= 0 && back < s.length() && (ch = (s.charAt(back) & 0xFF)) != 124; --back) {
           if (ch == 94) {
-            this.paletteIndex = s.charAt(back + 1) - '0';
+            this.paletteIndex = (Character.isDigit(s.charAt(back + 1)) ? (s.charAt(back + 1) - '0') : (s.charAt(back + 1) - 'a' + 10));
             break;
           }
         }

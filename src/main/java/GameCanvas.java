@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
@@ -1910,7 +1911,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 turnsLeft--;
                 perfectCount++;
-                intensity += 10;
+                intensity = (byte)Math.min(intensity + 10, 99);
             } else
             if(intensity < 99)
             {
@@ -3367,9 +3368,9 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public static boolean persistSave(boolean f)
     {
+        RecordStore recordstore = null;
         try
         {
-            RecordStore recordstore;
             if((recordstore = RecordStore.openRecordStore("/brain.sav", true)).getNumRecords() <= 0)
             {
                 if(f)
@@ -3391,7 +3392,14 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             recordstore.closeRecordStore();
         }
-        catch(Exception exception) { }
+        catch(Exception exception)
+        {
+            try
+            {
+                recordstore.closeRecordStore();
+            }
+            catch(Exception exception1) { }
+        }
         return true;
     }
 
@@ -4365,6 +4373,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     pressedRegion = listitem;
                     pressedIndex = listitem.id;
                     dragRegion = listitem;
+                    break;
                 } else
                 {
                     pressedIndex = -1;
@@ -4396,7 +4405,7 @@ public final class GameCanvas extends Canvas implements Runnable
             releasedIndex = pressedRegion.id;
             pressedIndex = -1;
             pressedRegion = null;
-        }
+        } else
         // A release counts as a tap only over the region that was pressed.
         if(pressedRegion != null && pressedRegion.contains(i1, j1))
         {
@@ -6103,12 +6112,18 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 // The whole pack is copied into memory and wrapped in a ByteArrayInputStream. The
                 // skips below then move exactly, and the pack can be read piece by piece without
-                // going back to the jar. The buffer size comes from available().
-                byte abyte0[] = new byte[(resStream = class1.getResourceAsStream(stringbuffer.append(s).toString())).available()];
-                resStream.read(abyte0);
+                // going back to the jar. It is read to its end: available() and a single read may
+                // give less than the whole pack.
+                resStream = class1.getResourceAsStream(stringbuffer.append(s).toString());
+                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                byte abyte0[] = new byte[1024];
+                for(int k3; (k3 = resStream.read(abyte0)) > 0;)
+                {
+                    bytearrayoutputstream.write(abyte0, 0, k3);
+                }
                 resStream.close();
                 System.gc();
-                resStream = new ByteArrayInputStream(abyte0);
+                resStream = new ByteArrayInputStream(bytearrayoutputstream.toByteArray());
                 System.gc();
             }
             catch(Exception exception) { }

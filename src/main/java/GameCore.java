@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
@@ -1346,7 +1347,7 @@ public final class GameCore extends Canvas implements Runnable {
         commonSprites[3].drawString(gfx, strings[category * 3 + gameIndex + 0], 64, 42, 17);
         // && binds before ||. The usual description is used outside challenge play (challengeMode
         // false and challengeType not 1) and for every game other than (0,0), (3,0) and (3,3).
-        // String 664 takes its place for game (3,3).
+        // String 664 takes its place for game (3,3); games (0,0) and (3,0) keep the usual one.
         if (!challengeMode && challengeType != 1 || (category != 0 || gameIndex != 0) && (category != 3 || gameIndex != 0)
                 && (category != 3 || gameIndex != 3)) {
             if (commonSprites[0].drawWrapped(gfx, strings[157 + category * 3 + gameIndex], 64, 79, 128, 43, page,
@@ -1355,7 +1356,7 @@ public final class GameCore extends Canvas implements Runnable {
             }
             return false;
         }
-        int textIndex = -1;
+        int textIndex = 157 + category * 3 + gameIndex;
         if (category == 3 && gameIndex == 3) {
             textIndex = 664;
         }
@@ -2167,9 +2168,9 @@ public final class GameCore extends Canvas implements Runnable {
             if (bonusRound) {
                 challengeTurns--;
                 challengeCorrect++;
-                // Bonus rounds raise difficulty by 10 directly, so minDifficulty and maxDifficulty
-                // do not apply.
-                difficulty += 10;
+                // Bonus rounds raise difficulty by 10 directly, up to 99, so minDifficulty and
+                // maxDifficulty do not apply.
+                difficulty = (byte) Math.min(difficulty + 10, 99);
             } else if (difficulty < 99) {
                 setDifficulty(difficulty + 1);
             }
@@ -3276,10 +3277,11 @@ public final class GameCore extends Canvas implements Runnable {
      * Returns false when reading and no record exists yet.
      */
     public static final boolean accessSave(boolean write) {
+        RecordStore store = null;
         try {
             // One record holds the 782 bytes. The first write adds it as record 1; later writes
             // stamp the time and overwrite record 1, and a read copies record 1 into saveData.
-            RecordStore store = RecordStore.openRecordStore("BCVol", true);
+            store = RecordStore.openRecordStore("BCVol", true);
             if (store.getNumRecords() <= 0) {
                 if (!write) {
                     store.closeRecordStore();
@@ -3293,7 +3295,11 @@ public final class GameCore extends Canvas implements Runnable {
                 store.getRecord(1, saveData, 0);
             }
             store.closeRecordStore();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e2) {}
+        }
         return true;
     }
 
@@ -4148,13 +4154,12 @@ public final class GameCore extends Canvas implements Runnable {
                     skipped = resourceStream.skip(skip);
                 }
                 byte[] data = new byte[size];
-                resourceStream.read(data, 0, size);
+                new DataInputStream(resourceStream).readFully(data, 0, size);
                 if (close) {
                     closeResource();
                 } else {
-                    resourcePosition += skip + size;
+                    resourcePosition = offset + size;
                 }
-                resourceStream = null;
                 return data;
             } catch (Exception e) {
                 return null;

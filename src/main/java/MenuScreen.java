@@ -300,7 +300,7 @@ public final class MenuScreen {
                 break;
 
             case 10:
-                GameCanvas.levelCardCount = 2;
+                GameCanvas.levelCardCount = 1;
                 GameCanvas.levelCardData = new int[] { 26, 1
                 };
                 GameCanvas.resourceCount = 2;

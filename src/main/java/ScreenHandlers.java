@@ -47,9 +47,10 @@ public final class ScreenHandlers {
             // Each part is padded to two digits. For example, 3725 seconds gives "01:02:05".
             GameCanvas.captionText = new StringBuffer().append(hours < 10 ? "0" : "").append(hours).append(":").append(minutes < 10 ? "0" : "").append(minutes).append(":").append(seconds < 10 ? "0" : "").append(seconds).toString();
             GameCanvas.footerText = GameCanvas.totalPlays == 0 ? "0%" : new StringBuffer().append((GameCanvas.totalHits * 100) / GameCanvas.totalPlays).append("%").toString();
-            // The average is split at the thousands. A total of 25500 over 2 games gives 12750,
-            // shown as "12,750" followed by texts[636].
-            GameCanvas.promptText = new StringBuffer().append(GameCanvas.totalPlays == 0 ? "0" : new StringBuffer().append(GameCanvas.totalPlays == 0 ? 0 : GameCanvas.totalTime / GameCanvas.totalPlays / 1000).append(",").append(GameCanvas.totalPlays == 0 ? 0 : (GameCanvas.totalTime / GameCanvas.totalPlays) % 1000).toString()).append(" ").append(GameCanvas.strings[636]).toString();
+            // The average is split at the thousands, the part after the comma padded to three
+            // digits. A total of 25500 over 2 games gives 12750, shown as "12,750" followed by
+            // texts[636]; 12050 shows as "12,050".
+            GameCanvas.promptText = new StringBuffer().append(GameCanvas.totalPlays == 0 ? "0" : new StringBuffer().append(GameCanvas.totalPlays == 0 ? 0 : GameCanvas.totalTime / GameCanvas.totalPlays / 1000).append(",").append((GameCanvas.totalTime / GameCanvas.totalPlays) % 1000 < 100 ? (GameCanvas.totalTime / GameCanvas.totalPlays) % 1000 < 10 ? "00" : "0" : "").append(GameCanvas.totalPlays == 0 ? 0 : (GameCanvas.totalTime / GameCanvas.totalPlays) % 1000).toString()).append(" ").append(GameCanvas.strings[636]).toString();
             // texts[637] is the "none" text. It is used when the count is zero, and it is also
             // used for grade -1 below.
             GameCanvas.headerText = GameCanvas.bestWorldCount == 0 ? GameCanvas.strings[637] : GameCanvas.strings[62 + GameCanvas.bestWorld];

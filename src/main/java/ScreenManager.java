@@ -307,7 +307,7 @@ public final class ScreenManager
                     break;
                 }
                 case 10: {
-                    GameCore.resourceCount = 2;
+                    GameCore.resourceCount = 1;
                     GameCore.resources = new int[] { 22, 1 };
                     GameCore.animationCount = 2;
                     GameCore.animationIds = new int[GameCore.animationCount];
@@ -1339,7 +1339,7 @@ public final class ScreenManager
                             GameCore.drawFrame(54, 53, 22, 15, 2, 15658734);
                         }
                         if (ScreenManager.isNewGame) {
-                            GameCore.fonts[0].drawString(GameCore.graphics, GameCore.texts[57 + ScreenManager.rotationIndex + 2], 64, 74, 17);
+                            GameCore.fonts[0].drawString(GameCore.graphics, GameCore.texts[57 + (ScreenManager.rotationIndex + 2) % 6], 64, 74, 17);
                         }
                     }
                     else {
@@ -1793,9 +1793,9 @@ public final class ScreenManager
         GameCore.scratch[3] = GameCore.scratch[1];
         // Points are 12 pixels apart starting at x 24; each segment is drawn three times one pixel
         // apart to make a thick line.
-        for (int point = 2; point <= count; ++point) {
+        for (int point = 1; point <= count; ++point) {
             GameCore.scratch[1] = 66 - (0 + values[start + point] + 2) * 103 * 116 / 320 / 100;
-            GameCore.scratch[0] = 24 + (point - 1) * 12;
+            GameCore.scratch[0] = 24 + point * 12;
             // After 3000 ms the last point gets a ring that grows from 4 to 11 pixels over an
             // 8-frame cycle.
             if (point == count && GameCore.elapsedMillis >= 3000) {
@@ -2308,7 +2308,7 @@ public final class ScreenManager
             GameCore.statPercentText = ((GameCore.totalAnswers == 0) ? "0%" : new StringBuffer().append(GameCore.correctAnswers * 100 / GameCore.totalAnswers).append("%").toString());
             final int averageSeconds = (GameCore.totalAnswers == 0) ? 0 : (GameCore.totalAnswerMillis / GameCore.totalAnswers / 1000);
             final int averageMillis = (GameCore.totalAnswers == 0) ? 0 : (GameCore.totalAnswerMillis / GameCore.totalAnswers % 1000);
-            GameCore.statAverageText = new StringBuffer().append((GameCore.totalAnswers == 0) ? "0" : new StringBuffer().append(averageSeconds).append(",").append(averageMillis).toString()).append(" ").append(GameCore.texts[600]).toString();
+            GameCore.statAverageText = new StringBuffer().append((GameCore.totalAnswers == 0) ? "0" : new StringBuffer().append(averageSeconds).append(",").append((averageMillis < 100) ? ((averageMillis < 10) ? "00" : "0") : "").append(averageMillis).toString()).append(" ").append(GameCore.texts[600]).toString();
             GameCore.statBestText = ((GameCore.bestCategoryCount == 0) ? GameCore.texts[601] : GameCore.texts[57 + GameCore.bestCategory]);
             GameCore.statFavoriteText = ((GameCore.favoriteGameCount == 0) ? GameCore.texts[601] : GameCore.texts[0 + GameCore.favoriteGame]);
             ScreenManager.statsScroll = 0;

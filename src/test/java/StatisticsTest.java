@@ -3,9 +3,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 16: statistics (1000) from the main menu, its graphs (8) and records (9), each left with
- * the back key, and back to the menu. The save starts with the first test done (byte 1367),
- * which opens the statistics entry in the menu.
+ * Job 16: statistics (1000) from the main menu with the average answer time, its graphs (8) and
+ * records (9), each left with the back key, and back to the menu. The save starts with the first
+ * test done (byte 1367), which opens the statistics entry in the menu.
  */
 public class StatisticsTest
 {
@@ -19,9 +19,13 @@ public class StatisticsTest
             Emulator.key(Emulator.FIRE);
             Emulator.frames(5);
         }
+        // two answers over 24.1 s: the average, 12050 ms, reads 12,050 with its thousandths padded
+        GameCanvas.writeInt(1373, 2);
+        GameCanvas.writeInt(1381, 24100);
         Emulator.cursorTo(2);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor(1000);
+        assertEquals("12,050 " + GameCanvas.strings[636], GameCanvas.promptText);
         Emulator.cursorTo(2);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor(8);
