@@ -7,7 +7,7 @@ final class BitmapFont
   private short[] pixelOffsets, sequenceStarts;
   private byte[] frameTable;
   Image[] glyphImages;
-  private int[] animFrame = new int[10], animIndex = new int[10], animTick = new int[10];
+  private int[] animSequence = new int[10], animIndex = new int[10], animTick = new int[10];
   boolean[] animLoop = new boolean[10];
   private int[] imageStore;
   private int storeOffset, storeSize;
@@ -287,19 +287,17 @@ final class BitmapFont
   }
 
   final void setSequence(final int seqIndex, final boolean loop) {
-    final boolean looping = loop;
-    final int sequenceIndex = seqIndex;
     final int slot = 0;
     final int startFrame = 0;
-    this.animFrame[slot] = sequenceIndex;
+    this.animSequence[slot] = seqIndex;
     this.animIndex[slot] = startFrame;
     this.animTick[slot] = 0;
-    this.animLoop[slot] = looping;
+    this.animLoop[slot] = loop;
   }
 
-  final int getCurrentFrame() {
+  final int getCurrentSequence() {
     final int slot = 0;
-    return this.animFrame[slot];
+    return this.animSequence[slot];
   }
 
   final int drawAnimated(final Graphics g, final int destX, final int destY, final int flags, final int pivotX, final int pivotY) {
@@ -307,7 +305,7 @@ final class BitmapFont
   }
 
   final int drawFrame(final Graphics g, final int fontIndex, final int destX, final int destY, final int flags, final int pivotX, final int pivotY, final boolean tick) {
-    final int frameBase = (this.sequenceStarts[this.animFrame[fontIndex]] + this.animIndex[fontIndex]) * 5;
+    final int frameBase = (this.sequenceStarts[this.animSequence[fontIndex]] + this.animIndex[fontIndex]) * 5;
     final int module = this.frameTable[frameBase] & 0xFF;
     int offsetX;
     if ((flags & 0x1) != 0x0) {
@@ -325,7 +323,7 @@ final class BitmapFont
     }
     this.drawGlyphs(g, module, destX - offsetX, destY - offsetY, flags ^ (this.frameTable[frameBase + 4] & 0xF), offsetX, offsetY);
     if (tick && ++this.animTick[fontIndex] >= (this.frameTable[frameBase + 1] & 0xFF)) {
-      if (++this.animIndex[fontIndex] >= (this.sequenceLengths[this.animFrame[fontIndex]] & 0xFF)) {
+      if (++this.animIndex[fontIndex] >= (this.sequenceLengths[this.animSequence[fontIndex]] & 0xFF)) {
         if (this.animLoop[fontIndex]) {
           this.animTick[fontIndex] = 0;
           this.animIndex[fontIndex] = 0;
@@ -343,8 +341,8 @@ final class BitmapFont
 
   final boolean isLastFrame() {
     final int slot = 0;
-    final int frameBase = (this.sequenceStarts[this.animFrame[slot]] + this.animIndex[slot]) * 5;
-    return !this.animLoop[slot] && this.animIndex[slot] + 1 == (this.sequenceLengths[this.animFrame[slot]] & 0xFF) && this.animTick[slot] >= (this.frameTable[frameBase + 1] & 0xFF);
+    final int frameBase = (this.sequenceStarts[this.animSequence[slot]] + this.animIndex[slot]) * 5;
+    return !this.animLoop[slot] && this.animIndex[slot] + 1 == (this.sequenceLengths[this.animSequence[slot]] & 0xFF) && this.animTick[slot] >= (this.frameTable[frameBase + 1] & 0xFF);
   }
 
   final void drawFlipped(final Graphics g, final int sequence, final int frame, final int x, final int y, final int flags, final int pivotX, final int pivotY) {
@@ -1489,11 +1487,11 @@ final class BitmapFont
   }
 
   static void collectGarbage() {
-    final long mem_start = Runtime.getRuntime().freeMemory();
+    final long memStart = Runtime.getRuntime().freeMemory();
     System.gc();
     for (int i = 0; i < 10; ++i) {
       Thread.yield();
-      if (Runtime.getRuntime().freeMemory() < mem_start) {
+      if (Runtime.getRuntime().freeMemory() < memStart) {
         break;
       }
     }

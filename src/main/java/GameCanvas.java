@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static Object objectValues[];
     public static String strings[];
     private static int levelTable[];
-    public static int dateFields[];
+    public static int scratch[];
     public static long bestTimes[];
     public static String levelNames[];
     public static boolean loading;
@@ -63,15 +63,15 @@ public final class GameCanvas extends Canvas implements Runnable
     private static byte gaugeMin;
     private static byte gaugeMax;
     public static byte intensity;
-    private static int rangeLowA;
-    private static int rangeLowB;
-    private static int rangeHighA;
-    private static int rangeHighB;
+    private static int rangeLowMin;
+    private static int rangeLowMax;
+    private static int rangeHighMin;
+    private static int rangeHighMax;
     private static int rangeLow;
     private static int rangeHigh;
     public static int pendingDelta;
-    private static int steadyBeats;
-    private static int beatTrend;
+    private static int hitStreak;
+    private static int speedRating;
     private static int rateBase;
     private static int rateRange;
     private static int rateTable[] = new int[3];
@@ -87,19 +87,19 @@ public final class GameCanvas extends Canvas implements Runnable
     private static boolean rightKeyPressed;
     private static boolean leftKeyPressed;
     public static byte saveData[] = new byte[1499];
-    static final int levelColorsA[] = {
+    static final int worldColors[] = {
         3692177, 8794430, 7689500, 2973241, 9253345
     };
-    private static int levelColorsB[] = {
+    private static int headerTopColors[] = {
         3957247, 10892089, 14925343, 3397177, 10050038
     };
-    static final int levelColorsC[] = {
+    static final int headerBottomColors[] = {
         6210303, 16729689, 16765505, 9699169, 6098851
     };
-    private static int levelColorsD[] = {
+    private static int boxTopColors[] = {
         435199, 14241374, 11824433, 1292120, 10050038
     };
-    private static int levelColorsE[] = {
+    private static int boxBottomColors[] = {
         418553, 12331838, 8668439, 166461, 6098851
     };
     static final int levelIndexes[] = {
@@ -127,7 +127,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int selectionIndex;
     private static int questionIndex;
     public static int textPage;
-    private static boolean redrawPending;
+    private static boolean resultAnimPending;
     private static boolean answerCorrect;
     private static int seqFrames[];
     private static int seqHolds[];
@@ -241,12 +241,12 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int queueTail;
     private static int queueCount;
     private static boolean queueAdvance;
-    private static boolean redrawRequested;
-    public static int keyQueue[];
+    private static boolean enterPending;
+    public static int stateQueue[];
     private static boolean queueRewind;
-    public static boolean queueReplay;
+    public static boolean queueDiscard;
     public static int menuPhase;
-    public static int menuState;
+    public static int quizStage;
     public static boolean menuBack;
     public static int keysHeld;
     public static int keysReleased;
@@ -265,16 +265,16 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int difficultyLevel;
     public static int playMode;
     public static boolean gameOver;
-    public static int spareCount;
+    public static int extraDelay;
     public static int levelScores[] = new int[5];
     public static int hitCount;
     public static int missCount;
     public static int heartScore;
     public static int heartLevel;
     public static boolean optionEnabled = true;
-    private static int pickedIndex;
-    private static int pickedItems[] = new int[5];
-    private static int pickCount;
+    private static int unlockedIndex;
+    private static int unlockedItems[] = new int[5];
+    private static int unlockedCount;
     private static Player players[];
     private static boolean soundIsRiff[];
     private static byte soundData[][];
@@ -283,13 +283,13 @@ public final class GameCanvas extends Canvas implements Runnable
     static boolean warnPlayed = false;
     public static Random random = new Random();
     private static InputStream resStream;
-    private static int resourceKind;
+    private static int currentPack;
     private static int resOffset;
     static int frameCount = 0;
     public static boolean soundEnabled = false;
     public static boolean vibrateEnabled = true;
     public static boolean introPlayed = false;
-    private static boolean savedSoundPending = false;
+    private static boolean pausePending = false;
     static long pausedDuration = 0L;
     private static Vector touchRegions = new Vector(10);
     private static Vector savedTouchRegions;
@@ -388,7 +388,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             i1 = 0;
         }
-        drawBandedBar(16777215, 6, levelColorsA[i1], levelColorsB[i1], levelColorsC[i1], j1, k1, 1);
+        drawBandedBar(16777215, 6, worldColors[i1], headerTopColors[i1], headerBottomColors[i1], j1, k1, 1);
     }
 
     static void drawButtonRow(int i1, int j1, int k1)
@@ -398,10 +398,10 @@ public final class GameCanvas extends Canvas implements Runnable
             i1 = 0;
         }
         // middle colour is the average of both ends
-        drawBandedBar(16777215, 0, levelColorsB[i1], (int)((((levelColorsB[i1] ^ levelColorsC[i1]) & 0xfffefefeL) >> 1) + (levelColorsB[i1] & levelColorsC[i1])), levelColorsC[i1], j1, k1, 2);
-        gfx.setColor(levelColorsB[i1]);
+        drawBandedBar(16777215, 0, headerTopColors[i1], (int)((((headerTopColors[i1] ^ headerBottomColors[i1]) & 0xfffefefeL) >> 1) + (headerTopColors[i1] & headerBottomColors[i1])), headerBottomColors[i1], j1, k1, 2);
+        gfx.setColor(headerTopColors[i1]);
         gfx.drawLine(0, j1 - 2, 240, j1 - 2);
-        gfx.setColor(levelColorsC[i1]);
+        gfx.setColor(headerBottomColors[i1]);
         gfx.drawLine(0, k1 + 1, 240, k1 + 1);
         gfx.setColor(0);
         gfx.drawLine(0, j1 - 1, 240, j1 - 1);
@@ -449,7 +449,7 @@ public final class GameCanvas extends Canvas implements Runnable
         worldCardData = null;
         listCache = null;
         listData = null;
-        dateFields = null;
+        scratch = null;
         bestTimes = null;
         levelNames = null;
         stopSounds();
@@ -744,7 +744,7 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         }
         // In state 42, progress is drawn only when the nearest real state before the head is 12.
-        if(peekAction() == 42)
+        if(peekState() == 42)
         {
             // search backwards through the state queue for the previous real state
             int j1 = queueHead + 32 - 1 & 0x1f;
@@ -759,9 +759,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     i2 = -1;
                     break;
                 }
-                if(keyQueue[j1] != 0 && keyQueue[j1] != 1)
+                if(stateQueue[j1] != 0 && stateQueue[j1] != 1)
                 {
-                    i2 = keyQueue[j1];
+                    i2 = stateQueue[j1];
                     break;
                 }
                 j1 = j1 + 32 - 1 & 0x1f;
@@ -787,23 +787,23 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void drawLabelBar(Graphics g1, String s)
     {
         levelCards[0].drawGlyphs(g1, 0, 120, 189, 0, 0, 0);
-        if(keyQueue[queueHead] != 8)
+        if(stateQueue[queueHead] != 8)
         {
             drawTopBar(worldIndex);
             // Over a game (pause, help) the level cards are the game's, and most games load
             // fewer than three.
-            if(keyQueue[queueHead] != 13 && keyQueue[queueHead] != 14 && keyQueue[queueHead] != 140 && !gameOver && levelCards.length > 2)
+            if(stateQueue[queueHead] != 13 && stateQueue[queueHead] != 14 && stateQueue[queueHead] != 140 && !gameOver && levelCards.length > 2)
             {
                 levelCards[2].drawGlyphs(g1, dateFormat, 2, 3, 0, 0, 0);
             }
         }
         int i1 = 111;
-        if((keyQueue[queueHead] == 141 || keyQueue[queueHead] == 140 || keyQueue[queueHead] < 15) && keyQueue[(queueHead + 1) % 32] != 40)
+        if((stateQueue[queueHead] == 141 || stateQueue[queueHead] == 140 || stateQueue[queueHead] < 15) && stateQueue[(queueHead + 1) % 32] != 40)
         {
             i1 = 120;
         }
         int j1;
-        if((j1 = keyQueue[queueHead]) != 8)
+        if((j1 = stateQueue[queueHead]) != 8)
         {
             menuCards[0].setPaletteIndex(6);
             if(j1 >= 15 && j1 <= 34 || j1 == 40 || j1 == 10)
@@ -830,10 +830,10 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void drawPopup(boolean flag)
     {
         int i1 = flag ? 1 : 0;
-        if(redrawPending)
+        if(resultAnimPending)
         {
             menuCards[9].setSequence(i1, false);
-            redrawPending = false;
+            resultAnimPending = false;
         }
         gfx.setClip(0, 0, 240, 378);
         int k1 = 189;
@@ -844,10 +844,10 @@ public final class GameCanvas extends Canvas implements Runnable
         if(flag)
         {
             menuCards[9].drawAnimated(gfx, 120, k1 - 21, 0, 0, 0);
-            int i2 = beatTrend;
+            int i2 = speedRating;
             int j2;
             // Every fifth hit in a row adds a line showing the streak.
-            boolean flag1 = (j2 = steadyBeats) > 0 && j2 % 5 == 0;
+            boolean flag1 = (j2 = hitStreak) > 0 && j2 % 5 == 0;
             int k2 = 0;
             if(i2 != 0)
             {
@@ -893,7 +893,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if(menuCards[9].isLastFrame() && gameOver && turnsLeft == 0)
         {
             saveStats();
-            hasAction();
+            advanceState();
         }
     }
 
@@ -904,7 +904,7 @@ public final class GameCanvas extends Canvas implements Runnable
         menuCards[3].measureText(strings[94]);
         int i1 = BitmapFont.textWidth << 1;
         int j1 = BitmapFont.textHeight * 6;
-        LevelScreen.paintRectColor(gfx, levelColorsA[worldIndex], 120 - BitmapFont.textWidth, 189 - j1 / 2, i1, j1, 50);
+        LevelScreen.paintRectColor(gfx, worldColors[worldIndex], 120 - BitmapFont.textWidth, 189 - j1 / 2, i1, j1, 50);
         gfx.setColor(0);
         gfx.drawRect(120 - BitmapFont.textWidth, 189 - j1 / 2, i1 - 1, j1 - 1);
         menuCards[3].layoutTextWidth(gfx, strings[94], 120, 189, 216, 189, -1, true);
@@ -988,10 +988,10 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Returns true while text pages remain; paintMenu then advances textPage. The title string is
+     * Returns true while text pages remain; drawQuiz then advances textPage. The title string is
      * world * 4 + level, so world 2 level 3 is 11 and its description is 173.
      */
-    private static boolean drawMenuButton(int i1)
+    private static boolean drawGameIntro(int i1)
     {
         gfx.setClip(0, 0, 240, 378);
         gfx.setColor(0);
@@ -1183,7 +1183,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if(playMode == 0)
                 {
                     int i2;
-                    byte b1 = saveData[i2 = stateToSoundIndex(worldIndex)];
+                    byte b1 = saveData[i2 = playCountOffset(worldIndex)];
                     saveData[i2] = (byte)(b1 + 1);
                     persistSave(true);
                     BitmapFont.collectGarbage();
@@ -1292,7 +1292,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Jumps there at once. A later setCursorTarget slides from this point, as checkUnlocks does
      * from y 538 to 322.
      */
-    public static void setCountdownTarget(int i1, int j1)
+    public static void setCursorPosition(int i1, int j1)
     {
         targetX = i1;
         currentX = i1;
@@ -1415,9 +1415,8 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             textPage = 0;
         }
-        int j2 = currentX;
         int k2 = currentY;
-        int l2 = j2;
+        int l2 = currentX;
         Graphics g2 = g1;
         if(animating)
         {
@@ -1672,22 +1671,22 @@ public final class GameCanvas extends Canvas implements Runnable
         loadStats();
         timeElapsed = 0;
         timerPaused = true;
-        rangeLowA = levelTable[3 + levelTable[1] + levelTable[2] * (keyQueue[queueHead] - 15) + 8];
-        rangeLowB = levelTable[3 + levelTable[1] + levelTable[2] * (keyQueue[queueHead] - 15) + 9];
-        rangeHighA = levelTable[3 + levelTable[1] + levelTable[2] * (keyQueue[queueHead] - 15) + 10];
-        rangeHighB = levelTable[3 + levelTable[1] + levelTable[2] * (keyQueue[queueHead] - 15) + 11];
-        rateBase = levelTable[3 + levelTable[1] + levelTable[2] * (keyQueue[queueHead] - 15) + 6];
-        rateRange = levelTable[3 + levelTable[1] + levelTable[2] * (keyQueue[queueHead] - 15) + 7];
-        rateTable[0] = levelTable[3 + levelTable[1] + levelTable[2] * (keyQueue[queueHead] - 15) + 3];
-        rateTable[1] = levelTable[3 + levelTable[1] + levelTable[2] * (keyQueue[queueHead] - 15) + 4];
-        rateTable[2] = levelTable[3 + levelTable[1] + levelTable[2] * (keyQueue[queueHead] - 15) + 5];
-        // The window bounds are interpolated by intensity in percent: A 400, B 200 and intensity
+        rangeLowMin = levelTable[3 + levelTable[1] + levelTable[2] * (stateQueue[queueHead] - 15) + 8];
+        rangeLowMax = levelTable[3 + levelTable[1] + levelTable[2] * (stateQueue[queueHead] - 15) + 9];
+        rangeHighMin = levelTable[3 + levelTable[1] + levelTable[2] * (stateQueue[queueHead] - 15) + 10];
+        rangeHighMax = levelTable[3 + levelTable[1] + levelTable[2] * (stateQueue[queueHead] - 15) + 11];
+        rateBase = levelTable[3 + levelTable[1] + levelTable[2] * (stateQueue[queueHead] - 15) + 6];
+        rateRange = levelTable[3 + levelTable[1] + levelTable[2] * (stateQueue[queueHead] - 15) + 7];
+        rateTable[0] = levelTable[3 + levelTable[1] + levelTable[2] * (stateQueue[queueHead] - 15) + 3];
+        rateTable[1] = levelTable[3 + levelTable[1] + levelTable[2] * (stateQueue[queueHead] - 15) + 4];
+        rateTable[2] = levelTable[3 + levelTable[1] + levelTable[2] * (stateQueue[queueHead] - 15) + 5];
+        // The window bounds are interpolated by intensity in percent: Min 400, Max 200 and intensity
         // 50 give 300.
-        rangeLow = rangeLowA + (intensity * (rangeLowB - rangeLowA)) / 100;
-        rangeHigh = rangeHighA + (intensity * (rangeHighB - rangeHighA)) / 100;
+        rangeLow = rangeLowMin + (intensity * (rangeLowMax - rangeLowMin)) / 100;
+        rangeHigh = rangeHighMin + (intensity * (rangeHighMax - rangeHighMin)) / 100;
         scoreDelta = 0;
         pendingDelta = -1;
-        steadyBeats = 0;
+        hitStreak = 0;
         hitCount = 0;
         missCount = 0;
         heartScore = 0;
@@ -1742,12 +1741,12 @@ public final class GameCanvas extends Canvas implements Runnable
         countdownStage = 0;
         if(gameType == 0)
         {
-            menuState = 4;
+            quizStage = 4;
         } else
         {
-            menuState = 0;
+            quizStage = 0;
         }
-        worldIndex = MenuScreen.groupForCode(keyQueue[queueHead]);
+        worldIndex = MenuScreen.groupForCode(stateQueue[queueHead]);
         turnsLeft = 3;
         selectionIndex = 0;
     }
@@ -1784,14 +1783,13 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public static void recordTurn(boolean flag)
     {
-        boolean flag_ = flag;
         roundTurns++;
         roundTime += pendingDelta;
         int i1 = 0;
         int i2 = 0;
-        redrawPending = true;
+        resultAnimPending = true;
         int j1;
-        if(flag_)
+        if(flag)
         {
             roundHits++;
             // In gameType 0, base points come from the level table row of the current state, one
@@ -1801,14 +1799,14 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if(intensity <= 33)
                 {
-                    j1 = 0 + levelTable[3 + levelTable[1] + levelTable[2] * (keyQueue[queueHead] - 15)];
+                    j1 = 0 + levelTable[3 + levelTable[1] + levelTable[2] * (stateQueue[queueHead] - 15)];
                 } else
                 if(intensity <= 66)
                 {
-                    j1 = 0 + levelTable[3 + levelTable[1] + levelTable[2] * (keyQueue[queueHead] - 15) + 1];
+                    j1 = 0 + levelTable[3 + levelTable[1] + levelTable[2] * (stateQueue[queueHead] - 15) + 1];
                 } else
                 {
-                    j1 = 0 + levelTable[3 + levelTable[1] + levelTable[2] * (keyQueue[queueHead] - 15) + 2];
+                    j1 = 0 + levelTable[3 + levelTable[1] + levelTable[2] * (stateQueue[queueHead] - 15) + 2];
                 }
             } else
             {
@@ -1821,31 +1819,31 @@ public final class GameCanvas extends Canvas implements Runnable
             // and [10]. Inside the window the weight is 100.
             if(pendingDelta < rangeLow)
             {
-                beatTrend = 1;
+                speedRating = 1;
                 j1 = (levelTable[3] * j1) / 100;
                 j2 = levelTable[9];
                 l1 = 7;
             } else
             if(pendingDelta > rangeHigh)
             {
-                beatTrend = -1;
+                speedRating = -1;
                 j1 = (levelTable[4] * j1) / 100;
                 j2 = levelTable[10];
             } else
             {
-                beatTrend = 0;
+                speedRating = 0;
                 j2 = 100;
                 l1 = 6;
             }
             // Streak bonus: hits 5..9 in a row scale the points by levelTable[5] percent, 10..14
             // by [6], and 15 or more by [7].
-            if(++steadyBeats >= 5)
+            if(++hitStreak >= 5)
             {
-                if(steadyBeats < 10)
+                if(hitStreak < 10)
                 {
                     j1 = (levelTable[5] * j1) / 100;
                 } else
-                if(steadyBeats < 15)
+                if(hitStreak < 15)
                 {
                     j1 = (levelTable[6] * j1) / 100;
                 } else
@@ -1857,9 +1855,9 @@ public final class GameCanvas extends Canvas implements Runnable
             // Every fifth hit in a row with more than 15 s left plays 8, then 9, then 10 from the
             // fifteenth on; a streak of 10 plays 9. Effects are held back in the last 15 s, where
             // updateTimer plays its warning sounds.
-            if((i3 = timeLimit - timeElapsed / 1000) > 15 && steadyBeats % 5 == 0 && timeLimit - timeElapsed / 1000 > 15)
+            if((i3 = timeLimit - timeElapsed / 1000) > 15 && hitStreak % 5 == 0 && timeLimit - timeElapsed / 1000 > 15)
             {
-                l1 = 8 + (steadyBeats > 15 ? 2 : steadyBeats / 5 - 1);
+                l1 = 8 + (hitStreak > 15 ? 2 : hitStreak / 5 - 1);
             }
             if(l1 >= 0 && i3 > 15)
             {
@@ -1875,21 +1873,21 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if(intensity <= 33)
                 {
-                    j1 = 0 - levelTable[3 + levelTable[1] + levelTable[2] * (keyQueue[queueHead] - 15)];
+                    j1 = 0 - levelTable[3 + levelTable[1] + levelTable[2] * (stateQueue[queueHead] - 15)];
                 } else
                 if(intensity <= 66)
                 {
-                    j1 = 0 - levelTable[3 + levelTable[1] + levelTable[2] * (keyQueue[queueHead] - 15) + 1];
+                    j1 = 0 - levelTable[3 + levelTable[1] + levelTable[2] * (stateQueue[queueHead] - 15) + 1];
                 } else
                 {
-                    j1 = 0 - levelTable[3 + levelTable[1] + levelTable[2] * (keyQueue[queueHead] - 15) + 2];
+                    j1 = 0 - levelTable[3 + levelTable[1] + levelTable[2] * (stateQueue[queueHead] - 15) + 2];
                 }
             } else
             {
                 j1 = 0 - rateTable[intensity / 34];
             }
             missCount++;
-            steadyBeats = 0;
+            hitStreak = 0;
             // On a miss, only the interpolated part is scaled by 4/5: the same numbers subtract
             // 100 + 40 = 140. The score never drops below 0.
             if((heartScore -= rateBase + (((rateRange - rateBase) * intensity) / 100 << 2) / 5) < 0)
@@ -1903,7 +1901,7 @@ public final class GameCanvas extends Canvas implements Runnable
             vibrate();
         }
         scoreDelta += j1;
-        if(flag_)
+        if(flag)
         {
             // After game over, each answer uses up one of the turns set in startRound. Otherwise
             // the gauge moves by 1 within gaugeMin..gaugeMax.
@@ -1926,8 +1924,8 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             setGauge(intensity - 1);
         }
-        rangeLow = rangeLowA + (intensity * (rangeLowB - rangeLowA)) / 100;
-        rangeHigh = rangeHighA + (intensity * (rangeHighB - rangeHighA)) / 100;
+        rangeLow = rangeLowMin + (intensity * (rangeLowMax - rangeLowMin)) / 100;
+        rangeHigh = rangeHighMin + (intensity * (rangeHighMax - rangeHighMin)) / 100;
         pendingDelta = -1;
         int k2;
         // Heart level runs from 5 below 200 down to 0 at 1000 or more, one level per 200: 650
@@ -1955,7 +1953,7 @@ public final class GameCanvas extends Canvas implements Runnable
             takeReleased();
             saveTouchRegions();
             clearTouchRegions();
-            queueKeyFront(40);
+            pushStateFront(40);
         }
     }
 
@@ -1976,7 +1974,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if(!MenuScreen.paused)
         {
-            drawPendingIcons();
+            drawSoftKeys();
         }
     }
 
@@ -2227,28 +2225,28 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * dateFields hold single digits: month at 3..4 and day at 5..6 with dateFormat 0, day at 3..4
+     * scratch hold single digits: month at 3..4 and day at 5..6 with dateFormat 0, day at 3..4
      * and month at 5..6 otherwise, year at 7..10. i1 is the cursor slot: on the month it clamps
      * the month and then the day; on the day it clamps the day only; 4 and above clamp the year to
      * 1901..2020 and then the day.
      */
     public static void clampDate(int i1)
     {
-        int j1 = dateFields[7] * 1000 + dateFields[8] * 100 + dateFields[9] * 10 + dateFields[10];
+        int j1 = scratch[7] * 1000 + scratch[8] * 100 + scratch[9] * 10 + scratch[10];
         int m1 = dateFormat == 0 ? 3 : 5;
-        int k1 = dateFields[m1] * 10 + dateFields[m1 + 1];
-        int l1 = dateFields[8 - m1] * 10 + dateFields[9 - m1];
+        int k1 = scratch[m1] * 10 + scratch[m1 + 1];
+        int l1 = scratch[8 - m1] * 10 + scratch[9 - m1];
         if(i1 >= m1 - 3 && i1 < m1 - 1)
         {
             if(k1 > 12)
             {
-                dateFields[m1] = 1;
-                dateFields[m1 + 1] = 2;
+                scratch[m1] = 1;
+                scratch[m1 + 1] = 2;
             } else
             if(k1 <= 0)
             {
-                dateFields[m1] = 0;
-                dateFields[m1 + 1] = 1;
+                scratch[m1] = 0;
+                scratch[m1 + 1] = 1;
             }
             clampDate(5 - m1);
             return;
@@ -2268,31 +2266,31 @@ public final class GameCanvas extends Canvas implements Runnable
                     l1 = 1;
                 }
             } else
-            if(l1 > MenuScreen.fontData[k1 - 1])
+            if(l1 > MenuScreen.daysInMonth[k1 - 1])
             {
-                l1 = MenuScreen.fontData[k1 - 1];
+                l1 = MenuScreen.daysInMonth[k1 - 1];
             } else
             if(l1 <= 0)
             {
                 l1 = 1;
             }
-            dateFields[8 - m1] = l1 / 10;
-            dateFields[9 - m1] = l1 % 10;
+            scratch[8 - m1] = l1 / 10;
+            scratch[9 - m1] = l1 % 10;
             return;
         }
         if(j1 > 2020)
         {
-            dateFields[7] = 2;
-            dateFields[8] = 0;
-            dateFields[9] = 2;
-            dateFields[10] = 0;
+            scratch[7] = 2;
+            scratch[8] = 0;
+            scratch[9] = 2;
+            scratch[10] = 0;
         } else
         if(j1 < 1901)
         {
-            dateFields[7] = 1;
-            dateFields[8] = 9;
-            dateFields[9] = 0;
-            dateFields[10] = 1;
+            scratch[7] = 1;
+            scratch[8] = 9;
+            scratch[9] = 0;
+            scratch[10] = 1;
         }
         clampDate(5 - m1);
     }
@@ -2318,7 +2316,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             menuCards[2].drawGlyphs(gfx, 0, i1, j1, 0, 0, 0);
         }
-        if(keyQueue[queueHead] != 0)
+        if(stateQueue[queueHead] != 0)
         {
             menuCards[2].drawGlyphs(gfx, 3 + k1 / 10, i1, j1, 0, 0, 0);
         } else
@@ -2421,7 +2419,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return false;
     }
 
-    public static void drawPendingIcons()
+    public static void drawSoftKeys()
     {
         if(rightSoftKey < 0 && rightSoftKey > -5)
         {
@@ -2451,7 +2449,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static void drawMenuState(boolean flag)
+    private static void updateAnswerRegions(boolean flag)
     {
         touchReady = !flag;
         if(flag)
@@ -2460,7 +2458,7 @@ public final class GameCanvas extends Canvas implements Runnable
             removeTouchRegion(1);
             return;
         }
-        if(menuState == 0)
+        if(quizStage == 0)
         {
             addTouchRegion(75, 180, 110, 41, 0);
             addTouchRegion(75, 240, 110, 41, 1);
@@ -2539,7 +2537,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return false;
     }
 
-    public static boolean isMenuSelected(int i1)
+    public static boolean checkAnswer(int i1)
     {
         boolean flag;
         recordTurn(flag = selectionIndex == i1);
@@ -2556,7 +2554,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             j2 = 0;
         }
-        drawBandedBar(16777215, 0, levelColorsD[j2], (int)((((levelColorsD[j2] ^ levelColorsE[j2]) & 0xfffefefeL) >> 1) + (levelColorsD[j2] & levelColorsE[j2])), levelColorsE[j2], i2, l1, 2);
+        drawBandedBar(16777215, 0, boxTopColors[j2], (int)((((boxTopColors[j2] ^ boxBottomColors[j2]) & 0xfffefefeL) >> 1) + (boxTopColors[j2] & boxBottomColors[j2])), boxBottomColors[j2], i2, l1, 2);
         gfx.setColor(16777215);
         gfx.drawLine(0, i2 - 2, 240, i2 - 2);
         gfx.drawLine(0, l1 + 1, 240, l1 + 1);
@@ -2618,7 +2616,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Returns the save offset of the per-world counter, 1291..1295 for worlds 0..4, and -1 for any
      * other value.
      */
-    private static int stateToSoundIndex(int index)
+    private static int playCountOffset(int index)
     {
         switch(index)
         {
@@ -2645,26 +2643,26 @@ public final class GameCanvas extends Canvas implements Runnable
         boolean flag = false;
         if(gameType == 0)
         {
-            pickCount = 0;
+            unlockedCount = 0;
             // In gameType 0, level l1 of a world qualifies when that world's time-out counter is
             // at least 5 * l1 or its saved gauge exceeds 25 * l1. Per world, only the first
             // qualifying item not yet unlocked is taken. A counter of 10 and a gauge of 30 qualify
             // levels 0..2.
             for(int j1 = 0; j1 < 5; j1++)
             {
-                byte byte1 = saveData[stateToSoundIndex(j1)];
+                byte byte1 = saveData[playCountOffset(j1)];
                 for(int l1 = 0; l1 < 4; l1++)
                 {
                     boolean flag1 = l1 * 5 <= byte1;
                     boolean flag2 = saveData[j1 + 1189] > l1 * 25;
                     if(flag1 || flag2)
                     {
-                        pickedIndex = (j1 << 2) + l1 + 0;
-                        if((readInt(1249) & 1 << pickedIndex) == 0)
+                        unlockedIndex = (j1 << 2) + l1 + 0;
+                        if((readInt(1249) & 1 << unlockedIndex) == 0)
                         {
                             flag = true;
-                            pickedIndex = markPicked(j1, l1) + 0;
-                            pickedItems[pickCount++] = pickedIndex;
+                            unlockedIndex = markUnlocked(j1, l1) + 0;
+                            unlockedItems[unlockedCount++] = unlockedIndex;
                             break;
                         }
                     }
@@ -2680,7 +2678,7 @@ public final class GameCanvas extends Canvas implements Runnable
             int i3 = saveData[k] & 0xff;
             i3++;
             saveData[k] = (byte)i3;
-            int ai1[] = playMode == 1 ? MenuScreen.levelCoords : MenuScreen.stepCoords;
+            int ai1[] = playMode == 1 ? MenuScreen.modeOneUnlocks : MenuScreen.modeTwoUnlocks;
             int j = playMode == 1 ? 1253 : 1254;
             int j3 = saveData[j] & 0xff;
             int i2 = 0;
@@ -2698,9 +2696,9 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 saveData[j] = (byte)(j3 | 1 << i2);
                 flag = true;
-                pickedIndex = ai1[i2] - 15;
-                pickCount = 0;
-                pickedItems[pickCount++] = pickedIndex;
+                unlockedIndex = ai1[i2] - 15;
+                unlockedCount = 0;
+                unlockedItems[unlockedCount++] = unlockedIndex;
             }
         }
         if(flag)
@@ -2708,7 +2706,7 @@ public final class GameCanvas extends Canvas implements Runnable
             initSequence();
             setTitle("", strings[339]);
             setBarTarget(252, 332);
-            setCountdownTarget(50, 538);
+            setCursorPosition(50, 538);
             setCursorTarget(50, 322);
             queueCommand(0, 0);
             startSequence();
@@ -2717,7 +2715,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return flag;
     }
 
-    private static int markPicked(int i1, int j1)
+    private static int markUnlocked(int i1, int j1)
     {
         int k1 = (i1 << 2) + j1;
         writeInt(1249, readInt(1249) | 1 << k1);
@@ -2750,20 +2748,20 @@ public final class GameCanvas extends Canvas implements Runnable
      * Quiz states: 0 asks, 1 and 2 wait for a tap, 3 shows the result, and 4 shows the level text.
      * Game over and gameType 1 always go to 4. Returns true when the caller should move on.
      */
-    public static boolean updateMenu()
+    public static boolean updateQuiz()
     {
         int i1 = 0;
         int j1 = 0;
         if(gameOver || gameType == 1)
         {
-            menuState = 4;
+            quizStage = 4;
         }
-        switch(menuState)
+        switch(quizStage)
         {
         case 0:
             if(!touchReady)
             {
-                drawMenuState(false);
+                updateAnswerRegions(false);
             }
             int pressed;
             if((pressed = getPressedRegion()) != -1)
@@ -2861,8 +2859,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             answerCorrect = flag1;
-            menuState = 1;
-            drawMenuState(true);
+            quizStage = 1;
+            updateAnswerRegions(true);
             initSequence();
             if(MenuScreen.altLayout)
             {
@@ -2871,7 +2869,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 setTitle(strings[376], strings[377]);
             }
-            setCountdownTarget(60, 320);
+            setCursorPosition(60, 320);
             queueCommand(7, 1);
             queueCommand(8, 1);
             queueCommand(0, 0);
@@ -2912,7 +2910,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 touchReady = false;
                 if(!MenuScreen.altLayout && !MenuScreen.returnDirect)
                 {
-                    menuState = 4;
+                    quizStage = 4;
                     break;
                 }
                 return true;
@@ -2962,11 +2960,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 removeTouchRegion(0);
                 touchReady = false;
                 menuBack = false;
-                menuState = 3;
+                quizStage = 3;
                 initSequence();
                 setTitle(strings[376], strings[377]);
                 setBarTarget(25, 160);
-                setCountdownTarget(0, 300);
+                setCursorPosition(0, 300);
                 setCursorTarget(60, 300);
                 if(answerCorrect)
                 {
@@ -3078,16 +3076,16 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public static void paintMenu()
+    public static void drawQuiz()
     {
         if(gameOver)
         {
-            menuState = 4;
+            quizStage = 4;
         }
         gfx.setClip(0, 0, 240, 378);
         if(gameType == 0 && worldIndex != 3 && worldIndex != 4)
         {
-            if(drawMenuButton(textPage))
+            if(drawGameIntro(textPage))
             {
                 textPage++;
                 return;
@@ -3095,11 +3093,11 @@ public final class GameCanvas extends Canvas implements Runnable
             textPage = 0;
             return;
         }
-        if(menuBack && menuState == 0)
+        if(menuBack && quizStage == 0)
         {
             return;
         }
-        switch(menuState)
+        switch(quizStage)
         {
         case 0:
             if(MenuScreen.altLayout)
@@ -3133,12 +3131,12 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 2:
-            setCountdownTarget(60, 320);
+            setCursorPosition(60, 320);
             drawTwoLines(strings[379], strings[380], 0);
             break;
 
         case 3:
-            setCountdownTarget(60, 320);
+            setCursorPosition(60, 320);
             menuCards[0].setPaletteIndex(6);
             String s = strings[383];
             String s1 = new StringBuffer().append(s).append("|").append(answerCorrect ? strings[384] : strings[385]).toString();
@@ -3147,7 +3145,7 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 4:
-            if(drawMenuButton(textPage))
+            if(drawGameIntro(textPage))
             {
                 textPage++;
             } else
@@ -3156,11 +3154,11 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             break;
         }
-        if(menuState != 4)
+        if(quizStage != 4)
         {
             stepCursor();
             drawTitle(gfx, worldIndex, 10);
-            if(menuState == 3)
+            if(quizStage == 3)
             {
                 drawTwoLines(strings[381], strings[382], 150);
             }
@@ -3174,9 +3172,9 @@ public final class GameCanvas extends Canvas implements Runnable
         menuCards[0].setPaletteIndex(6);
         menuCards[0].layoutTextWidth(gfx, strings[338], 120, 85, 240, 45, 0, true);
         menuCards[0].setPaletteIndex(6);
-        for(int j1 = 0; j1 < pickCount; j1++)
+        for(int j1 = 0; j1 < unlockedCount; j1++)
         {
-            menuCards[0].drawString(gfx, strings[0 + pickedItems[j1]], 120, 105 + j1 * 17, 17);
+            menuCards[0].drawString(gfx, strings[0 + unlockedItems[j1]], 120, 105 + j1 * 17, 17);
         }
 
         if(gameType == 1 && playMode != 0)
@@ -3190,7 +3188,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * 50 questions in turn. Questions are the even string ids 386..484, each answer the id after
      * it; a stored 49 wraps to 0, which is question 386.
      */
-    public static void startLevelSelect(int i1, int j1)
+    public static void startQuiz(int i1, int j1)
     {
         if(saveData[1290] == 1)
         {
@@ -3206,7 +3204,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 questionIndex = 386 + (k1 << 1);
                 initSequence();
                 setBarTarget(25, 160);
-                setCountdownTarget(0, 300);
+                setCursorPosition(0, 300);
                 setCursorTarget(60, 300);
                 queueCommand(0, 1);
                 queueCommand(3, 2);
@@ -3277,7 +3275,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         for(int j1 = 0; j1 < 5; j1++)
         {
-            markPicked(j1, 0);
+            markUnlocked(j1, 0);
         }
 
         saveData[1253] = 1;
@@ -3340,7 +3338,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 saveData[i1++] = 0;
                 continue;
             }
-            int k1 = ((int)s.charAt(j1)) - 32;
+            int k1 = s.charAt(j1) - 32;
             saveData[i1++] = (byte)k1;
         }
 
@@ -3424,7 +3422,7 @@ public final class GameCanvas extends Canvas implements Runnable
         textPreview = textInput;
     }
 
-    private static void restoreText()
+    private static void commitText()
     {
         textInput = textPreview;
         resetText();
@@ -3486,14 +3484,14 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if(i1 >= 0)
         {
-            dateFields[12] = 0;
-            // A different key first commits the pending letter through restoreText.
+            scratch[12] = 0;
+            // A different key first commits the pending letter through commitText.
             if(i1 == lastKeyIndex)
             {
                 keyCycle = (keyCycle + 1) % keyLetters[lastKeyIndex].length;
             } else
             {
-                restoreText();
+                commitText();
                 keyCycle = 0;
             }
             lastKeyIndex = i1;
@@ -3509,7 +3507,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if(keyTimeout > 0 && --keyTimeout == 0)
         {
-            restoreText();
+            commitText();
         }
     }
 
@@ -3572,7 +3570,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * for bottom left (only with flag2), and 11 for bottom right. Keys are 74 by 41 at x = 4 + 79
      * * column, y = 60 + 46 * row. The keypads pass x + 37 because drawTitleBox takes the centre.
      */
-    static void drawMenuGrid(int i1, int j1, int k1, boolean flag, boolean flag1, boolean flag2)
+    static void setKeypadRegions(int i1, int j1, int k1, boolean flag, boolean flag1, boolean flag2)
     {
         if(flag1)
         {
@@ -3770,16 +3768,16 @@ public final class GameCanvas extends Canvas implements Runnable
         levelIndex = -1;
         difficultyLevel = -1;
         worldIndex = 6;
-        MenuScreen.menuPage = 6;
+        MenuScreen.loadedWorldIndex = 6;
         queueHead = 0;
         queueTail = 0;
         queueCount = 0;
         queueAdvance = false;
-        redrawRequested = true;
-        keyQueue = new int[32];
+        enterPending = true;
+        stateQueue = new int[32];
         for(int i1 = 0; i1 < 32; i1++)
         {
-            keyQueue[i1] = -1;
+            stateQueue[i1] = -1;
         }
 
         frameTime = System.currentTimeMillis();
@@ -3788,24 +3786,24 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             resetSave(true);
         }
-        enqueueKey(3, true);
+        pushState(3, true);
     }
 
     /**
      * Appends a state to the 32-slot ring buffer. When flag is set and the state is neither 0 nor
      * 1, the marker entries 1 and 0 are pushed first, so every real state is preceded by 1, 0.
-     * peekAction and the backward search in paintLoading skip those markers. Returns false once
+     * peekState and the backward search in paintLoading skip those markers. Returns false once
      * the buffer is full.
      */
-    public static boolean enqueueKey(int value, boolean flag)
+    public static boolean pushState(int value, boolean flag)
     {
         if(value != 0 && value != 1 && flag)
         {
-            if(!enqueueKey(1, true))
+            if(!pushState(1, true))
             {
                 return false;
             }
-            if(!enqueueKey(0, true))
+            if(!pushState(0, true))
             {
                 return false;
             }
@@ -3817,7 +3815,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             return false;
         }
-        keyQueue[queueTail] = value;
+        stateQueue[queueTail] = value;
         queueTail = ++queueTail & 0x1f;
         queueCount++;
         return true;
@@ -3828,14 +3826,14 @@ public final class GameCanvas extends Canvas implements Runnable
      * whatever was left there. paint then steps the head back onto it, so it runs next and the
      * current state follows after it.
      */
-    public static boolean queueKeyFront(int i1)
+    public static boolean pushStateFront(int i1)
     {
         if((queueTail + 1 & 0x1f) == queueHead)
         {
             return false;
         }
         queueRewind = true;
-        keyQueue[(queueHead + 32 - 1) % 32] = i1;
+        stateQueue[(queueHead + 32 - 1) % 32] = i1;
         queueCount++;
         return true;
     }
@@ -3843,7 +3841,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void requestAdvance()
     {
         queueAdvance = true;
-        queueReplay = true;
+        queueDiscard = true;
     }
 
     /**
@@ -3859,15 +3857,15 @@ public final class GameCanvas extends Canvas implements Runnable
      * Returns the next real queued state after the head, skipping the 0 and 1 markers, or -1 when
      * there is none.
      */
-    public static int peekAction()
+    public static int peekState()
     {
         if(queueHead != queueTail)
         {
             for(int i1 = queueHead + 1 & 0x1f; i1 != queueTail; i1 = i1 + 1 & 0x1f)
             {
-                if(keyQueue[i1] != 0 && keyQueue[i1] != 1)
+                if(stateQueue[i1] != 0 && stateQueue[i1] != 1)
                 {
-                    return keyQueue[i1];
+                    return stateQueue[i1];
                 }
             }
 
@@ -3878,7 +3876,7 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Only flags the advance; paint moves the head on the next frame.
      */
-    public static boolean hasAction()
+    public static boolean advanceState()
     {
         if(queueHead != queueTail)
         {
@@ -3897,191 +3895,191 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public static void dispatchAction(int i1)
     {
-        if(keyQueue[queueHead] == 0)
+        if(stateQueue[queueHead] == 0)
         {
             MenuScreen.enterScreen(i1);
         } else
-        if(keyQueue[queueHead] == 1)
+        if(stateQueue[queueHead] == 1)
         {
             MenuScreen.exitScreen(i1);
         } else
-        if(keyQueue[queueHead] == 2)
+        if(stateQueue[queueHead] == 2)
         {
             MenuScreen.handleRedirect(i1);
         } else
-        if(keyQueue[queueHead] == 42)
+        if(stateQueue[queueHead] == 42)
         {
             MenuScreen.handleFirstRun(i1);
         } else
-        if(keyQueue[queueHead] == 3)
+        if(stateQueue[queueHead] == 3)
         {
             MenuScreen.handleLoadingScreen(i1);
         } else
-        if(keyQueue[queueHead] == 5)
+        if(stateQueue[queueHead] == 5)
         {
             MenuScreen.handleSplashScreen(i1);
         } else
-        if(keyQueue[queueHead] == 6)
+        if(stateQueue[queueHead] == 6)
         {
-            MenuScreen.processPhase(i1);
+            MenuScreen.mainMenuScreen(i1);
         } else
-        if(keyQueue[queueHead] == 40)
+        if(stateQueue[queueHead] == 40)
         {
-            MenuScreen.mainMenu(i1);
+            MenuScreen.pauseMenuScreen(i1);
         } else
-        if(keyQueue[queueHead] == 7)
+        if(stateQueue[queueHead] == 7)
         {
             MenuScreen.levelStart(i1);
         } else
-        if(keyQueue[queueHead] == 100)
+        if(stateQueue[queueHead] == 100)
         {
             MenuScreen.nextLevel(i1);
         } else
-        if(keyQueue[queueHead] == 1000)
+        if(stateQueue[queueHead] == 1000)
         {
             ScreenHandlers.statsScreen(i1);
         } else
-        if(keyQueue[queueHead] == 101)
+        if(stateQueue[queueHead] == 101)
         {
             MenuScreen.retryScreen(i1);
         } else
-        if(keyQueue[queueHead] == 8)
+        if(stateQueue[queueHead] == 8)
         {
             MenuScreen.resultChart(i1);
         } else
-        if(keyQueue[queueHead] == 11)
+        if(stateQueue[queueHead] == 11)
         {
             MenuScreen.updateAbout(i1);
         } else
-        if(keyQueue[queueHead] == 12)
+        if(stateQueue[queueHead] == 12)
         {
             MenuScreen.updateOptions(i1);
         } else
-        if(keyQueue[queueHead] == 13)
+        if(stateQueue[queueHead] == 13)
         {
             ScreenHandlers.resultScreen(i1);
         } else
-        if(keyQueue[queueHead] == 141)
+        if(stateQueue[queueHead] == 141)
         {
             MenuScreen.runScoreScreen(i1);
         } else
-        if(keyQueue[queueHead] == 14)
+        if(stateQueue[queueHead] == 14)
         {
             ResultScreen.runScreen(i1);
         } else
-        if(keyQueue[queueHead] == 140)
+        if(stateQueue[queueHead] == 140)
         {
             MenuScreen.runResultScreen(i1);
         } else
-        if(keyQueue[queueHead] == 15)
+        if(stateQueue[queueHead] == 15)
         {
             LevelScreen.onState15(i1);
         } else
-        if(keyQueue[queueHead] == 16)
+        if(stateQueue[queueHead] == 16)
         {
             LevelScreen.onState16(i1);
         } else
-        if(keyQueue[queueHead] == 17)
+        if(stateQueue[queueHead] == 17)
         {
             LevelScreen.onState17(i1);
         } else
-        if(keyQueue[queueHead] == 18)
+        if(stateQueue[queueHead] == 18)
         {
             LevelScreen.onState18(i1);
         } else
-        if(keyQueue[queueHead] == 19)
+        if(stateQueue[queueHead] == 19)
         {
             LevelScreen.onState19(i1);
         } else
-        if(keyQueue[queueHead] == 20)
+        if(stateQueue[queueHead] == 20)
         {
             LevelScreen.onState20(i1);
         } else
-        if(keyQueue[queueHead] == 21)
+        if(stateQueue[queueHead] == 21)
         {
             LevelScreen.onState21(i1);
         } else
-        if(keyQueue[queueHead] == 22)
+        if(stateQueue[queueHead] == 22)
         {
             LevelScreen.onState22(i1);
         } else
-        if(keyQueue[queueHead] == 27)
+        if(stateQueue[queueHead] == 27)
         {
             LevelScreen.onState27(i1);
         } else
-        if(keyQueue[queueHead] == 28)
+        if(stateQueue[queueHead] == 28)
         {
             LevelScreen.onState28(i1);
         } else
-        if(keyQueue[queueHead] == 29)
+        if(stateQueue[queueHead] == 29)
         {
             LevelScreen.onState29(i1);
         } else
-        if(keyQueue[queueHead] == 30)
+        if(stateQueue[queueHead] == 30)
         {
             LevelScreen.onState30(i1);
         } else
-        if(keyQueue[queueHead] == 23)
+        if(stateQueue[queueHead] == 23)
         {
             LevelScreen.onState23(i1);
         } else
-        if(keyQueue[queueHead] == 24)
+        if(stateQueue[queueHead] == 24)
         {
             LevelScreen.onState24(i1);
         } else
-        if(keyQueue[queueHead] == 25)
+        if(stateQueue[queueHead] == 25)
         {
             LevelScreen.onState25(i1);
         } else
-        if(keyQueue[queueHead] == 26)
+        if(stateQueue[queueHead] == 26)
         {
             LevelScreen.onState26(i1);
         } else
-        if(keyQueue[queueHead] == 31)
+        if(stateQueue[queueHead] == 31)
         {
             LevelScreen.onState31(i1);
         } else
-        if(keyQueue[queueHead] == 32)
+        if(stateQueue[queueHead] == 32)
         {
             LevelScreen.onState32(i1);
         } else
-        if(keyQueue[queueHead] == 33)
+        if(stateQueue[queueHead] == 33)
         {
             LevelScreen.onState33(i1);
         } else
-        if(keyQueue[queueHead] == 34)
+        if(stateQueue[queueHead] == 34)
         {
             LevelScreen.onState34(i1);
         } else
-        if(keyQueue[queueHead] == 10)
+        if(stateQueue[queueHead] == 10)
         {
-            MenuScreen.runMainMenu(i1);
+            MenuScreen.helpScreen(i1);
         } else
-        if(keyQueue[queueHead] == 9)
+        if(stateQueue[queueHead] == 9)
         {
-            MenuScreen.runSubMenu(i1);
+            MenuScreen.recordsScreen(i1);
         } else
-        if(keyQueue[queueHead] == 41)
+        if(stateQueue[queueHead] == 41)
         {
-            MenuScreen.handleOptionMenu(i1);
+            MenuScreen.confirmScreen(i1);
         } else
-        if(keyQueue[queueHead] == 44)
+        if(stateQueue[queueHead] == 44)
         {
             MenuScreen.handleDateScreen(i1);
         } else
-        if(keyQueue[queueHead] == 43)
+        if(stateQueue[queueHead] == 43)
         {
             MenuScreen.handleLanguageSelect(i1);
         } else
-        if(keyQueue[queueHead] == 55)
+        if(stateQueue[queueHead] == 55)
         {
             MenuScreen.runIntroPhase(i1);
         } else
-        if(keyQueue[queueHead] == 56)
+        if(stateQueue[queueHead] == 56)
         {
-            MenuScreen.handleResultScreen(i1);
+            MenuScreen.bonusScreen(i1);
         } else
-        if(keyQueue[queueHead] == 57)
+        if(stateQueue[queueHead] == 57)
         {
             MenuScreen.handleSummaryScreen(i1);
         }
@@ -4204,11 +4202,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 keysReleased = 0;
                 keysHeld = 0;
-                if(redrawRequested)
+                if(enterPending)
                 {
                     dispatchAction(0);
                     BitmapFont.fullClip = false;
-                    redrawRequested = false;
+                    enterPending = false;
                 }
                 int j1 = pageNumber;
                 dispatchAction(1);
@@ -4222,28 +4220,28 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     flashTimer--;
                 }
-                // Applies queueKeyFront: the head steps back onto the inserted state, and it gets
+                // Applies pushStateFront: the head steps back onto the inserted state, and it gets
                 // message 0 on the next frame.
                 if(queueRewind)
                 {
                     queueRewind = false;
                     queueHead = (queueHead + 32 - 1) % 32;
-                    redrawRequested = true;
+                    enterPending = true;
                 }
-                // On replay the finished slot is set to -1 and no message 0 follows. Otherwise the
+                // On discard the finished slot is set to -1 and no message 0 follows. Otherwise the
                 // next state gets message 0 on the next frame.
                 if(queueAdvance)
                 {
                     dispatchAction(3);
                     queueAdvance = false;
-                    if(!queueReplay)
+                    if(!queueDiscard)
                     {
-                        redrawRequested = true;
+                        enterPending = true;
                     } else
                     {
-                        keyQueue[queueHead] = -1;
+                        stateQueue[queueHead] = -1;
                     }
-                    queueReplay = false;
+                    queueDiscard = false;
                     if(queueHead != queueTail)
                     {
                         queueHead = (queueHead + 1) % 32;
@@ -4254,7 +4252,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 int k1;
                 // Sound 14 plays once on entering a playable state (15..34), unless introPlayed or
                 // warnPlayed is already set.
-                if((k1 = keyQueue[queueHead]) >= 15 && k1 <= 34 && !introPlayed && !warnPlayed)
+                if((k1 = stateQueue[queueHead]) >= 15 && k1 <= 34 && !introPlayed && !warnPlayed)
                 {
                     playSound(14);
                     warnPlayed = true;
@@ -4294,10 +4292,10 @@ public final class GameCanvas extends Canvas implements Runnable
             keysHeld = 0;
         }
         dispatchAction(6);
-        if(savedSoundPending)
+        if(pausePending)
         {
             MenuScreen.resumeGame(false);
-            savedSoundPending = false;
+            pausePending = false;
         }
         LevelScreen.refreshNeeded = true;
         pendingPick = -1;
@@ -4314,7 +4312,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public final void hideNotify()
     {
         pausedDuration = System.currentTimeMillis();
-        if(keyQueue[queueHead] >= 15 && keyQueue[queueHead] <= 34 && pageNumber > 1)
+        if(stateQueue[queueHead] >= 15 && stateQueue[queueHead] <= 34 && pageNumber > 1)
         {
             if(!MenuScreen.paused)
             {
@@ -4323,10 +4321,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 saveTouchRegions();
                 clearTouchRegions();
             }
-            savedSoundPending = true;
-            queueKeyFront(40);
+            pausePending = true;
+            pushStateFront(40);
         }
-        if(keyQueue[queueHead] >= 5 && keyQueue[queueHead] <= 12 || keyQueue[queueHead] == 41 && keyQueue[(queueHead + 1) % 32] >= 5 && keyQueue[(queueHead + 1) % 32] <= 12 || keyQueue[queueHead] == 44)
+        if(stateQueue[queueHead] >= 5 && stateQueue[queueHead] <= 12 || stateQueue[queueHead] == 41 && stateQueue[(queueHead + 1) % 32] >= 5 && stateQueue[(queueHead + 1) % 32] <= 12 || stateQueue[queueHead] == 44)
         {
             System.out.println((new StringBuffer()).append(" m_iCurrentSound when hidenotify is ").append(currentSound).toString());
             stopSounds();
@@ -4336,13 +4334,13 @@ public final class GameCanvas extends Canvas implements Runnable
             stopSounds();
         }
         runFlags |= 2;
-        if(keyQueue[queueHead] == 40 && keyQueue[(queueHead + 32 - 1) % 32] != 41)
+        if(stateQueue[queueHead] == 40 && stateQueue[(queueHead + 32 - 1) % 32] != 41)
         {
             optionCursor = 0;
         }
-        if(keyQueue[queueHead] == 55 && dateFields != null)
+        if(stateQueue[queueHead] == 55 && scratch != null)
         {
-            dateFields[0] = 0;
+            scratch[0] = 0;
         }
     }
 
@@ -4517,7 +4515,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             ListItem listitem = new ListItem(GloftMBRC.game, i1, j1, k1, l1, i2);
             touchRegions.addElement(listitem);
-            if(keyQueue[queueHead] != 27)
+            if(stateQueue[queueHead] != 27)
             {
                 pressedRegion = null;
                 pressedIndex = -1;
@@ -4719,7 +4717,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Closes the pack stream and zeroes the read position, so the next loadResource opens its pack
      * again from the start.
      */
-    private static void closeSoundStream()
+    private static void closePackStream()
     {
         try
         {
@@ -5892,13 +5890,13 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         // Switching to another pack drops the stream of the previous one, so the next read opens
         // the new pack from its start.
-        if(resourceKind != j1)
+        if(currentPack != j1)
         {
             if(resStream != null)
             {
-                closeSoundStream();
+                closePackStream();
             }
-            resourceKind = j1;
+            currentPack = j1;
         }
         if(resStream == null)
         {
@@ -6139,9 +6137,9 @@ public final class GameCanvas extends Canvas implements Runnable
             try
             {
                 long l1 = resStream.skip(l2);
-                for(; l1 < (long)l2; l1 = resStream.skip(l2))
+                for(; l1 < l2; l1 = resStream.skip(l2))
                 {
-                    l2 = (int)((long)l2 - l1);
+                    l2 = (int)(l2 - l1);
                 }
 
                 byte abyte1[] = new byte[k2];
@@ -6151,7 +6149,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // position moves to offset plus length of what was just read.
                 if(flag)
                 {
-                    closeSoundStream();
+                    closePackStream();
                 } else
                 {
                     resOffset += l2 + k2;

@@ -49,7 +49,7 @@ final class LevelScreen
         {
             GameCanvas.gameOver = GameCanvas.timerMode == 0;
             GameCanvas.startRound();
-            GameCanvas.startLevelSelect(1, 0);
+            GameCanvas.startQuiz(1, 0);
             GameCanvas.pageNumber = -1;
         } else
         if(i1 == 1)
@@ -83,7 +83,7 @@ final class LevelScreen
         }
         if(GameCanvas.pageNumber == 0)
         {
-            if(GameCanvas.updateMenu())
+            if(GameCanvas.updateQuiz())
             {
                 GameCanvas.setSoftKeys(-5, -1);
                 GameCanvas.nextAction = 1;
@@ -108,7 +108,7 @@ final class LevelScreen
             {
                 GameCanvas.saveStats();
             }
-            GameCanvas.hasAction();
+            GameCanvas.advanceState();
             return;
         }
         pageTime += GameCanvas.frameDelta;
@@ -139,7 +139,7 @@ final class LevelScreen
             GameCanvas.updateCursor(0, 3);
             if((GameCanvas.keysPressed & 0x40020) != 0)
             {
-                GameCanvas.nextAction = GameCanvas.isMenuSelected(answerIndex) ? 3 : 4;
+                GameCanvas.nextAction = GameCanvas.checkAnswer(answerIndex) ? 3 : 4;
             } else
             {
                 GameCanvas.setNextAction(3);
@@ -193,12 +193,12 @@ final class LevelScreen
         Graphics g1 = GameCanvas.gfx;
         int i1 = GameCanvas.worldIndex;
         g1.setClip(0, 0, 240, 378);
-        g1.setColor(GameCanvas.levelColorsA[i1]);
+        g1.setColor(GameCanvas.worldColors[i1]);
         g1.fillRect(0, 0, 240, 378);
         refreshNeeded = false;
         if(GameCanvas.pageNumber <= 0)
         {
-            GameCanvas.paintMenu();
+            GameCanvas.drawQuiz();
             return;
         }
         // The first card the loader read for this state stands behind the round.
@@ -208,7 +208,7 @@ final class LevelScreen
         }
         GameCanvas.drawTopBar(i1);
         GameCanvas.menuCards[0].setPaletteIndex(6);
-        GameCanvas.menuCards[0].drawString(g1, GameCanvas.strings[GameCanvas.keyQueue[GameCanvas.queueHead] - 15], 128, 6, 1);
+        GameCanvas.menuCards[0].drawString(g1, GameCanvas.strings[GameCanvas.stateQueue[GameCanvas.queueHead] - 15], 128, 6, 1);
         if(GameCanvas.pageNumber == 1)
         {
             GameCanvas.drawBarNumber(GameCanvas.countdown);
@@ -222,7 +222,7 @@ final class LevelScreen
             GameCanvas.menuCards[7].drawNumber(g1, choices[answerIndex], 120, 110, 3);
             for(int j1 = 0; j1 < 3; j1++)
             {
-                g1.setColor(j1 == GameCanvas.selectionIndex || j1 == GameCanvas.pendingPick ? GameCanvas.levelColorsC[i1] : 16777215);
+                g1.setColor(j1 == GameCanvas.selectionIndex || j1 == GameCanvas.pendingPick ? GameCanvas.headerBottomColors[i1] : 16777215);
                 g1.fillRect(12 + j1 * 76, 200, 64, 56);
                 g1.setColor(0);
                 g1.drawRect(12 + j1 * 76, 200, 63, 55);

@@ -1,6 +1,5 @@
 import java.io.IOException;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.lcdui.Graphics;
 
 
@@ -17,7 +16,7 @@ public final class MenuScreen {
     /**
      * Stage index saved when enterScreen runs phase 3.
      */
-    public static int menuPage;
+    public static int loadedWorldIndex;
     /**
      * Read in pairs per stage: top then bottom gradient colour.
      */
@@ -55,13 +54,13 @@ public final class MenuScreen {
      * Built once at class load, so GloftMBRC.instance must already be set. A missing property
      * appends as "null".
      */
-    private static String versionTag = new StringBuffer().append(((MIDlet) GloftMBRC.instance).getAppProperty("MIDlet-Version")).append("|").toString();
+    private static String versionTag = new StringBuffer().append(GloftMBRC.instance.getAppProperty("MIDlet-Version")).append("|").toString();
     private static int phase;
     private static int[] barColors = { 44530, 11067896, 15539236, 16754572, 16750848, 16776405, 3979384, 12448438, 8323199, 16711935, 0
     };
     private static boolean introShown;
     private static int chosenItem;
-    private static int focusIndex;
+    private static int testGameIndex;
     private static int nextPage;
     private static int nextState;
     private static int splashOption;
@@ -77,7 +76,7 @@ public final class MenuScreen {
     private static StringBuffer entryBuffer;
     private static String previousEntry;
     private static int lastKey = -1;
-    public static final byte[] fontData = { 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31
+    public static final byte[] daysInMonth = { 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31
     };
     private static int[] positionTable = { 768, 1023, 960, 1023, 896, 1023, 1023, 1023
     };
@@ -86,7 +85,7 @@ public final class MenuScreen {
     private static boolean entryNonEmpty = false;
     private static long startTime;
     private static long currentTime;
-    static boolean active3;
+    static boolean serviceEntryShown;
     private static int splashFrames;
     private static boolean splashReady;
     private static Image splashImage;
@@ -96,9 +95,9 @@ public final class MenuScreen {
     private static int currentPage;
     private static int gradeIndex;
     public static boolean showOverlay = false;
-    static int[] levelCoords = { 15, 27, 30
+    static int[] modeOneUnlocks = { 15, 27, 30
     };
-    static int[] stepCoords = { 33, 22, 18
+    static int[] modeTwoUnlocks = { 33, 22, 18
     };
     private static int[] currentOptions;
     private static int animTick;
@@ -113,13 +112,13 @@ public final class MenuScreen {
     private static boolean dirty = true;
     static boolean transitioning;
     /**
-     * levelCoords and stepCoords interleaved, each entry followed by 1 or 2: (15,1) (27,1) (30,1)
+     * modeOneUnlocks and modeTwoUnlocks interleaved, each entry followed by 1 or 2: (15,1) (27,1) (30,1)
      * (33,2) (22,2) (18,2).
      */
     private static int[] stepValues = { 15, 1, 27, 1, 30, 1, 33, 2, 22, 2, 18, 2
     };
     static int cursorX;
-    private static int[] buttons = { 27, 0, 20, 0, 26, 0, 17, 0, 31, 0
+    private static int[] testGames = { 27, 0, 20, 0, 26, 0, 17, 0, 31, 0
     };
     private static int leftValue;
     private static int rightValue;
@@ -170,28 +169,28 @@ public final class MenuScreen {
         String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S",
                 "T", "U", "V", "W", "X", "Y", "Z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"
         };
-        int[] colors_4A = { 3692177, 8794430, 7689500, 2973241, 9253345
+        int[] colors4A = { 3692177, 8794430, 7689500, 2973241, 9253345
         };
-        int[] colors_4B = { 3957247, 10892089, 14925343, 3397177, 10050038
+        int[] colors4B = { 3957247, 10892089, 14925343, 3397177, 10050038
         };
-        int[] colors_4C = { 6210303, 16729689, 16765505, 9699169, 6098851
+        int[] colors4C = { 6210303, 16729689, 16765505, 9699169, 6098851
         };
-        int[] colors_4D = { 435199, 14241374, 11824433, 1292120, 10050038
+        int[] colors4D = { 435199, 14241374, 11824433, 1292120, 10050038
         };
-        int[] colors_4E = { 418553, 12331838, 8668439, 166461, 6098851
+        int[] colors4E = { 418553, 12331838, 8668439, 166461, 6098851
         };
-        int[] colors_4F = { 7328255, 15967151, 15969657, 6091920, 13280255
+        int[] colors4F = { 7328255, 15967151, 15969657, 6091920, 13280255
         };
     }
 
     // Screen handlers take a phase: 0 init, 1 update, 2 paint, 3 exit.
     public static void enterScreen(int screenId) {
         if (screenId == 0) {
-            lastAction = GameCanvas.peekAction();
+            lastAction = GameCanvas.peekState();
             // The background is rebuilt only on entry to screen 6 or 8–12, or when the stage
-            // differs from menuPage, the stage recorded when this screen last exited. Otherwise
+            // differs from loadedWorldIndex, the stage recorded when this screen last exited. Otherwise
             // the background from the previous visit is reused as it stands.
-            if (lastAction == 6 || menuPage != GameCanvas.worldIndex || (lastAction >= 8 && lastAction <= 12)) {
+            if (lastAction == 6 || loadedWorldIndex != GameCanvas.worldIndex || (lastAction >= 8 && lastAction <= 12)) {
                 if (lastAction == 6 || (lastAction >= 8 && lastAction <= 12)) {
                     if (lastAction == 8) {
                         GameCanvas.worldCardCount = 3;
@@ -560,7 +559,7 @@ public final class MenuScreen {
         // true.
         if (screenId == 1) {
             if (GameCanvas.loadStep()) {
-                GameCanvas.hasAction();
+                GameCanvas.advanceState();
             }
         }
         if (screenId == 2) {
@@ -571,7 +570,7 @@ public final class MenuScreen {
         if (screenId == 3) {
             // Storing the stage here is what lets the next entry, and exitScreen, detect a stage
             // change.
-            menuPage = GameCanvas.worldIndex;
+            loadedWorldIndex = GameCanvas.worldIndex;
             BitmapFont.reset();
         }
     }
@@ -580,10 +579,10 @@ public final class MenuScreen {
         if (screenId == 0) {
             GameCanvas.releaseResources();
             // Background sprites are freed only when the screen was 6 or the stage changed since
-            // phase 3 stored menuPage. Each sprite's imageData is cleared before the array is
+            // phase 3 stored loadedWorldIndex. Each sprite's imageData is cleared before the array is
             // dropped, so the pixels can be collected even if another reference to a sprite object
             // remains.
-            if (lastAction == 6 || menuPage != GameCanvas.worldIndex) {
+            if (lastAction == 6 || loadedWorldIndex != GameCanvas.worldIndex) {
                 if (GameCanvas.worldCards != null) {
                     for (int i = 0; i < GameCanvas.worldCards.length; i++) {
                         if (GameCanvas.worldCards[i] != null) {
@@ -604,15 +603,15 @@ public final class MenuScreen {
         }
         // advance after a few frames
         if (screenId == 1 && exitTicks++ >= 5) {
-            GameCanvas.hasAction();
+            GameCanvas.advanceState();
         }
     }
 
     public static void handleRedirect(int screenId) {
         if (screenId == 0) {
             // Runs entirely in init: queues screen 43 and moves on at once.
-            GameCanvas.enqueueKey(43, false);
-            GameCanvas.hasAction();
+            GameCanvas.pushState(43, false);
+            GameCanvas.advanceState();
         }
     }
 
@@ -624,30 +623,30 @@ public final class MenuScreen {
         if (screenId == 0) {
             if (GameCanvas.getByte(37) == 1) {
                 if (GameCanvas.dateFormat != 4) {
-                    // With language 4 and DeviceUtil unavailable, active3 keeps whatever value it
+                    // With language 4 and DeviceUtil unavailable, serviceEntryShown keeps whatever value it
                     // already held.
-                    active3 = false;
+                    serviceEntryShown = false;
                 } else if (DeviceUtil.isAvailable()) {
-                    active3 = true;
+                    serviceEntryShown = true;
                 }
-                GameCanvas.enqueueKey(6, true);
+                GameCanvas.pushState(6, true);
                 GameCanvas.menuPhase = 3;
             } else {
                 GameCanvas.setByte(37, 1);
                 GameCanvas.persistSave(true);
                 if (GameCanvas.dateFormat != 4) {
-                    active3 = false;
+                    serviceEntryShown = false;
                 } else if (DeviceUtil.isAvailable()) {
-                    active3 = true;
+                    serviceEntryShown = true;
                 }
                 // These are the title, body and softkey text ids used by screen 55.
                 messageTitle = 213;
                 messageBody = 214;
                 messageSoftkey = 215;
-                GameCanvas.enqueueKey(55, true);
-                GameCanvas.enqueueKey(5, true);
+                GameCanvas.pushState(55, true);
+                GameCanvas.pushState(5, true);
             }
-            GameCanvas.hasAction();
+            GameCanvas.advanceState();
         }
     }
 
@@ -662,9 +661,9 @@ public final class MenuScreen {
                 messageTitle = 213;
                 messageBody = 214;
                 messageSoftkey = 215;
-                GameCanvas.enqueueKey(55, true);
-                GameCanvas.enqueueKey(5, true);
-                GameCanvas.hasAction();
+                GameCanvas.pushState(55, true);
+                GameCanvas.pushState(5, true);
+                GameCanvas.advanceState();
             } else {
                 GameCanvas.dateFormat = 0;
             }
@@ -696,13 +695,13 @@ public final class MenuScreen {
                 GameCanvas.setByte(38, GameCanvas.dateFormat);
                 GameCanvas.persistSave(true);
                 if (GameCanvas.dateFormat != 4) {
-                    active3 = false;
+                    serviceEntryShown = false;
                 } else if (DeviceUtil.isAvailable()) {
-                    active3 = true;
+                    serviceEntryShown = true;
                 }
                 GameCanvas.resetQueue();
-                GameCanvas.enqueueKey(42, true);
-                GameCanvas.hasAction();
+                GameCanvas.pushState(42, true);
+                GameCanvas.advanceState();
             }
         }
         if (screenId == 2 && GameCanvas.getByte(37) == 0) {
@@ -738,7 +737,7 @@ public final class MenuScreen {
                 GameCanvas.addTouchRegion(0, y, 240, 20, item);
                 y += 30;
             }
-            GameCanvas.drawPendingIcons();
+            GameCanvas.drawSoftKeys();
         }
         if (screenId == 3) {
             // Removes the same seven ids registered in paint.
@@ -753,20 +752,20 @@ public final class MenuScreen {
         int sh = 432;
         if (id == 0) {
             // A one-slot pointer buffer is allocated before anything reads it.
-            GameCanvas.dateFields = new int[1];
+            GameCanvas.scratch = new int[1];
             startTime = System.currentTimeMillis();
             GameCanvas.gfx.setClip(0, 0, sw, sh);
             // DeviceUtil must be initialised before isAvailable is read on the next line.
             DeviceUtil.init(GloftMBRC.instance, GloftMBRC.display, sw, sh);
-            active3 = DeviceUtil.isAvailable();
+            serviceEntryShown = DeviceUtil.isAvailable();
         }
         if (id == 1) {
             currentTime = System.currentTimeMillis();
             // Waits at least 3500 ms plus extraDelay from init. For example, an extraDelay of 500
             // advances after 4 seconds.
-            if (currentTime - startTime > 3500L + GameCanvas.spareCount) {
-                GameCanvas.enqueueKey(2, true);
-                GameCanvas.hasAction();
+            if (currentTime - startTime > 3500L + GameCanvas.extraDelay) {
+                GameCanvas.pushState(2, true);
+                GameCanvas.advanceState();
             }
         }
         if (id == 2) {
@@ -782,7 +781,7 @@ public final class MenuScreen {
     /**
      * true removes touch area 0, and false registers it over the full 240x432 screen.
      */
-    private static void drawSplashFrame(boolean bool) {
+    private static void setSplashTouchArea(boolean bool) {
         if (bool) {
             GameCanvas.removeTouchRegion(0);
             return;
@@ -792,7 +791,7 @@ public final class MenuScreen {
 
     public static void handleSplashScreen(int screenId) {
         if (screenId == 0) {
-            drawSplashFrame(false);
+            setSplashTouchArea(false);
             try {
                 // If the load throws, splashImage keeps its previous value, which phase 3 sets to
                 // null.
@@ -823,8 +822,8 @@ public final class MenuScreen {
             if (splashReady && (GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0) {
                 if ((GameCanvas.keysPressed & 0x1000) == 0) {
                     GameCanvas.stopSounds();
-                    GameCanvas.enqueueKey(6, true);
-                    GameCanvas.hasAction();
+                    GameCanvas.pushState(6, true);
+                    GameCanvas.advanceState();
                 }
 
             }
@@ -842,7 +841,7 @@ public final class MenuScreen {
             splashFrames++;
         }
         if (screenId == 3) {
-            drawSplashFrame(true);
+            setSplashTouchArea(true);
             splashImage = null;
         }
     }
@@ -852,15 +851,15 @@ public final class MenuScreen {
      * The true pass registers hit ids 0, 1, 2 to 8 and 15. The false pass draws ids 0 to 8, so
      * both passes must keep using the same ids.
      */
-    private static void drawOptionsMenu(boolean clickMode) {
+    private static void setMenuTouchAreas(boolean clickMode) {
         int y;
         int x;
         int i;
         if(clickMode) {
             GameCanvas.removeTouchRegion(0);
             GameCanvas.removeTouchRegion(1);
-            GameCanvas.dateFields[0] = 2;
-            for(y = GameCanvas.dateFields[0]; y < GameCanvas.dateFields[0] + 7; ++y) {
+            GameCanvas.scratch[0] = 2;
+            for(y = GameCanvas.scratch[0]; y < GameCanvas.scratch[0] + 7; ++y) {
                 GameCanvas.removeTouchRegion(y);
             }
             GameCanvas.pendingPick = -1;
@@ -876,32 +875,32 @@ public final class MenuScreen {
         GameCanvas.addTouchRegion(10, i, 220, 41, y);
         i += 53;
         x = 60;
-        GameCanvas.dateFields[0] = 2;
+        GameCanvas.scratch[0] = 2;
         int skip = 0;
         if(!DeviceUtil.isTouchDevice()) {
             skip = 0;
         } else {
             skip = 1;
         }
-        if(MenuScreen.active3) {
+        if(MenuScreen.serviceEntryShown) {
             ++skip;
         }
-        for(y = GameCanvas.dateFields[0]; y < GameCanvas.dateFields[0] + 7; ++y) {
-            // x becomes 120, one centred button, once y reaches dateFields[0]+7-skip. With skip 0
+        for(y = GameCanvas.scratch[0]; y < GameCanvas.scratch[0] + 7; ++y) {
+            // x becomes 120, one centred button, once y reaches scratch[0]+7-skip. With skip 0
             // that is 9, past the last id, so it never fires. With skip 1 it is id 8, and with
             // skip 2 it is id 7.
-            if(y == GameCanvas.dateFields[0] + 7 - skip) {
+            if(y == GameCanvas.scratch[0] + 7 - skip) {
                 x = 120;
             }
             int offsetY = 0;
             int offsetX = 0;
             int rowBonus = 0;
-            // On touch with active3, skip is 2, so id 7 is already centred at x=120. The -60 moves
+            // On touch with serviceEntryShown, skip is 2, so id 7 is already centred at x=120. The -60 moves
             // its left edge to 120-50-60=10.
-            if(MenuScreen.active3 && DeviceUtil.isTouchDevice() && y == 7) {
+            if(MenuScreen.serviceEntryShown && DeviceUtil.isTouchDevice() && y == 7) {
                 rowBonus = -60;
             }
-            if(DeviceUtil.isTouchDevice() && !MenuScreen.active3) {
+            if(DeviceUtil.isTouchDevice() && !MenuScreen.serviceEntryShown) {
                 if(y == 5) {
                     x = 180;
                     offsetX = -53;
@@ -916,7 +915,7 @@ public final class MenuScreen {
                     offsetY = 0;
                 }
             }
-            if(!DeviceUtil.isTouchDevice() && MenuScreen.active3 && y != 5) {
+            if(!DeviceUtil.isTouchDevice() && MenuScreen.serviceEntryShown && y != 5) {
                 if(y == 6) {
                     offsetX = 0;
                 } else if(y == 7) {
@@ -927,7 +926,7 @@ public final class MenuScreen {
                     offsetY = 58;
                 }
             }
-            if(!DeviceUtil.isTouchDevice() && !MenuScreen.active3) {
+            if(!DeviceUtil.isTouchDevice() && !MenuScreen.serviceEntryShown) {
                 if(y == 4) {
                     x = 60;
                     offsetX = 0;
@@ -948,9 +947,9 @@ public final class MenuScreen {
             }
             // In these two mode combinations that id gets no button, only a console line. The id
             // is still registered in the click pass.
-            if(DeviceUtil.isTouchDevice() && !MenuScreen.active3 && y == 4) {
+            if(DeviceUtil.isTouchDevice() && !MenuScreen.serviceEntryShown && y == 4) {
                 System.out.println("ZZZZZZZZZZZZZZZZZZZZZZZZZz");
-            } else if(!DeviceUtil.isTouchDevice() && !MenuScreen.active3 && y == 3) {
+            } else if(!DeviceUtil.isTouchDevice() && !MenuScreen.serviceEntryShown && y == 3) {
                 System.out.println("CCCCCCCCCCCCCCC");
             } else {
                 int buttonWidth = 100;
@@ -1152,7 +1151,7 @@ public final class MenuScreen {
         return 6;
     }
 
-    public static boolean active2;
+    public static boolean helpFromPause;
     private static int pendingCommand;
     static boolean soundOn;
     static int levelIndex;
@@ -1161,10 +1160,10 @@ public final class MenuScreen {
 
     private static void resetMenu() {
         tutorialShown = (true);
-        MenuScreen.focusIndex = -1;
+        MenuScreen.testGameIndex = -1;
         GameCanvas.playMode = 0;
-        GameCanvas.enqueueKey(101, false);
-        GameCanvas.hasAction();
+        GameCanvas.pushState(101, false);
+        GameCanvas.advanceState();
     }
 
     /**
@@ -1251,7 +1250,7 @@ public final class MenuScreen {
      * Menu driver by phase: 0 resets the state once, 1 handles input for the current menu state, 2
      * draws it, and 3 runs the exit transition.
      */
-    public static void processPhase(int phaseId)
+    public static void mainMenuScreen(int phaseId)
     {
         if(phaseId == 0)
         {
@@ -1260,17 +1259,17 @@ public final class MenuScreen {
             showDebug = false;
             GameCanvas.updateDate();
             GameCanvas.worldCards[0].setPaletteIndex(0);
-            GameCanvas.dateFields = new int[3];
+            GameCanvas.scratch = new int[3];
             GameCanvas.levelNames = new String[15];
             GameCanvas.nextAction = 0;
             GameCanvas.worldIndex = 6;
-            menuPage = 6;
+            loadedWorldIndex = 6;
             GameCanvas.setSoftKeys(-5, -5);
             GameCanvas.clearInput();
             GameCanvas.gameOver = false;
             GameCanvas.initSequence();
             GameCanvas.setBarTarget(326, 396);
-            GameCanvas.setCountdownTarget(50, 592);
+            GameCanvas.setCursorPosition(50, 592);
             GameCanvas.setCursorTarget(50, 386);
             GameCanvas.queueCommand(0, 1);
             GameCanvas.queueCommand(3, 1);
@@ -1328,12 +1327,12 @@ public final class MenuScreen {
                 GameCanvas.levelNames[2] = GameCanvas.strings[340];
                 // This is the first visible row of the scrolling grid. Rows 0 and 1 are drawn
                 // separately above it, so it never drops below 2.
-                GameCanvas.dateFields[0] = 2;
+                GameCanvas.scratch[0] = 2;
                 GameCanvas.setAnimating(false);
                 // Launch modes 3 and 4 skip the menu entirely and go straight to screen 12.
                 if(GameCanvas.menuPhase == 3 || GameCanvas.menuPhase == 4)
                 {
-                    GameCanvas.queueKeyFront(12);
+                    GameCanvas.pushStateFront(12);
                     break;
                 }
                 // The notice is shown at most once, because noticePending is cleared here and it
@@ -1343,14 +1342,14 @@ public final class MenuScreen {
                 {
                     GameCanvas.nextAction = 14;
                     GameCanvas.levelNames[3] = GameCanvas.buildDateLabel();
-                    GameCanvas.dateFields[1] = 0;
+                    GameCanvas.scratch[1] = 0;
                     GameCanvas.optionEnabled = false;
                     drawTitleScreen(false);
                 } else
                 {
                     GameCanvas.nextAction = 1;
                     drawTitleScreen(true);
-                    drawOptionsMenu(false);
+                    setMenuTouchAreas(false);
                 }
                 GameCanvas.inputState = 0;
                 break;
@@ -1387,7 +1386,7 @@ public final class MenuScreen {
                 // becomes 4 and then 5, which opens screen 12.
                 if(!DeviceUtil.hasBonusItem() && keyCode >= 3)
                     keyCode++;
-                if (keyCode >= 4 && !active3)
+                if (keyCode >= 4 && !serviceEntryShown)
                     keyCode++;
                 int hoverItem = GameCanvas.getPressedRegion();
                 // Pointer indices get only the bonus shift, not the extra-entry one. Item 8 maps
@@ -1439,8 +1438,8 @@ public final class MenuScreen {
                         GameCanvas.stopSounds();
                     } else
                     if(dialogResult == 1)
-                        drawOptionsMenu(false);
-                    dialogResult = 0;
+                        setMenuTouchAreas(false);
+                    dialogResult = IDLE;
                     GameCanvas.setSoftKeys(-5, -5);
                     break;
                 }
@@ -1470,20 +1469,20 @@ public final class MenuScreen {
                             GameCanvas.inputState = 0;
                             GameCanvas.setSoftKeys(-5, -5);
                         }
-                        drawOptionsMenu(true);
+                        setMenuTouchAreas(true);
                     } else
                     if(keyCode == 1)
                     {
                          GameCanvas.playSound(3);
                         tutorialShown = false;
                         GameCanvas.gameType = 1;
-                        drawOptionsMenu(true);
+                        setMenuTouchAreas(true);
                         GameCanvas.nextAction = 6;
                     } else
                     if(keyCode == 2)
                     {
-                         GameCanvas.queueKeyFront(1000);
-                        drawOptionsMenu(true);
+                         GameCanvas.pushStateFront(1000);
+                        setMenuTouchAreas(true);
                     } else
                     if(keyCode == 3)
                     {
@@ -1491,46 +1490,46 @@ public final class MenuScreen {
                         {
                             // Queued screens take effect only when applyScreens runs. Screen 56 is
                             // queued ahead of 6 only when the bonus item is present.
-                            GameCanvas.enqueueKey(56, false);
+                            GameCanvas.pushState(56, false);
                            
                         }
                         System.out.println("LLLLLLLLLLLLLLLLLL");
-                        GameCanvas.enqueueKey(6, true);
-                        GameCanvas.hasAction();
+                        GameCanvas.pushState(6, true);
+                        GameCanvas.advanceState();
                     	
-                        drawOptionsMenu(true);
+                        setMenuTouchAreas(true);
                         
                     } else
                     if(keyCode == 4)
                     {
                         System.out.println("");
-                        if(active3)
-                            GameCanvas.enqueueKey(57, false);
-                        GameCanvas.enqueueKey(6, true);
-                        GameCanvas.hasAction();
-                        drawOptionsMenu(true);
+                        if(serviceEntryShown)
+                            GameCanvas.pushState(57, false);
+                        GameCanvas.pushState(6, true);
+                        GameCanvas.advanceState();
+                        setMenuTouchAreas(true);
                     } else
                     if(keyCode == 5)
                     {
-                        GameCanvas.queueKeyFront(12);
-                        drawOptionsMenu(true);
+                        GameCanvas.pushStateFront(12);
+                        setMenuTouchAreas(true);
                         GameCanvas.inputState = 0;
                     } else
                     if(keyCode == 6)
                     {
-                        GameCanvas.queueKeyFront(11);
-                        drawOptionsMenu(true);
+                        GameCanvas.pushStateFront(11);
+                        setMenuTouchAreas(true);
                     } else
                     if(keyCode == 7)
                     {
-                        GameCanvas.queueKeyFront(10);
-                        drawOptionsMenu(true);
+                        GameCanvas.pushStateFront(10);
+                        setMenuTouchAreas(true);
                     } else
                     if(keyCode == 8)
                     {
                         messageIndex = 308;
-                        GameCanvas.queueKeyFront(41);
-                        drawOptionsMenu(true);
+                        GameCanvas.pushStateFront(41);
+                        setMenuTouchAreas(true);
                     }
                 }
                 break;
@@ -1619,7 +1618,7 @@ public final class MenuScreen {
                                 GameCanvas.levelIndex = (GameCanvas.random.nextInt() & 0xffff) % 4;
                             while((0xf & (1 << GameCanvas.levelIndex)) == 0);
                             GameCanvas.levelNames[1] = GameCanvas.strings[78];
-                            GameCanvas.dateFields[2] = 1;
+                            GameCanvas.scratch[2] = 1;
                             // The level id is 15 + category * 4 + subCategory; for example,
                             // category 2 with sub 1 gives 24. strings[id - 15] is the level's
                             // name, and the id itself is queued as a screen in state 13.
@@ -1629,7 +1628,7 @@ public final class MenuScreen {
                         {
                             nextState = 10;
                             GameCanvas.worldIndex = i1;
-                            GameCanvas.dateFields[2] = 0;
+                            GameCanvas.scratch[2] = 0;
                             GameCanvas.nextAction = 10;
                         }
                         refreshCategory();
@@ -1654,9 +1653,9 @@ public final class MenuScreen {
                 if((GameCanvas.keysPressed & 0x40020) == 0 && GameCanvas.inputState != 2)
                     break;
                 if(hardMode)
-                    currentOptions = levelCoords;
+                    currentOptions = modeOneUnlocks;
                 else
-                    currentOptions = stepCoords;
+                    currentOptions = modeTwoUnlocks;
                 GameCanvas.nextAction = 8;
                 GameCanvas.playSound(3);
                 drawTwoSlotMenu(true);
@@ -1668,7 +1667,7 @@ public final class MenuScreen {
                 GameCanvas.levelNames[5] = GameCanvas.strings[651];
                 GameCanvas.inputState = 0;
                 GameCanvas.setAnimating(true);
-                GameCanvas.setCountdownTarget(50, 386);
+                GameCanvas.setCursorPosition(50, 386);
                 GameCanvas.setTitle("", GameCanvas.strings[649]);
                 drawListMenu(false);
                 GameCanvas.setSoftKeys(-2, -5);
@@ -1717,8 +1716,8 @@ public final class MenuScreen {
                         GameCanvas.gameType = 0;
                         GameCanvas.worldIndex = -1;
                         GameCanvas.setTimerMode(1, 60);
-                        GameCanvas.enqueueKey(7, false);
-                        GameCanvas.hasAction();
+                        GameCanvas.pushState(7, false);
+                        GameCanvas.advanceState();
                     } else
                     {
                         GameCanvas.gameType = 0;
@@ -1729,8 +1728,8 @@ public final class MenuScreen {
                         GameCanvas.setByte(1274, 0);
                         GameCanvas.writeInt(1280, 0);
                         GameCanvas.setByte(1279, 0);
-                        GameCanvas.enqueueKey(100, true);
-                        GameCanvas.hasAction();
+                        GameCanvas.pushState(100, true);
+                        GameCanvas.advanceState();
                     }
                     drawListMenu(true);
                 } else
@@ -1746,7 +1745,7 @@ public final class MenuScreen {
                 GameCanvas.levelNames[4] = GameCanvas.strings[617];
                 GameCanvas.levelNames[5] = GameCanvas.strings[618];
                 GameCanvas.setAnimating(true);
-                GameCanvas.setCountdownTarget(50, 386);
+                GameCanvas.setCursorPosition(50, 386);
                 GameCanvas.setTitle("", GameCanvas.strings[649]);
                 GameCanvas.setSoftKeys(-2, -5);
                 drawTwoItemMenu(false);
@@ -1792,13 +1791,13 @@ public final class MenuScreen {
                 GameCanvas.nextAction = 8;
                 // For the fourth setupList argument, state 10 passes its 4-bit unlock mask and the
                 // fixed lists pass 255. Here it is the value read for the chosen mode.
-                int l = currentOptions == levelCoords ? leftValue : rightValue;
+                int l = currentOptions == modeOneUnlocks ? leftValue : rightValue;
                 GameCanvas.initMenuOptions(0, currentOptions.length, 0, l);
                 for(int j1 = 0; j1 < currentOptions.length; j1++)
                     GameCanvas.levelNames[j1 + 4] = GameCanvas.strings[0 + (currentOptions[j1] - 15)];
 
                 GameCanvas.setAnimating(true);
-                GameCanvas.setCountdownTarget(50, 386);
+                GameCanvas.setCursorPosition(50, 386);
                 GameCanvas.setTitle("", GameCanvas.strings[75]);
                 GameCanvas.setSoftKeys(-2, -5);
                 drawItemArrayMenu(false);
@@ -1861,7 +1860,7 @@ public final class MenuScreen {
                 if((k1 & 8) != 0)
                     GameCanvas.levelNames[7] = GameCanvas.strings[(GameCanvas.worldIndex << 2) + 3];
                 GameCanvas.setAnimating(true);
-                GameCanvas.setCountdownTarget(50, 386);
+                GameCanvas.setCursorPosition(50, 386);
                 // Header 75 is shown when the first three levels are all unlocked, otherwise 183.
                 GameCanvas.setTitle("", GameCanvas.strings[(k1 & 7) != 7 ? 183 : 75]);
                 GameCanvas.setSoftKeys(-2, -5);
@@ -1938,10 +1937,10 @@ public final class MenuScreen {
                     GameCanvas.difficultyLevel = GameCanvas.optionCursor;
                     // The queue order is the level screen animTick, then 13, then 6. None of them
                     // takes effect before applyScreens.
-                    GameCanvas.enqueueKey(animTick, true);
-                    GameCanvas.enqueueKey(13, true);
-                    GameCanvas.enqueueKey(6, true);
-                    GameCanvas.hasAction();
+                    GameCanvas.pushState(animTick, true);
+                    GameCanvas.pushState(13, true);
+                    GameCanvas.pushState(6, true);
+                    GameCanvas.advanceState();
                     GameCanvas.playSound(3);
                     if(slowDevice)
                         try
@@ -1964,16 +1963,16 @@ public final class MenuScreen {
 
             case 14: // '\016'
                 // menuValues[1] acts as a first-frame flag, so the header is set only once.
-                if(GameCanvas.dateFields[1] == 0)
+                if(GameCanvas.scratch[1] == 0)
                 {
                     GameCanvas.setAnimating(true);
                     if(GameCanvas.getByte(1367) == 1)
                         GameCanvas.setTitle("", GameCanvas.levelNames[3]);
                     else
                         GameCanvas.setTitle("", GameCanvas.strings[646]);
-                    GameCanvas.setCountdownTarget(50, 592);
+                    GameCanvas.setCursorPosition(50, 592);
                     GameCanvas.setCursorTarget(50, 386);
-                    GameCanvas.dateFields[1]++;
+                    GameCanvas.scratch[1]++;
                 }
                 if((i1 = GameCanvas.takeReleased()) != -1)
                     GameCanvas.setKeysPressed(262176);
@@ -1985,7 +1984,7 @@ public final class MenuScreen {
                         GameCanvas.setAnimating(false);
                         GameCanvas.nextAction = 1;
                         drawTitleScreen(true);
-                        drawOptionsMenu(false);
+                        setMenuTouchAreas(false);
                     } else
                     {
                         GameCanvas.setTitle("", GameCanvas.strings[647]);
@@ -2007,7 +2006,7 @@ public final class MenuScreen {
                 break;
 
             case 16: // '\020'
-                GameCanvas.queueKeyFront(12);
+                GameCanvas.pushStateFront(12);
                 GameCanvas.nextAction = 3;
                 break;
             }
@@ -2070,20 +2069,20 @@ public final class MenuScreen {
                 if(GameCanvas.getByte(1367) == 0)
                     GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, 30, 0, 106, 0, 0, 0);
                 // keep the selected entry inside the seven visible rows
-                if(count >= GameCanvas.dateFields[0] + 7)
-                    GameCanvas.dateFields[0] = count - 7 + 1;
+                if(count >= GameCanvas.scratch[0] + 7)
+                    GameCanvas.scratch[0] = count - 7 + 1;
                 else
-                if(count < GameCanvas.dateFields[0])
-                    GameCanvas.dateFields[0] = count >= 2 ? count : 2;
+                if(count < GameCanvas.scratch[0])
+                    GameCanvas.scratch[0] = count >= 2 ? count : 2;
                 y += 53;
                 int f10 = 60;
                 // Rows are laid out two per line at x 60 and 180, 53 px apart. The end of the loop
                 // flips the column and moves y down after the right-hand one.
-                for(int j1 = GameCanvas.dateFields[0]; j1 < GameCanvas.dateFields[0] + 7; j1++)
+                for(int j1 = GameCanvas.scratch[0]; j1 < GameCanvas.scratch[0] + 7; j1++)
                 {
-                    if(DeviceUtil.hasBonusItem() || active3)
+                    if(DeviceUtil.hasBonusItem() || serviceEntryShown)
                     {
-                        if(j1 == GameCanvas.dateFields[0] + 7 - 1)
+                        if(j1 == GameCanvas.scratch[0] + 7 - 1)
                             f10 = 120;
                     } else
                     if(j1 == 3 || j1 == 4)
@@ -2114,12 +2113,12 @@ public final class MenuScreen {
                             int i4 = 0;
                             // With both the bonus and extra entries, row 8 shifts 63 px to the
                             // right.
-                            if(DeviceUtil.hasBonusItem() && active3 && j1 == 8)
+                            if(DeviceUtil.hasBonusItem() && serviceEntryShown && j1 == 8)
                                 i4 = 63;
                             // With exactly one of the bonus or extra entries, rows 5 to 8 are
                             // repositioned. Row 5 moves up a line into the right column, rows 6
                             // and 7 stay, and row 8 moves down a line.
-                            if(DeviceUtil.hasBonusItem() && !active3 || !DeviceUtil.hasBonusItem() && active3)
+                            if(DeviceUtil.hasBonusItem() && !serviceEntryShown || !DeviceUtil.hasBonusItem() && serviceEntryShown)
                             {
                                 if(j1 == 5)
                                 {
@@ -2139,7 +2138,7 @@ public final class MenuScreen {
                                     l3 = 53;
                                 }
                             }
-                            if(!DeviceUtil.hasBonusItem() && !active3 && j1 > 2)
+                            if(!DeviceUtil.hasBonusItem() && !serviceEntryShown && j1 > 2)
                             {
                                 l3 = -53;
                             }
@@ -2153,9 +2152,9 @@ public final class MenuScreen {
                     {
                     	int i5 = 0;
                         int k5 = 0;
-                        if(DeviceUtil.hasBonusItem() && active3 && j1 == 8)
+                        if(DeviceUtil.hasBonusItem() && serviceEntryShown && j1 == 8)
                             k5 = 63;
-                        if(DeviceUtil.hasBonusItem() && !active3 || !DeviceUtil.hasBonusItem() && active3)
+                        if(DeviceUtil.hasBonusItem() && !serviceEntryShown || !DeviceUtil.hasBonusItem() && serviceEntryShown)
                         {
                             if(j1 == 5)
                             {
@@ -2175,7 +2174,7 @@ public final class MenuScreen {
                                 i5 = 53;
                             }
                         }
-                        if(!DeviceUtil.hasBonusItem() && !active3 && j1 > 2)
+                        if(!DeviceUtil.hasBonusItem() && !serviceEntryShown && j1 > 2)
                         {
                             i5 = -53;
                         }
@@ -2193,17 +2192,17 @@ public final class MenuScreen {
                     {
                         if(DeviceUtil.hasBonusItem() && j1 == 3)
                             GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[j1 + 4], f10, y + 22 - 11, 17);
-                        if(active3 && j1 == 4)
+                        if(serviceEntryShown && j1 == 4)
                             GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[j1 + 4], DeviceUtil.hasBonusItem() ? f10 : 60, y + 22 - 11, 17);
                     } else
                     {
                         int j4 = 0;
                         int l5 = 0;
-                        if(DeviceUtil.hasBonusItem() && active3 && j1 == 8)
+                        if(DeviceUtil.hasBonusItem() && serviceEntryShown && j1 == 8)
                             l5 = 63;
                         // The text uses the same placement as its button, except that the right
                         // column is at x 182.
-                        if(DeviceUtil.hasBonusItem() && !active3 || !DeviceUtil.hasBonusItem() && active3)
+                        if(DeviceUtil.hasBonusItem() && !serviceEntryShown || !DeviceUtil.hasBonusItem() && serviceEntryShown)
                         {
                             if(j1 == 5)
                             {
@@ -2223,7 +2222,7 @@ public final class MenuScreen {
                                 j4 = 53;
                             }
                         }
-                        if(!DeviceUtil.hasBonusItem() && !active3 && j1 > 2)
+                        if(!DeviceUtil.hasBonusItem() && !serviceEntryShown && j1 > 2)
                             j4 = -53;
                         GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[j1 + 4], (j1 == 2 ? 120 : f10) + l5, y + 22 - 6 + j4, 17);
                     }
@@ -2427,11 +2426,11 @@ public final class MenuScreen {
                 GameCanvas.menuCards[0].drawString(GameCanvas.gfx, (GameCanvas.cheatMode) ? "cheat is on" : "cheat is off", 120, 432 - (10 - cheatFlashTimer), 3);
                 cheatFlashTimer--;
             }
-            GameCanvas.drawPendingIcons();
+            GameCanvas.drawSoftKeys();
         }
         // Phase 3 only plays the main menu exit transition.
         if(phaseId == 3)
-            drawOptionsMenu( true);
+            setMenuTouchAreas( true);
     }
 
     // Menu colours of the chosen world: the backdrop palette, and the world's pair in accentColors
@@ -2453,7 +2452,7 @@ public final class MenuScreen {
     private static int[] themeColors = { 18293, 6858447, 10303048, 16619433, 10653704, 13221218,
             1079149, 6145210, 65535, 7967 };
     public static boolean paused;
-    private static String[] labels2;
+    private static String[] pauseLabels;
     // 柱状图与曲线的颜色，两两一组
     private static int[] chartColors = { 44530, 11067896, 15539236, 16754572, 16750848, 16776405,
             3979384, 12448438, 8323199, 16711935, 0 };
@@ -2475,7 +2474,7 @@ public final class MenuScreen {
     static int stageProgress;
 
     /**
-     * Hit regions must match what mainMenu paints: three wide rows at y 89, 142 and 195, then two
+     * Hit regions must match what pauseMenuScreen paints: three wide rows at y 89, 142 and 195, then two
      * pairs at y 248 and 301. Odd i opens a row in the left column (x 10..110, centre 60); even i
      * shares it on the right (x 130..230, centre 180).
      */
@@ -2519,20 +2518,20 @@ public final class MenuScreen {
         paused = !flag;
     }
 
-    public static void mainMenu(int lifecycle) {
+    public static void pauseMenuScreen(int lifecycle) {
         int i, Y, x;
         if (lifecycle == 0) {
             GameCanvas.stopSounds();
             GameCanvas.initMenuOptions(0, 7, 0, 255);
             // 主菜单
-            labels2 = new String[7];
-            labels2[0] = GameCanvas.strings[31];
-            labels2[1] = GameCanvas.strings[33];
-            labels2[2] = GameCanvas.strings[32];
-            labels2[3] = GameCanvas.strings[41];
-            labels2[4] = GameCanvas.strings[40];
-            labels2[5] = GameCanvas.strings[34];
-            labels2[6] = GameCanvas.strings[307];
+            pauseLabels = new String[7];
+            pauseLabels[0] = GameCanvas.strings[31];
+            pauseLabels[1] = GameCanvas.strings[33];
+            pauseLabels[2] = GameCanvas.strings[32];
+            pauseLabels[3] = GameCanvas.strings[41];
+            pauseLabels[4] = GameCanvas.strings[40];
+            pauseLabels[5] = GameCanvas.strings[34];
+            pauseLabels[6] = GameCanvas.strings[307];
 
             paused = true;
             layoutButtons(false);
@@ -2546,7 +2545,7 @@ public final class MenuScreen {
 
             int i2;
 
-            preview = (GameCanvas.inputState == 1) ? true : false;
+            preview = (GameCanvas.inputState == 1);
 
             i2 = GameCanvas.optionCursor;
 
@@ -2577,7 +2576,7 @@ public final class MenuScreen {
             if (dialogResult > 0) {
                 if (dialogResult == 2) {
                     if (i2 == 1) {
-                        GameCanvas.hasAction();
+                        GameCanvas.advanceState();
                         GameCanvas.setSoftKeys(-5, -5);
                     } else if (i2 == 6) {
                         // -2 has every bit set except bit 0, so only the lowest flag is cleared.
@@ -2585,8 +2584,8 @@ public final class MenuScreen {
                         GameCanvas.setSoftKeys(-5, -5);
                     } else if (i2 == 2) {
                         GameCanvas.resetQueue();
-                        GameCanvas.enqueueKey(6, true);
-                        GameCanvas.hasAction();
+                        GameCanvas.pushState(6, true);
+                        GameCanvas.advanceState();
                         GameCanvas.setSoftKeys(-5, -5);
                     }
                     // This swallows the next paint; lifecycle 2 clears the flag and returns.
@@ -2599,7 +2598,7 @@ public final class MenuScreen {
                     layoutButtons(false);
                 }
                 // Cleared so that a dialog result is handled only once.
-                dialogResult = 0;
+                dialogResult = IDLE;
 
             } else {
                 if (GameCanvas.moveSelection()) {
@@ -2618,7 +2617,7 @@ public final class MenuScreen {
                         GameCanvas.playSound(13);
                         paused = true;
                         messageIndex = 309;
-                        GameCanvas.queueKeyFront(41);
+                        GameCanvas.pushStateFront(41);
                         layoutButtons(true);
 
                     } else if (i2 == 1) {
@@ -2626,7 +2625,7 @@ public final class MenuScreen {
                         GameCanvas.playSound(13);
                         paused = true;
                         messageIndex = 310;
-                        GameCanvas.queueKeyFront(41);
+                        GameCanvas.pushStateFront(41);
                         layoutButtons(true);
 
                     } else if (i2 == 3) { // 声音
@@ -2648,15 +2647,15 @@ public final class MenuScreen {
                         paused = false;
                         GameCanvas.playSound(13);
                         paused = true;
-                        active2 = true;
-                        GameCanvas.queueKeyFront(10);
+                        helpFromPause = true;
+                        GameCanvas.pushStateFront(10);
                         layoutButtons(true);
                     } else if (i2 == 6) {
                         paused = false;
                         GameCanvas.playSound(13);
                         paused = true;
                         messageIndex = 308;
-                        GameCanvas.queueKeyFront(41);
+                        GameCanvas.pushStateFront(41);
                         layoutButtons(true);
                     }
                 }
@@ -2673,18 +2672,18 @@ public final class MenuScreen {
                 skipPaint = false;
                 return;
             }
-            if (GameCanvas.peekAction() == 6) {
+            if (GameCanvas.peekState() == 6) {
                 return;
             }
             // 主背景
             GameCanvas.drawLabelBar(GameCanvas.gfx, GameCanvas.strings[0
-                    + GameCanvas.keyQueue[(GameCanvas.queueHead + 1) % 32] - 15]);
+                    + GameCanvas.stateQueue[(GameCanvas.queueHead + 1) % 32] - 15]);
             GameCanvas.drawTimer();
             GameCanvas.drawHud();
             GameCanvas.drawSelectionBand(37, 358);
 
             if (!softKeysHidden) {
-                GameCanvas.drawPendingIcons();
+                GameCanvas.drawSoftKeys();
 
             }
 
@@ -2706,45 +2705,45 @@ public final class MenuScreen {
                         GameCanvas.drawTitleBar(x, Y, Letter, false);
                     }
                 } else {
-                    int draw_x;
+                    int drawX;
                     // 左列
                     if (i % 2 == 1) {
-                        draw_x = 60;
+                        drawX = 60;
                         Y += 53;
                     } else {
                         // 右列
-                        draw_x = 180;
+                        drawX = 180;
                     }
                     if (GameCanvas.pendingPick == i) {
-                        GameCanvas.drawTitleBox(draw_x, Y, 100, Letter, true);
+                        GameCanvas.drawTitleBox(drawX, Y, 100, Letter, true);
                     } else {
-                        GameCanvas.drawTitleBox(draw_x, Y, 100, Letter, false);
+                        GameCanvas.drawTitleBox(drawX, Y, 100, Letter, false);
                     }
-                    x = draw_x;
+                    x = drawX;
                 }
                 // The sound and vibration buttons carry two lines: the label, then texts[42] or
                 // texts[43] for the current setting.
                 if (i == 3) {
-                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, labels2[i
+                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, pauseLabels[i
                                     + 0], x, Y + 20 - 9, 17);
                     GameCanvas.menuCards[0].drawString(GameCanvas.gfx,  GameCanvas.strings[(GameCanvas.soundEnabled ? 42 : 43)], x,
                             Y + 20 + 4, 17);
                 } else if (i == 4) {
-                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, labels2[i + 0], x, Y + 20 - 9,
+                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, pauseLabels[i + 0], x, Y + 20 - 9,
                             17);
                     GameCanvas.menuCards[0].drawString(GameCanvas.gfx,  GameCanvas.strings[(GameCanvas.vibrateEnabled ? 42 : 43)], x,
                             Y + 20 + 4, 17);
                 } else { // 长按钮
-                    GameCanvas.menuCards[0].drawString( GameCanvas.gfx, labels2[i + 0], x, (Y + 20 - 4),
+                    GameCanvas.menuCards[0].drawString( GameCanvas.gfx, pauseLabels[i + 0], x, (Y + 20 - 4),
                             17);
                 }
             }
         }
         if (lifecycle == 3) {
-            labels2 = null;
+            pauseLabels = null;
 
             paused = false;
-            active2 = false;
+            helpFromPause = false;
             layoutButtons(true);
             GameCanvas.setSoftKeys(-5, -1);
             GameCanvas.pendingPick = -1;
@@ -2777,7 +2776,7 @@ public final class MenuScreen {
             GameCanvas.warnPlayed = false;
 
             // chapter is advanced before use. Only reaching chapter 3 asks the trivia question
-            // (quiz state 0), and lifecycle 1 then waits for updateMenu to finish it.
+            // (quiz state 0), and lifecycle 1 then waits for updateQuiz to finish it.
             if (++GameCanvas.worldIndex == 3) {
                 if (GameCanvas.worldCards == null) {
                     GameCanvas.worldCards = new BitmapFont[1];
@@ -2792,10 +2791,10 @@ public final class MenuScreen {
 
             GameCanvas.textPage = 0;
             GameCanvas.nextAction = 5;
-            GameCanvas.menuState = 0;
+            GameCanvas.quizStage = 0;
             GameCanvas.initSequence();
             GameCanvas.setBarTarget(25, 160);
-            GameCanvas.setCountdownTarget(55, 320);
+            GameCanvas.setCursorPosition(55, 320);
             GameCanvas.queueCommand(7, 1);
             GameCanvas.queueCommand(8, 1);
             GameCanvas.queueCommand(0, 0);
@@ -2807,14 +2806,14 @@ public final class MenuScreen {
             // The state code packs chapter and variant: chapter 2, variant 3 gives 15 + 8 + 3 =
             // 26. nextLevel and startRetry recover the variant with (code - 15) % 4, which gives 3
             // for 26.
-            GameCanvas.enqueueKey(15 + (GameCanvas.worldIndex << 2) + GameCanvas.levelIndex, true);
+            GameCanvas.pushState(15 + (GameCanvas.worldIndex << 2) + GameCanvas.levelIndex, true);
 
             // Queued after the level state: chapter 4 follows with 14, every other chapter with 7.
             if (GameCanvas.worldIndex == 4) {
-                GameCanvas.enqueueKey(14, true);
+                GameCanvas.pushState(14, true);
 
             } else {
-                GameCanvas.enqueueKey(7, true);
+                GameCanvas.pushState(7, true);
 
             }
 
@@ -2822,19 +2821,19 @@ public final class MenuScreen {
         if (lifecycle == 1) {
 
             if (GameCanvas.worldIndex == 3) {
-                if (GameCanvas.updateMenu()) {
-                    GameCanvas.hasAction();
+                if (GameCanvas.updateQuiz()) {
+                    GameCanvas.advanceState();
                     loadingAnimationActive = false;
                 }
             } else {
-                GameCanvas.hasAction();
+                GameCanvas.advanceState();
             }
 
         }
         if (lifecycle == 2) {
             if (loadingAnimationActive) {
                 GameCanvas.drawLabelBar(GameCanvas.gfx, GameCanvas.strings[39]);
-                GameCanvas.paintMenu();
+                GameCanvas.drawQuiz();
             }
         }
         if (lifecycle == 3) {
@@ -2857,19 +2856,19 @@ public final class MenuScreen {
             GameCanvas.worldIndex = groupForCode(stepValues[2 * levelIndex]); // group
 
             GameCanvas.playMode = stepValues[2 * levelIndex + 1];
-            GameCanvas.enqueueKey(stepValues[2 * levelIndex], true);// layout
+            GameCanvas.pushState(stepValues[2 * levelIndex], true);// layout
 
             // The sixth pair ends the run by queuing 140 instead of 100, so stepValues needs at
             // least 12 entries by then.
             if (levelIndex == 5) {
-                GameCanvas.enqueueKey(140, true);
+                GameCanvas.pushState(140, true);
             } else {
-                GameCanvas.enqueueKey(100, true);
+                GameCanvas.pushState(100, true);
             }
 
         }
         if (lifecycle == 1) {
-            GameCanvas.hasAction();
+            GameCanvas.advanceState();
         }
 
     }
@@ -2880,25 +2879,25 @@ public final class MenuScreen {
         GameCanvas.setTimerMode(0, 60);
         // pageIndex 1 stops the page-0 input and paint branches of retryScreen.
         GameCanvas.nextAction = 1;
-        focusIndex++;
-        // focusIndex is advanced before use, and retryScreen treats -1 as the point before the
-        // first pair. Index 4 is the last pair, so buttons needs 10 entries.
-        GameCanvas.levelIndex = ((buttons[2 * focusIndex] - 15) % 4);
-        GameCanvas.worldIndex = groupForCode(buttons[2 * focusIndex]);
+        testGameIndex++;
+        // testGameIndex is advanced before use, and retryScreen treats -1 as the point before the
+        // first pair. Index 4 is the last pair, so testGames needs 10 entries.
+        GameCanvas.levelIndex = ((testGames[2 * testGameIndex] - 15) % 4);
+        GameCanvas.worldIndex = groupForCode(testGames[2 * testGameIndex]);
         stageProgress = 0;
 
-        GameCanvas.playMode = buttons[2 * focusIndex + 1];
-        GameCanvas.enqueueKey(buttons[2 * focusIndex], true);
-        if (focusIndex == 4) {
-            GameCanvas.enqueueKey(141, true);
-            GameCanvas.enqueueKey(44, true);
+        GameCanvas.playMode = testGames[2 * testGameIndex + 1];
+        GameCanvas.pushState(testGames[2 * testGameIndex], true);
+        if (testGameIndex == 4) {
+            GameCanvas.pushState(141, true);
+            GameCanvas.pushState(44, true);
 
         } else {
-            GameCanvas.enqueueKey(101, true);
+            GameCanvas.pushState(101, true);
 
         }
 
-        GameCanvas.hasAction();
+        GameCanvas.advanceState();
     }
 
     public static void retryScreen(int lifecycle) {
@@ -2908,12 +2907,12 @@ public final class MenuScreen {
 
             GameCanvas.clearInput();
 
-            if (focusIndex == -1) {
+            if (testGameIndex == -1) {
                 GameCanvas.worldIndex = 0;
                 initSprites();
 
                 GameCanvas.initSequence();
-                GameCanvas.setCountdownTarget(50, 592);
+                GameCanvas.setCursorPosition(50, 592);
                 GameCanvas.setCursorTarget(50, 386);
                 GameCanvas.setBarTarget(326, 396);
                 GameCanvas.queueCommand(0, 1);
@@ -2972,7 +2971,7 @@ public final class MenuScreen {
      * Only touch regions change here. false adds two 75 px halves, x 45..120 and 120..195, under
      * the 150 px selector drawn centred on 120; true removes them.
      */
-    private static void drawButtons(boolean gameRunning) {
+    private static void setChartTouchAreas(boolean gameRunning) {
         if (gameRunning) {
             GameCanvas.removeTouchRegion(0);
             GameCanvas.removeTouchRegion(1);
@@ -3001,18 +3000,18 @@ public final class MenuScreen {
         // 164 px axis height. The maths is integer, left to right. For value 100,
         // 102*122*432/320/100 = 167, so y = 80; for value 0 the result is 3, so y = 244.
         // Reordering the factors changes the rounding.
-        GameCanvas.dateFields[1] = 250 - 3 - (0 + score[0] + 2) * 122 * 432 / 320 / 100;
-        GameCanvas.gfx.fillArc(39, GameCanvas.dateFields[1], 6, 6, 0, 360);
-        GameCanvas.dateFields[2] = 39;
-        GameCanvas.dateFields[3] = GameCanvas.dateFields[1];
+        GameCanvas.scratch[1] = 250 - 3 - (0 + score[0] + 2) * 122 * 432 / 320 / 100;
+        GameCanvas.gfx.fillArc(39, GameCanvas.scratch[1], 6, 6, 0, 360);
+        GameCanvas.scratch[2] = 39;
+        GameCanvas.scratch[3] = GameCanvas.scratch[1];
 
         // Both series have 9 entries, so stage must stay within 0..8.
         for (int i = 0; i <= stage; i++) {
-            GameCanvas.dateFields[1] = 250 - 3
+            GameCanvas.scratch[1] = 250 - 3
                     - (0 + score[0 + i] + 2) * 122 * 432 / 320 / 100;
             // Points are 24 px apart because *240/240 cancels. Stage 7 therefore lands at x 207,
             // the right end of the 168 px axis drawn from 41.
-            GameCanvas.dateFields[0] = (39 + i * 24 * 240 / 240);
+            GameCanvas.scratch[0] = (39 + i * 24 * 240 / 240);
 
             // stage flash
             if (i == stage && GameCanvas.timeElapsed >= 3000) {
@@ -3020,18 +3019,18 @@ public final class MenuScreen {
                 // shifted by size/2 to stay centred, and it appears only after 3 s.
                 int size = (GameCanvas.frameCount % 8);
 
-                GameCanvas.gfx.drawArc(GameCanvas.dateFields[0] - (size >> 1),
-                        GameCanvas.dateFields[1] - (size >> 1), size + 6, size + 6, 0, 360);
+                GameCanvas.gfx.drawArc(GameCanvas.scratch[0] - (size >> 1),
+                        GameCanvas.scratch[1] - (size >> 1), size + 6, size + 6, 0, 360);
             }
 
             // 三像素粗的连线
             for (int deltaY = -1; deltaY < 2; deltaY++)
-                GameCanvas.gfx.drawLine(GameCanvas.dateFields[0], GameCanvas.dateFields[1] + 3 + deltaY,
-                        GameCanvas.dateFields[2], GameCanvas.dateFields[3] + 3 + deltaY);
-            GameCanvas.gfx.fillArc(GameCanvas.dateFields[0], GameCanvas.dateFields[1], 6, 6, 0, 360);
+                GameCanvas.gfx.drawLine(GameCanvas.scratch[0], GameCanvas.scratch[1] + 3 + deltaY,
+                        GameCanvas.scratch[2], GameCanvas.scratch[3] + 3 + deltaY);
+            GameCanvas.gfx.fillArc(GameCanvas.scratch[0], GameCanvas.scratch[1], 6, 6, 0, 360);
 
-            GameCanvas.dateFields[2] = GameCanvas.dateFields[0];
-            GameCanvas.dateFields[3] = GameCanvas.dateFields[1];
+            GameCanvas.scratch[2] = GameCanvas.scratch[0];
+            GameCanvas.scratch[3] = GameCanvas.scratch[1];
         }
     }
 
@@ -3051,7 +3050,7 @@ public final class MenuScreen {
                 chartSeriesB[i] = (byte) (100 - GameCanvas.getByte(i + 1264));
             }
 
-            if (GameCanvas.peekAction() == 6) {
+            if (GameCanvas.peekState() == 6) {
                 backgroundColor = 5328205;
                 GameCanvas.setSoftKeys(-2, -5);
             } else {
@@ -3060,7 +3059,7 @@ public final class MenuScreen {
             }
 
             panelColor = 6858447;
-            GameCanvas.dateFields = new int[8];
+            GameCanvas.scratch = new int[8];
             GameCanvas.levelNames = new String[15];
 
             // storyMode opens on page 7; otherwise the screen opens on page 5.
@@ -3084,14 +3083,14 @@ public final class MenuScreen {
             GameCanvas.menuCards[0].setPaletteIndex(6);
             GameCanvas.menuCards[0].measureText(GameCanvas.levelNames[0 + GameCanvas.pageNumber]);
 
-            GameCanvas.dateFields[4] = BitmapFont.textWidth;
-            GameCanvas.dateFields[7] = 1;
+            GameCanvas.scratch[4] = BitmapFont.textWidth;
+            GameCanvas.scratch[7] = 1;
 
             GameCanvas.initSequence();
             GameCanvas.setTitle("", GameCanvas.strings[182]);
 
             GameCanvas.setBarTarget(326, 396);
-            GameCanvas.setCountdownTarget(50, 592);
+            GameCanvas.setCursorPosition(50, 592);
             GameCanvas.setCursorTarget(50, 386);
             GameCanvas.queueCommand(0, 1);
             GameCanvas.queueCommand(3, 1);
@@ -3144,7 +3143,7 @@ public final class MenuScreen {
 
                     GameCanvas.textPage = 0;
 
-                    drawButtons(false);
+                    setChartTouchAreas(false);
                 }
 
                 int targetLevel = -1;
@@ -3182,10 +3181,10 @@ public final class MenuScreen {
                 } else if (GameCanvas.updateInputState()) {
                     targetLevel = -1;
                     if (GameCanvas.inputState == 2) {
-                        if (GameCanvas.peekAction() == 6) {
+                        if (GameCanvas.peekState() == 6) {
                             // scratch[7] gates all painting, so clearing it leaves the chart
                             // undrawn until lifecycle 0 sets it back to 1.
-                            GameCanvas.dateFields[7] = 0;
+                            GameCanvas.scratch[7] = 0;
                             GameCanvas.nextAction = 0;
                             GameCanvas.requestAdvance();
                         }
@@ -3193,24 +3192,24 @@ public final class MenuScreen {
 
                         // 14 and 140 are the end states queued by levelStart (chapter 4) and by
                         // nextLevel (last pair). They leave the chart without queuing state 6.
-                        if (GameCanvas.peekAction() == 14
-                                || GameCanvas.peekAction() == 140) {
+                        if (GameCanvas.peekState() == 14
+                                || GameCanvas.peekState() == 140) {
                             GameCanvas.setSoftKeys(-5, -5);
                             leavingChart = true;
-                            GameCanvas.hasAction();
-                        } else if (GameCanvas.peekAction() == 6) {
+                            GameCanvas.advanceState();
+                        } else if (GameCanvas.peekState() == 6) {
 
                         } else {
                             // Opened from the statistics (queued in front of 1000, which goes on to
                             // 6), state 6 is not queued again.
-                            if (GameCanvas.peekAction() != 1000) {
-                                GameCanvas.enqueueKey(6, true);
+                            if (GameCanvas.peekState() != 1000) {
+                                GameCanvas.pushState(6, true);
                             }
 
-                            GameCanvas.hasAction();
+                            GameCanvas.advanceState();
 
                         }
-                        drawButtons(true);
+                        setChartTouchAreas(true);
 
                     }
 
@@ -3237,11 +3236,11 @@ public final class MenuScreen {
                 GameCanvas.menuCards[0].setPaletteIndex(6);
                 GameCanvas.menuCards[0].measureText(GameCanvas.levelNames[0 + GameCanvas.nextAction]);
 
-                GameCanvas.dateFields[4] = BitmapFont.textWidth;
+                GameCanvas.scratch[4] = BitmapFont.textWidth;
             }
 
             int soundId;
-            if (GameCanvas.peekAction() != 14 && GameCanvas.peekAction() != 140) {
+            if (GameCanvas.peekState() != 14 && GameCanvas.peekState() != 140) {
                 soundId = 4;
             } else {
                 soundId = 9;
@@ -3254,7 +3253,7 @@ public final class MenuScreen {
             }
 
         }
-        if (lifecycle == 2 && GameCanvas.dateFields[7] == 1) {
+        if (lifecycle == 2 && GameCanvas.scratch[7] == 1) {
             GameCanvas.drawLabelBar(GameCanvas.gfx, GameCanvas.strings[28]);
             GameCanvas.drawTopBar(0);
             GameCanvas.menuCards[0].setPaletteIndex(6);
@@ -3318,7 +3317,7 @@ public final class MenuScreen {
             }
 
             // Both loop bounds are the shown page, so one series is drawn per page.
-            GameCanvas.dateFields[5] = GameCanvas.dateFields[6] = GameCanvas.pageNumber;
+            GameCanvas.scratch[5] = GameCanvas.scratch[6] = GameCanvas.pageNumber;
 
             if (GameCanvas.pageNumber == 7) {
                 drawGraph(GameCanvas.getByte(1273), chartSeriesB, 0);
@@ -3330,7 +3329,7 @@ public final class MenuScreen {
             // 曲线图
             if (GameCanvas.pageNumber <= 5) {
 
-                for (int k = GameCanvas.dateFields[5]; k <= GameCanvas.dateFields[6]; k++) {
+                for (int k = GameCanvas.scratch[5]; k <= GameCanvas.scratch[6]; k++) {
                     // Page k uses the first colour of pair k; page 5 reads chartColors[10], the
                     // eleventh entry.
                     GameCanvas.gfx.setColor(chartColors[k << 1]);
@@ -3339,33 +3338,33 @@ public final class MenuScreen {
                         // Uses the same value-to-pixel mapping as drawGraph. 1195 + k is row 1 of
                         // the 6-byte rows starting at 1189. With 8 or more rows the curve starts
                         // from row 1, and every later point shifts one slot left (m = 1).
-                        GameCanvas.dateFields[1] = 250 - 3 - (0 + GameCanvas.saveData[k + 1195] + 2) * 122 * 432 / 320 / 100;
+                        GameCanvas.scratch[1] = 250 - 3 - (0 + GameCanvas.saveData[k + 1195] + 2) * 122 * 432 / 320 / 100;
 
                         m = 1;
                     } else {
                         // 244 is what the mapping gives for a value of 0, so a shorter history
                         // starts from a zero point at x 39.
-                        GameCanvas.dateFields[1] = 244;
+                        GameCanvas.scratch[1] = 244;
                     }
 
-                    GameCanvas.gfx.fillArc(39, GameCanvas.dateFields[1], 6, 6, 0, 360);
+                    GameCanvas.gfx.fillArc(39, GameCanvas.scratch[1], 6, 6, 0, 360);
 
-                    GameCanvas.dateFields[2] = 39;
-                    GameCanvas.dateFields[3] = GameCanvas.dateFields[1];
+                    GameCanvas.scratch[2] = 39;
+                    GameCanvas.scratch[3] = GameCanvas.scratch[1];
                     // saveData[1243] is the last row plotted. Row p sits at x 39 + 24*(p - m), so
                     // row 1 lands at x 63 when m is 0.
                     for (int p = m + 1; p <= GameCanvas.saveData[1243]; p++) {
 
-                        GameCanvas.dateFields[1] = 250 - 3 - (0 + GameCanvas.saveData[1189 + p * 6 + k] + 2) * 122 * 432 / 320 / 100;
+                        GameCanvas.scratch[1] = 250 - 3 - (0 + GameCanvas.saveData[1189 + p * 6 + k] + 2) * 122 * 432 / 320 / 100;
 
-                        GameCanvas.dateFields[0] = 39 + 24 * (p - m);
+                        GameCanvas.scratch[0] = 39 + 24 * (p - m);
 
-                        GameCanvas.gfx.drawLine(GameCanvas.dateFields[0], GameCanvas.dateFields[1] + 3, GameCanvas.dateFields[2], GameCanvas.dateFields[3] + 3);
+                        GameCanvas.gfx.drawLine(GameCanvas.scratch[0], GameCanvas.scratch[1] + 3, GameCanvas.scratch[2], GameCanvas.scratch[3] + 3);
 
-                        GameCanvas.gfx.fillArc(GameCanvas.dateFields[0], GameCanvas.dateFields[1], 6, 6, 0, 360);
+                        GameCanvas.gfx.fillArc(GameCanvas.scratch[0], GameCanvas.scratch[1], 6, 6, 0, 360);
 
-                        GameCanvas.dateFields[2] = GameCanvas.dateFields[0];
-                        GameCanvas.dateFields[3] = GameCanvas.dateFields[1];
+                        GameCanvas.scratch[2] = GameCanvas.scratch[0];
+                        GameCanvas.scratch[3] = GameCanvas.scratch[1];
                     }
 
                 }
@@ -3401,7 +3400,7 @@ public final class MenuScreen {
             }
 
             if (chartSelectorShown) {
-                GameCanvas.drawPendingIcons();
+                GameCanvas.drawSoftKeys();
             }
         }
 
@@ -3426,7 +3425,7 @@ public final class MenuScreen {
     /**
      * The trailing "|" becomes part of the text spliced in for the "x.x.x" marker in updateAbout.
      */
-    private static String versionText = ((MIDlet) GloftMBRC.instance).getAppProperty("MIDlet-Version") + "|";
+    private static String versionText = GloftMBRC.instance.getAppProperty("MIDlet-Version") + "|";
     private static int itemTotal;
     private static int currentSelection;
     private static int stepLimit;
@@ -3472,7 +3471,7 @@ public final class MenuScreen {
             if (GameCanvas.inputState == 1)
             {
                 GameCanvas.nextAction = 0;
-                GameCanvas.hasAction();
+                GameCanvas.advanceState();
             }
             int key;
             // -1 means no key. 12345 and 54321 are treated the same as no key.
@@ -3533,7 +3532,7 @@ public final class MenuScreen {
             }
             else
             { aboutScrollOffset = 0; }
-            GameCanvas.drawPendingIcons();
+            GameCanvas.drawSoftKeys();
         }
         if (phase == 3)
         {
@@ -3571,7 +3570,7 @@ public final class MenuScreen {
     {
         if (phase == 0)
         {
-            GameCanvas.dateFields = new int[3];
+            GameCanvas.scratch = new int[3];
             GameCanvas.levelNames = new String[15];
             GameCanvas.nextAction = 0;
             GameCanvas.textPage = 0;
@@ -3644,7 +3643,7 @@ public final class MenuScreen {
                     if (GameCanvas.inputState == 1)
                     {
                         GameCanvas.nextAction = 0;
-                        GameCanvas.hasAction();
+                        GameCanvas.advanceState();
                         setOptionsTouchAreas(true);
                     }
                     int choice = GameCanvas.optionCursor;
@@ -3660,10 +3659,10 @@ public final class MenuScreen {
                             GameCanvas.persistSave(true);
                             messageIndex = 312;
                         }
-                        dialogResult = 0;
+                        dialogResult = IDLE;
                         setOptionsTouchAreas(false);
                     }
-                    if (dialogResult != 0 && messageIndex == 312)
+                    if (dialogResult != IDLE && messageIndex == 312)
                     { GameCanvas.setSoftKeys(-2, -5); }
                     if (GameCanvas.moveSelection())
                     {
@@ -3715,7 +3714,7 @@ public final class MenuScreen {
                         {
                             GameCanvas.playSound(3);
                             messageIndex = 311;
-                            GameCanvas.queueKeyFront(41);
+                            GameCanvas.pushStateFront(41);
                             GameCanvas.setSoftKeys(-5, -5);
                             setOptionsTouchAreas(true);
                         }
@@ -3774,14 +3773,14 @@ public final class MenuScreen {
                             GameCanvas.setByte(38, GameCanvas.dateFormat);
                             GameCanvas.persistSave(true);
                             GameCanvas.resetQueue();
-                            // Any language but 4 clears active3. Language 4 sets it only when
+                            // Any language but 4 clears serviceEntryShown. Language 4 sets it only when
                             // DeviceUtil.isAvailable returns true and otherwise leaves it as it was.
                             if (GameCanvas.dateFormat != 4)
-                            { active3 = false; }
+                            { serviceEntryShown = false; }
                             else if (DeviceUtil.isAvailable())
-                            { active3 = true; }
-                            GameCanvas.enqueueKey(42, true);
-                            GameCanvas.hasAction();
+                            { serviceEntryShown = true; }
+                            GameCanvas.pushState(42, true);
+                            GameCanvas.advanceState();
                         }
                     }
                     break;
@@ -3849,9 +3848,9 @@ public final class MenuScreen {
                     // Page 6 does not set nextPage, so it repeats every frame, and phase 2 draws
                     // nothing for it.
                     GameCanvas.resetQueue();
-                    GameCanvas.enqueueKey(44, false);
-                    GameCanvas.enqueueKey(6, false);
-                    GameCanvas.hasAction();
+                    GameCanvas.pushState(44, false);
+                    GameCanvas.pushState(6, false);
+                    GameCanvas.advanceState();
                     break;
                 }
                 default:
@@ -3900,7 +3899,7 @@ public final class MenuScreen {
                 }
                 y += 41;
             }
-            GameCanvas.drawPendingIcons();
+            GameCanvas.drawSoftKeys();
         }
         if (phase == 3)
         {
@@ -3961,10 +3960,10 @@ public final class MenuScreen {
 		if (t == 0) {
 			GameCanvas.menuCards[17] = new BitmapFont(GameCanvas.loadResource(22, true), 0);
 
-			GameCanvas.dateFields = new int[41];
+			GameCanvas.scratch = new int[41];
 
-			GameCanvas.dateFields[0] = 0;
-			GameCanvas.dateFields[1] = 1;
+			GameCanvas.scratch[0] = 0;
+			GameCanvas.scratch[1] = 1;
 
 			maxValues[0] = GameCanvas.readInt(1275) / 3;
 			maxValues[1] = GameCanvas.readInt(1280) / 3;
@@ -3992,19 +3991,19 @@ public final class MenuScreen {
 				GameCanvas.setByte(k + 1255, GameCanvas.getByte(1274) / 3);
 				GameCanvas.setByte(k + 1264, GameCanvas.getByte(1279) / 3);
 			}
-			GameCanvas.dateFields[4] = 0;
+			GameCanvas.scratch[4] = 0;
 			// work[4] becomes the chart top and work[9] the units per pixel. Above 1500 the
 			// tallest bar scales to about 120 pixels, so 3000 gives 25 per pixel. Otherwise the
 			// top is fixed at 1500 with 12 per pixel, which is 125 pixels.
 			for (i1 = 0; i1 < 2; i1++)
-				if (GameCanvas.dateFields[4] < maxValues[i1])
-					GameCanvas.dateFields[4] = maxValues[i1];
+				if (GameCanvas.scratch[4] < maxValues[i1])
+					GameCanvas.scratch[4] = maxValues[i1];
 
-			if (GameCanvas.dateFields[4] > 1500)
-				GameCanvas.dateFields[9] = GameCanvas.dateFields[4] / 120;
+			if (GameCanvas.scratch[4] > 1500)
+				GameCanvas.scratch[9] = GameCanvas.scratch[4] / 120;
 			else {
-				GameCanvas.dateFields[4] = 1500;
-				GameCanvas.dateFields[9] = 12;
+				GameCanvas.scratch[4] = 1500;
+				GameCanvas.scratch[9] = 12;
 			}
 
 			GameCanvas.timeElapsed = 0;
@@ -4040,7 +4039,7 @@ public final class MenuScreen {
 				i2 = 113 + ((targetPercent / 10) - 1);
 			GameCanvas.initSequence();
 			GameCanvas.setBarTarget(240 + 86, (480 - 48) - 36);
-			GameCanvas.setCountdownTarget(50, 592);
+			GameCanvas.setCursorPosition(50, 592);
 			GameCanvas.setCursorTarget(50, 386);
 			GameCanvas.setTitle("", GameCanvas.strings[i2]);
 			GameCanvas.queueCommand(0, 1);
@@ -4054,7 +4053,7 @@ public final class MenuScreen {
 			if (initialized) {
 				GameCanvas.nextAction = 3;
 				GameCanvas.setAnimating(false);
-				ScreenHandlers.drawButtons3(false);
+				ScreenHandlers.setTwoButtonTouchAreas(false);
 				initialized = false;
 			}
 		}
@@ -4092,14 +4091,14 @@ public final class MenuScreen {
 					GameCanvas.timeElapsed += GameCanvas.frameDelta;
 				// The count grows by 1, 2, 3... per frame (1, 3, 6, 10...), so the bars speed up.
 				// It snaps to the top when it reaches it or on a key press.
-				GameCanvas.dateFields[0] += GameCanvas.dateFields[1];
-				GameCanvas.dateFields[1]++;
-				GameCanvas.dateFields[16] += (GameCanvas.dateFields[17] * GameCanvas.dateFields[1]) / GameCanvas.dateFields[4];
+				GameCanvas.scratch[0] += GameCanvas.scratch[1];
+				GameCanvas.scratch[1]++;
+				GameCanvas.scratch[16] += (GameCanvas.scratch[17] * GameCanvas.scratch[1]) / GameCanvas.scratch[4];
 				if (GameCanvas.takeReleased() != -1)
 					GameCanvas.setKeysPressed(0x40020);
-				if (((GameCanvas.dateFields[0] >= GameCanvas.dateFields[4]) || (((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0) && (GameCanvas.flashTimer == 0)))) {
-					GameCanvas.dateFields[16] = GameCanvas.dateFields[17];
-					GameCanvas.dateFields[0] = GameCanvas.dateFields[4];
+				if (((GameCanvas.scratch[0] >= GameCanvas.scratch[4]) || (((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0) && (GameCanvas.flashTimer == 0)))) {
+					GameCanvas.scratch[16] = GameCanvas.scratch[17];
+					GameCanvas.scratch[0] = GameCanvas.scratch[4];
 					GameCanvas.nextAction = 2;
 					GameCanvas.playSound(6);
 					GameCanvas.timeElapsed = 0;
@@ -4113,7 +4112,7 @@ public final class MenuScreen {
 				if ((((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0) && (GameCanvas.flashTimer == 0))) {
 					GameCanvas.initSequence();
 					GameCanvas.setBarTarget(240 + 86, (480 - 48) - 36);
-					GameCanvas.setCountdownTarget(50, 592);
+					GameCanvas.setCursorPosition(50, 592);
 					GameCanvas.setCursorTarget(50, 386);
 					GameCanvas.queueCommand(0, 1);
 					GameCanvas.queueCommand(3, 1);
@@ -4122,7 +4121,7 @@ public final class MenuScreen {
 					GameCanvas.setAnimating(true);
 					menuDelay = 0;
 					GameCanvas.nextAction = 3;
-					ScreenHandlers.drawButtons3(false);
+					ScreenHandlers.setTwoButtonTouchAreas(false);
 					GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
 				}
 				break;
@@ -4154,14 +4153,14 @@ public final class MenuScreen {
 					// Choice 0 queues screens 8 then 140, and choice 1 queues screen 6. The screen
 					// is left in either case.
 					if (choice == 0) {
-						GameCanvas.enqueueKey(8, false);
-						GameCanvas.enqueueKey(140, false);
+						GameCanvas.pushState(8, false);
+						GameCanvas.pushState(140, false);
 						// The history is already appended: back from the graph, skip to the choice.
 						initialized = true;
 					} else if (choice == 1)
-						GameCanvas.enqueueKey(6, true);
-					GameCanvas.hasAction();
-					ScreenHandlers.drawButtons3(true);
+						GameCanvas.pushState(6, true);
+					GameCanvas.advanceState();
+					ScreenHandlers.setTwoButtonTouchAreas(true);
 				}
 				GameCanvas.playSound(9);
 				break;
@@ -4190,26 +4189,26 @@ public final class MenuScreen {
 				if (displayPercent == targetPercent)
 					GameCanvas.drawBlink(GameCanvas.menuCards[0], 240 / 2, 480 - 48 - 10, Graphics.HCENTER | Graphics.BOTTOM);
 			} else if (b0 == 1 || b0 == 2) {
-				GameCanvas.drawChart(51, 289, 99, 1500 / GameCanvas.dateFields[9], false, true, 0, 5, 15, 39, false, -1, 1, "", "");
+				GameCanvas.drawChart(51, 289, 99, 1500 / GameCanvas.scratch[9], false, true, 0, 5, 15, 39, false, -1, 1, "", "");
 				for (int j1 = 0; j1 < 2; j1++) {
 					// Each bar follows the shared count but stops at its own value. Its pixel
 					// height is that value divided by work[9], growing upward from y 290. The
 					// value box sits 12 pixels above the bar's top.
-					GameCanvas.dateFields[5] = (GameCanvas.dateFields[0] <= maxValues[j1]) ? GameCanvas.dateFields[0] : maxValues[j1];
+					GameCanvas.scratch[5] = (GameCanvas.scratch[0] <= maxValues[j1]) ? GameCanvas.scratch[0] : maxValues[j1];
 					GameCanvas.gfx.setColor(barFillColors[j1]);
-					GameCanvas.dateFields[8] = GameCanvas.dateFields[5] / GameCanvas.dateFields[9];
-					GameCanvas.dateFields[6] = 53 + (41 * j1);
-					GameCanvas.dateFields[7] = 290 - GameCanvas.dateFields[8];
-					GameCanvas.gfx.fillRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7], 39, GameCanvas.dateFields[8]);
+					GameCanvas.scratch[8] = GameCanvas.scratch[5] / GameCanvas.scratch[9];
+					GameCanvas.scratch[6] = 53 + (41 * j1);
+					GameCanvas.scratch[7] = 290 - GameCanvas.scratch[8];
+					GameCanvas.gfx.fillRect(GameCanvas.scratch[6], GameCanvas.scratch[7], 39, GameCanvas.scratch[8]);
 					GameCanvas.gfx.setColor(0);
-					GameCanvas.gfx.drawRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7], 39, GameCanvas.dateFields[8]);
+					GameCanvas.gfx.drawRect(GameCanvas.scratch[6], GameCanvas.scratch[7], 39, GameCanvas.scratch[8]);
 					GameCanvas.gfx.setColor(barBorderColors[j1]);
-					GameCanvas.gfx.fillRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7] - 9 - 2 - 1, 39, 11);
+					GameCanvas.gfx.fillRect(GameCanvas.scratch[6], GameCanvas.scratch[7] - 9 - 2 - 1, 39, 11);
 					GameCanvas.gfx.setColor(0);
-					GameCanvas.gfx.drawRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7] - 9 - 2 - 1, 39, 11);
+					GameCanvas.gfx.drawRect(GameCanvas.scratch[6], GameCanvas.scratch[7] - 9 - 2 - 1, 39, 11);
 					GameCanvas.menuCards[0].setPaletteIndex(6);
-					GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.dateFields[5], GameCanvas.dateFields[6] + (39 / 2), GameCanvas.dateFields[7] - 1, Graphics.HCENTER | Graphics.BOTTOM);
-					GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, j1 + 15, (GameCanvas.dateFields[6] + (39 / 2) - 19), 289 + 4, 0, 0, 0);
+					GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.scratch[5], GameCanvas.scratch[6] + (39 / 2), GameCanvas.scratch[7] - 1, Graphics.HCENTER | Graphics.BOTTOM);
+					GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, j1 + 15, (GameCanvas.scratch[6] + (39 / 2) - 19), 289 + 4, 0, 0, 0);
 				}
 				GameCanvas.drawBlink(GameCanvas.menuCards[0], 240 / 2, 480 - 48 - 10, Graphics.HCENTER | Graphics.BOTTOM);
 			} else if (b0 == 3) {
@@ -4286,7 +4285,7 @@ public final class MenuScreen {
 		}
 
 		if (drawGradations) {
-			int color = GameCanvas.levelColorsA[GameCanvas.worldIndex];
+			int color = GameCanvas.worldColors[GameCanvas.worldIndex];
 
 			for (int i = 20; i <= 100; i += 20) {
 				GameCanvas.menuCards[0].setPaletteIndex(i == 100 ? 0 : 6);
@@ -4318,27 +4317,27 @@ public final class MenuScreen {
 				GameCanvas.worldCards = new BitmapFont[1];
 			GameCanvas.worldCards[0] = new BitmapFont(GameCanvas.loadResource(23, true), 0);
 			GameCanvas.worldCards[0].setSequence(1, true);
-			GameCanvas.dateFields = new int[41];
+			GameCanvas.scratch = new int[41];
 			GameCanvas.levelNames = new String[5];
 
-			GameCanvas.dateFields[0] = 0;
-			GameCanvas.dateFields[1] = 1;
+			GameCanvas.scratch[0] = 0;
+			GameCanvas.scratch[1] = 1;
 
 			GameCanvas.nextAction = 4;
-			GameCanvas.dateFields[2] = 0;
-			GameCanvas.dateFields[3] = 0;
-			GameCanvas.dateFields[4] = 0;
+			GameCanvas.scratch[2] = 0;
+			GameCanvas.scratch[3] = 0;
+			GameCanvas.scratch[4] = 0;
 
 			// This uses the same scaling as the result screen, taken over five bar values.
 			for (int j = 0; j < 5; j++) {
-				if (GameCanvas.dateFields[4] < GameCanvas.levelScores[j])
-					GameCanvas.dateFields[4] = GameCanvas.levelScores[j];
+				if (GameCanvas.scratch[4] < GameCanvas.levelScores[j])
+					GameCanvas.scratch[4] = GameCanvas.levelScores[j];
 			}
-			if (GameCanvas.dateFields[4] > 1500)
-				GameCanvas.dateFields[9] = GameCanvas.dateFields[4] / 120;
+			if (GameCanvas.scratch[4] > 1500)
+				GameCanvas.scratch[9] = GameCanvas.scratch[4] / 120;
 			else {
-				GameCanvas.dateFields[4] = 1500;
-				GameCanvas.dateFields[9] = 12;
+				GameCanvas.scratch[4] = 1500;
+				GameCanvas.scratch[9] = 12;
 			}
 
 			GameCanvas.levelNames[0] = GameCanvas.strings[68];
@@ -4367,21 +4366,21 @@ public final class MenuScreen {
 			GameCanvas.saveData[1189 + GameCanvas.saveData[1243] * 6 + 4] = GameCanvas.saveData[1193];
 			GameCanvas.saveData[1189 + GameCanvas.saveData[1243] * 6 + 5] = 0;
 
-			GameCanvas.dateFields[17] = 0;
-			GameCanvas.dateFields[18] = 0;
+			GameCanvas.scratch[17] = 0;
+			GameCanvas.scratch[18] = 0;
 			// work[17] is the total of the bars, which is counted up into work[16] while the chart
 			// grows.
 			for (int l = 0; l < 5; l++) {
-				GameCanvas.dateFields[18] += GameCanvas.saveData[1189 + l];
-				GameCanvas.dateFields[17] += GameCanvas.levelScores[l];
+				GameCanvas.scratch[18] += GameCanvas.saveData[1189 + l];
+				GameCanvas.scratch[17] += GameCanvas.levelScores[l];
 			}
 
-			GameCanvas.dateFields[16] = 0;
-			GameCanvas.dateFields[10] = 0;
-			GameCanvas.dateFields[14] = 0;
+			GameCanvas.scratch[16] = 0;
+			GameCanvas.scratch[10] = 0;
+			GameCanvas.scratch[14] = 0;
 			// work[13] is the target, and work[14]+work[15] is the shown value that state 4 counts
 			// toward it.
-			GameCanvas.dateFields[13] = hoverIndex;
+			GameCanvas.scratch[13] = hoverIndex;
 			firstVisit = 0;
 		}
 
@@ -4389,17 +4388,17 @@ public final class MenuScreen {
 			GameCanvas.pageNumber = GameCanvas.nextAction;
 			switch (GameCanvas.pageNumber) {
 			case 0:
-				if (GameCanvas.dateFields[0] == 0)
+				if (GameCanvas.scratch[0] == 0)
 					GameCanvas.playSound(8);
 
-				GameCanvas.dateFields[0] += GameCanvas.dateFields[1];
-				GameCanvas.dateFields[1]++;
-				GameCanvas.dateFields[16] += (GameCanvas.dateFields[17] * GameCanvas.dateFields[1]) / GameCanvas.dateFields[4];
-				if (GameCanvas.dateFields[16] < GameCanvas.dateFields[17] && GameCanvas.dateFields[0] < GameCanvas.dateFields[4]
+				GameCanvas.scratch[0] += GameCanvas.scratch[1];
+				GameCanvas.scratch[1]++;
+				GameCanvas.scratch[16] += (GameCanvas.scratch[17] * GameCanvas.scratch[1]) / GameCanvas.scratch[4];
+				if (GameCanvas.scratch[16] < GameCanvas.scratch[17] && GameCanvas.scratch[0] < GameCanvas.scratch[4]
 						&& (((GameCanvas.keysPressed | GameCanvas.keysRepeated) == 0) || GameCanvas.flashTimer != 0))
 					break;
-				GameCanvas.dateFields[16] = GameCanvas.dateFields[17];
-				GameCanvas.dateFields[0] = GameCanvas.dateFields[4];
+				GameCanvas.scratch[16] = GameCanvas.scratch[17];
+				GameCanvas.scratch[0] = GameCanvas.scratch[4];
 				GameCanvas.nextAction = 1;
 				GameCanvas.playSound(6);
 				GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
@@ -4410,17 +4409,17 @@ public final class MenuScreen {
 					GameCanvas.setKeysPressed(0x40020);
 				if (((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0) && (GameCanvas.flashTimer == 0)) {
 					menuDelay = 0;
-					GameCanvas.hasAction();
+					GameCanvas.advanceState();
 					GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
 				}
 				break;
 
 			case 3:
-				if (GameCanvas.dateFields[10] <= 10 && (((GameCanvas.keysPressed | GameCanvas.keysRepeated) == 0) || GameCanvas.flashTimer != 0))
-					GameCanvas.dateFields[10]++;
+				if (GameCanvas.scratch[10] <= 10 && (((GameCanvas.keysPressed | GameCanvas.keysRepeated) == 0) || GameCanvas.flashTimer != 0))
+					GameCanvas.scratch[10]++;
 				else {
 					GameCanvas.timeElapsed = 0;
-					GameCanvas.dateFields[10] = 0;
+					GameCanvas.scratch[10] = 0;
 					GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
 				}
 				break;
@@ -4429,10 +4428,10 @@ public final class MenuScreen {
 				if (GameCanvas.takeReleased() != -1)
 					GameCanvas.setKeysPressed(0x40020);
 				if ((((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0) && (GameCanvas.flashTimer == 0))
-						&& (GameCanvas.dateFields[14] + GameCanvas.dateFields[15]) == GameCanvas.dateFields[13]) {
+						&& (GameCanvas.scratch[14] + GameCanvas.scratch[15]) == GameCanvas.scratch[13]) {
 					// Targets below 4 go straight to the chart. From 4 upward, a message is shown
 					// first.
-					if ((GameCanvas.dateFields[13] + 1) / 5 - 1 < 0) {
+					if ((GameCanvas.scratch[13] + 1) / 5 - 1 < 0) {
 						GameCanvas.nextAction = 0;
 						GameCanvas.playSound(8);
 					} else {
@@ -4440,7 +4439,7 @@ public final class MenuScreen {
 						GameCanvas.initSequence();
 						GameCanvas.setBarTarget(326, 480 - 48 - 36);
 						GameCanvas.setTitle("", GameCanvas.strings[127]);
-						GameCanvas.setCountdownTarget(0, 386);
+						GameCanvas.setCursorPosition(0, 386);
 						GameCanvas.setCursorTarget(50, 386);
 						GameCanvas.queueCommand(3, 1);
 						GameCanvas.queueCommand(0, 0);
@@ -4448,19 +4447,19 @@ public final class MenuScreen {
 					}
 					GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
 					GameCanvas.setSoftKeys(-5, -5);
-				} else if ((GameCanvas.dateFields[14] + GameCanvas.dateFields[15]) == GameCanvas.dateFields[13]
-						&& (GameCanvas.dateFields[10] == 50)) {
-					GameCanvas.dateFields[15] = GameCanvas.dateFields[13] - GameCanvas.dateFields[14];
-					GameCanvas.dateFields[10] = -1;
-				} else if ((GameCanvas.dateFields[14] + GameCanvas.dateFields[15]) != GameCanvas.dateFields[13]) {
+				} else if ((GameCanvas.scratch[14] + GameCanvas.scratch[15]) == GameCanvas.scratch[13]
+						&& (GameCanvas.scratch[10] == 50)) {
+					GameCanvas.scratch[15] = GameCanvas.scratch[13] - GameCanvas.scratch[14];
+					GameCanvas.scratch[10] = -1;
+				} else if ((GameCanvas.scratch[14] + GameCanvas.scratch[15]) != GameCanvas.scratch[13]) {
 					// The shown value moves linearly to the target over 3000 ms of timer.
-					GameCanvas.dateFields[15] = ((GameCanvas.dateFields[13] - GameCanvas.dateFields[14]) * GameCanvas.timeElapsed) / 3000;
+					GameCanvas.scratch[15] = ((GameCanvas.scratch[13] - GameCanvas.scratch[14]) * GameCanvas.timeElapsed) / 3000;
 					if ((GameCanvas.timeElapsed += GameCanvas.frameDelta) > 3000)
 						GameCanvas.timeElapsed = 3000;
-					if ((GameCanvas.dateFields[14] + GameCanvas.dateFields[15]) == GameCanvas.dateFields[13])
-						GameCanvas.dateFields[10] = 0;
+					if ((GameCanvas.scratch[14] + GameCanvas.scratch[15]) == GameCanvas.scratch[13])
+						GameCanvas.scratch[10] = 0;
 				}
-				GameCanvas.dateFields[10]++;
+				GameCanvas.scratch[10]++;
 				break;
 
 			default:
@@ -4477,7 +4476,7 @@ public final class MenuScreen {
 				if ((((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0) && (GameCanvas.flashTimer == 0))) {
 					firstVisit++;
 					if (firstVisit == 3) {
-						int achieved = (GameCanvas.dateFields[14] + GameCanvas.dateFields[15]) + 1;
+						int achieved = (GameCanvas.scratch[14] + GameCanvas.scratch[15]) + 1;
 						if (achieved > 100)
 							achieved = 100;
 						String achievedText = (new StringBuffer())
@@ -4523,7 +4522,7 @@ public final class MenuScreen {
 				int i1;
 				// The picture and text index is (target+1)/5 - 1, never below 0. A target of 14
 				// gives frame 2 and text 488.
-				int achieved = GameCanvas.dateFields[13] + 1;
+				int achieved = GameCanvas.scratch[13] + 1;
 				if ((i1 = achieved / 5 - 1) < 0)
 					i1 = 0;
 				if (firstVisit > 0) {
@@ -4540,32 +4539,32 @@ public final class MenuScreen {
 					GameCanvas.gfx.setClip(0, 0, 240, 480 - 48);
 					ScreenHandlers.animateSlide(GameCanvas.pageNumber >= 3 && GameCanvas.pageNumber < 5,
 							GameCanvas.pageNumber >= 4);
-					if (GameCanvas.pageNumber != 7 && (GameCanvas.dateFields[14] + GameCanvas.dateFields[15]) == GameCanvas.dateFields[13]) {
+					if (GameCanvas.pageNumber != 7 && (GameCanvas.scratch[14] + GameCanvas.scratch[15]) == GameCanvas.scratch[13]) {
 						GameCanvas.menuCards[0].setPaletteIndex(6);
 						GameCanvas.drawBlink(GameCanvas.menuCards[0], 240 / 2, 480 - 48 - 10, Graphics.HCENTER | Graphics.BOTTOM);
 					}
 				}
 			} else {
-				GameCanvas.drawChart(21, 289, 99, 1500 / GameCanvas.dateFields[9], false, true, 0, 5, 115, 39, false, -1, 1, "", "");
+				GameCanvas.drawChart(21, 289, 99, 1500 / GameCanvas.scratch[9], false, true, 0, 5, 115, 39, false, -1, 1, "", "");
 				for (int j1 = 0; j1 < 5; j1++) {
-					GameCanvas.dateFields[5] = GameCanvas.dateFields[0] > GameCanvas.levelScores[j1] ? GameCanvas.levelScores[j1] : GameCanvas.dateFields[0];
+					GameCanvas.scratch[5] = GameCanvas.scratch[0] > GameCanvas.levelScores[j1] ? GameCanvas.levelScores[j1] : GameCanvas.scratch[0];
 					// barColors holds pairs: the fill colour at 2j and the value box colour at
 					// 2j+1.
 					GameCanvas.gfx.setColor(barColors[j1 << 1]);
-					GameCanvas.dateFields[8] = GameCanvas.dateFields[5] / GameCanvas.dateFields[9];
-					GameCanvas.dateFields[6] = 23 + 41 * j1;
-					GameCanvas.dateFields[7] = 290 - GameCanvas.dateFields[8];
-					GameCanvas.gfx.fillRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7], 39, GameCanvas.dateFields[8]);
+					GameCanvas.scratch[8] = GameCanvas.scratch[5] / GameCanvas.scratch[9];
+					GameCanvas.scratch[6] = 23 + 41 * j1;
+					GameCanvas.scratch[7] = 290 - GameCanvas.scratch[8];
+					GameCanvas.gfx.fillRect(GameCanvas.scratch[6], GameCanvas.scratch[7], 39, GameCanvas.scratch[8]);
 					GameCanvas.gfx.setColor(0);
-					GameCanvas.gfx.drawRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7], 39, GameCanvas.dateFields[8]);
+					GameCanvas.gfx.drawRect(GameCanvas.scratch[6], GameCanvas.scratch[7], 39, GameCanvas.scratch[8]);
 					GameCanvas.gfx.setColor(barColors[(j1 << 1) + 1]);
-					GameCanvas.gfx.fillRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7] - 9 - 2 - 1, 39, 11);
+					GameCanvas.gfx.fillRect(GameCanvas.scratch[6], GameCanvas.scratch[7] - 9 - 2 - 1, 39, 11);
 					GameCanvas.gfx.setColor(0);
-					GameCanvas.gfx.drawRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7] - 9 - 2 - 1, 39, 11);
+					GameCanvas.gfx.drawRect(GameCanvas.scratch[6], GameCanvas.scratch[7] - 9 - 2 - 1, 39, 11);
 					GameCanvas.menuCards[0].setPaletteIndex(6);
-					GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.dateFields[5], GameCanvas.dateFields[6] + (39 / 2), GameCanvas.dateFields[7] - 1,
+					GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.scratch[5], GameCanvas.scratch[6] + (39 / 2), GameCanvas.scratch[7] - 1,
 							Graphics.HCENTER | Graphics.BOTTOM);
-					GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, j1 + 9, (GameCanvas.dateFields[6] + (39 / 2) - 19), 289 + 4, 0, 0, 0);
+					GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, j1 + 9, (GameCanvas.scratch[6] + (39 / 2) - 19), 289 + 4, 0, 0, 0);
 				}
 
 				GameCanvas.menuCards[0].setPaletteIndex(6);
@@ -4574,7 +4573,7 @@ public final class MenuScreen {
 				GameCanvas.menuCards[3].drawString(GameCanvas.gfx, GameCanvas.strings[37], 120, 75, Graphics.TOP
 						| Graphics.HCENTER);
 				GameCanvas.menuCards[3].setPaletteIndex(5);
-				GameCanvas.menuCards[3].drawNumber(GameCanvas.gfx, GameCanvas.dateFields[16], 120, 91, Graphics.TOP
+				GameCanvas.menuCards[3].drawNumber(GameCanvas.gfx, GameCanvas.scratch[16], 120, 91, Graphics.TOP
 						| Graphics.HCENTER);
 
 			}
@@ -4604,8 +4603,8 @@ public final class MenuScreen {
 	
 	private static int elapsedTime;
 
-    private static int[] altSelection;
-    private static String[] altItemLabels;
+    private static int[] recordSelection;
+    private static String[] recordLabels;
 
     // the outline flag is not passed on; the band is always drawn without it
     static void fillBand(final int color, final int top, final int bottom, final boolean outlined)
@@ -4637,11 +4636,11 @@ public final class MenuScreen {
         // The choice result starts at 1 only when messageTitle is 213.
         if(key == 0)
         {
-            GameCanvas.dateFields = new int[1];
+            GameCanvas.scratch = new int[1];
             MenuScreen.frameCounter = 0;
-			GameCanvas.dateFields[0] = 0;
+			GameCanvas.scratch[0] = 0;
 			if (messageTitle == 213) {
-				GameCanvas.dateFields[0] = 1;
+				GameCanvas.scratch[0] = 1;
 			}
             MenuScreen.elapsedTime = 0;
             MenuScreen.phase = 0;
@@ -4662,10 +4661,10 @@ public final class MenuScreen {
             } else
             {
                 GameCanvas.updateInputState();
-                if(GameCanvas.dateFields[0] == 1)
+                if(GameCanvas.scratch[0] == 1)
                 {
                     // frameCounter is 1 only for the duration of handleIntroChoice and only when
-                    // dateFields[0] is 1; it is 0 again right after.
+                    // scratch[0] is 1; it is 0 again right after.
                     MenuScreen.frameCounter = 1;
                 } else
                 {
@@ -4688,7 +4687,7 @@ public final class MenuScreen {
         }
     }
 
-    // Sound prompt: up/down flips dateFields[0]; fire, the left soft key or a tapped box takes
+    // Sound prompt: up/down flips scratch[0]; fire, the left soft key or a tapped box takes
     // it, and 1 turns sound off when the splash starts (splashOption). Phase 1 paints nothing
     // in runIntroPhase, so the prompt is drawn here.
     private static void handleIntroChoice()
@@ -4696,27 +4695,27 @@ public final class MenuScreen {
         int k = GameCanvas.takeReleased();
         if(k == 0 || k == 1)
         {
-            GameCanvas.dateFields[0] = k;
+            GameCanvas.scratch[0] = k;
             GameCanvas.setKeysPressed(0x40020);
         }
         if(GameCanvas.inputState != 2 && (GameCanvas.keysPressed & 0x40020) == 0)
         {
             if((GameCanvas.keysPressed & 0x20100) != 0 || (GameCanvas.keysPressed & 0x4004) != 0)
-                GameCanvas.dateFields[0] = (GameCanvas.dateFields[0] + 1) % 2;
+                GameCanvas.scratch[0] = (GameCanvas.scratch[0] + 1) % 2;
         } else
         {
-            splashOption = GameCanvas.dateFields[0];
-            GameCanvas.hasAction();
+            splashOption = GameCanvas.scratch[0];
+            GameCanvas.advanceState();
         }
         GameCanvas.drawButtonRow(GameCanvas.worldIndex, 93, 339);
         GameCanvas.menuCards[0].setPaletteIndex(6);
         GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[41], 120, 110, 17);
         for(int i = 0; i < 2; i++)
         {
-            GameCanvas.drawTitleBox(120, 134 + 82 * i, 120, GameCanvas.dateFields[0] != i ? 0 : 6, false);
+            GameCanvas.drawTitleBox(120, 134 + 82 * i, 120, GameCanvas.scratch[0] != i ? 0 : 6, false);
             GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[42 + i], 120, 154 + 82 * i, 3);
         }
-        GameCanvas.drawPendingIcons();
+        GameCanvas.drawSoftKeys();
     }
 
     private static void placeButtons(final boolean flag)
@@ -4740,7 +4739,7 @@ public final class MenuScreen {
     }
 
     // menuState: 0 init, 1 update, 2 paint, 3 cleanup
-    public static void runMainMenu(final int menuState)
+    public static void helpScreen(final int menuState)
     {
         if(menuState == 0)
         {
@@ -4756,7 +4755,7 @@ public final class MenuScreen {
             // BitmapFont.textWidth value taken at the last change.
             MenuScreen.selection = new int[5];
             GameCanvas.setSoftKeys(-2, -5);
-            if(!active2)
+            if(!helpFromPause)
             {
                 // A fresh entry starts at category 0, item 0, and only in this case are the touch
                 // buttons registered.
@@ -4859,9 +4858,9 @@ public final class MenuScreen {
                     GameCanvas.setKeysPressed(k != 2 ? 65536 : 32768);
                 }
             }
-            // Navigation runs only while active2 is false; with active2 set, the entry chosen at
+            // Navigation runs only while helpFromPause is false; with helpFromPause set, the entry chosen at
             // init stays fixed.
-            if((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && !active2)
+            if((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && !helpFromPause)
             {
                 BitmapFont.fullClip = false;
                 byte flag = 2;
@@ -4869,7 +4868,7 @@ public final class MenuScreen {
                 {
                     flag = 1;
                     // Changing category resets the item to 0. The keys only cycle categories 0-4,
-                    // so 5 and 6 are reached only through init with active2 set.
+                    // so 5 and 6 are reached only through init with helpFromPause set.
                     if(MenuScreen.selection[3] == 0)
                     {
                         MenuScreen.selection[1] = 0;
@@ -4953,22 +4952,22 @@ public final class MenuScreen {
             }
             if(GameCanvas.inputState == 1)
             {
-                // menuCursor is reset only when the screen was opened with active2 false.
-                if(!active2)
+                // menuCursor is reset only when the screen was opened with helpFromPause false.
+                if(!helpFromPause)
                     GameCanvas.textPage = 0;
-                GameCanvas.hasAction();
+                GameCanvas.advanceState();
                 GameCanvas.setSoftKeys(-5, -5);
             }
         }
         if(menuState == 2)
         {
             int k = 0;
-            if(active2)
+            if(helpFromPause)
             {
                 // stateHistory is a ring of 32 entries, and the +2 read wraps within it. The
                 // stored state minus 15 is used as a text index, so that state is expected to be
                 // at least 15.
-                GameCanvas.drawLabelBar(GameCanvas.gfx, GameCanvas.strings[0 + GameCanvas.keyQueue[(GameCanvas.queueHead + 2) % 32] - 15]);
+                GameCanvas.drawLabelBar(GameCanvas.gfx, GameCanvas.strings[0 + GameCanvas.stateQueue[(GameCanvas.queueHead + 2) % 32] - 15]);
                 GameCanvas.drawTimer();
                 GameCanvas.drawHud();
                 GameCanvas.drawSelectionBand(37, 358);
@@ -4976,11 +4975,11 @@ public final class MenuScreen {
             {
                 GameCanvas.worldCards[0].drawGlyphs(GameCanvas.gfx, 0, 120, 196, 0, 0, 0);
             }
-            // l matters only with active2 false. It becomes 165, then 165 - 100 = 65 and i3 = 32,
+            // l matters only with helpFromPause false. It becomes 165, then 165 - 100 = 65 and i3 = 32,
             // giving y 216 + 32 + 50 = 298 and the bound 432 - 65 = 367 for drawWrapped. With
-            // active2 set, the fixed 218, 186 and 210 are used instead.
+            // helpFromPause set, the fixed 218, 186 and 210 are used instead.
             int l = 61;
-            if(!active2)
+            if(!helpFromPause)
             {
                 GameCanvas.menuCards[0].setPaletteIndex(6);
                 GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[34], 120, 8, 17);
@@ -5012,22 +5011,22 @@ public final class MenuScreen {
 			// scrolls the description text while it does not fit
 			if(GameCanvas.menuCards[0].layoutTextWidth(GameCanvas.gfx,
                     MenuScreen.itemLabels[
-						33 + (MenuScreen.selection[0] >= 5 ? 20 + 3 * (MenuScreen.selection[0] - 5) : 4 * MenuScreen.selection[0]) + MenuScreen.selection[1]], 120, 216 + (!active2 ? i3 + 50 : 2), !active2 ? 216 : 186, !active2 ? 432 - l : 210,
+						33 + (MenuScreen.selection[0] >= 5 ? 20 + 3 * (MenuScreen.selection[0] - 5) : 4 * MenuScreen.selection[0]) + MenuScreen.selection[1]], 120, 216 + (!helpFromPause ? i3 + 50 : 2), !helpFromPause ? 216 : 186, !helpFromPause ? 432 - l : 210,
 						MenuScreen.selection[2], true) > 0)
                 MenuScreen.selection[2]++;
             else
                 MenuScreen.selection[2] = 0;
-            if(!active2)
+            if(!helpFromPause)
                 GameCanvas.gfx.setColor(0xffffff);
-            GameCanvas.drawPendingIcons();
+            GameCanvas.drawSoftKeys();
         }
         if(menuState == 3)
         {
-            // Buttons are removed only when active2 is false, matching init, which adds them only
+            // Buttons are removed only when helpFromPause is false, matching init, which adds them only
             // in that case.
-            if(!active2)
+            if(!helpFromPause)
                 placeButtons(true);
-            active2 = false;
+            helpFromPause = false;
             MenuScreen.itemLabels = null;
             MenuScreen.selection = null;
         }
@@ -5053,42 +5052,42 @@ public final class MenuScreen {
     }
 
     // menuState: 0 init, 1 update, 2 paint, 3 cleanup
-    public static void runSubMenu(final int menuState)
+    public static void recordsScreen(final int menuState)
     {
         if(menuState == 0)
         {
             // 25 labels: 0-4 are the category names, then four items per category at 5 + 4 *
             // category + item, up to 5 + 16 + 3 = 24.
-            MenuScreen.altItemLabels = new String[25];
-            MenuScreen.altSelection = new int[15];
+            MenuScreen.recordLabels = new String[25];
+            MenuScreen.recordSelection = new int[15];
             GameCanvas.setSoftKeys(-2, -5);
-            MenuScreen.altSelection[1] = MenuScreen.altSelection[0] = 0;
-            MenuScreen.altItemLabels[0] = GameCanvas.strings[62];
-            MenuScreen.altItemLabels[1] = GameCanvas.strings[63];
-            MenuScreen.altItemLabels[2] = GameCanvas.strings[64];
-            MenuScreen.altItemLabels[3] = GameCanvas.strings[65];
-            MenuScreen.altItemLabels[4] = GameCanvas.strings[66];
+            MenuScreen.recordSelection[1] = MenuScreen.recordSelection[0] = 0;
+            MenuScreen.recordLabels[0] = GameCanvas.strings[62];
+            MenuScreen.recordLabels[1] = GameCanvas.strings[63];
+            MenuScreen.recordLabels[2] = GameCanvas.strings[64];
+            MenuScreen.recordLabels[3] = GameCanvas.strings[65];
+            MenuScreen.recordLabels[4] = GameCanvas.strings[66];
             int j = 5;
             for(int i = 0; i < 20; i++)
             {
-                MenuScreen.altItemLabels[j] = GameCanvas.strings[i + 0];
+                MenuScreen.recordLabels[j] = GameCanvas.strings[i + 0];
                 j++;
             }
 
-            GameCanvas.menuCards[0].measureText(MenuScreen.altItemLabels[0 + MenuScreen.altSelection[0]]);
-            MenuScreen.altSelection[4] = 22 + BitmapFont.textWidth;
+            GameCanvas.menuCards[0].measureText(MenuScreen.recordLabels[0 + MenuScreen.recordSelection[0]]);
+            MenuScreen.recordSelection[4] = 22 + BitmapFont.textWidth;
             placeSubButtons(false);
         }
         if(menuState == 1)
         {
-            if(!active2)
+            if(!helpFromPause)
                 GameCanvas.stepCursor();
             GameCanvas.updateInputState();
             if(GameCanvas.inputState == 1)
             {
-                if(!active2)
+                if(!helpFromPause)
                     GameCanvas.textPage = 0;
-                GameCanvas.hasAction();
+                GameCanvas.advanceState();
             }
             int k = GameCanvas.getPressedRegion();
             if(k != -1)
@@ -5105,12 +5104,12 @@ public final class MenuScreen {
             {
                 if(k == 0 || k == 1)
                 {
-                    MenuScreen.altSelection[3] = 0;
+                    MenuScreen.recordSelection[3] = 0;
                     GameCanvas.setKeysPressed(k != 0 ? 65536 : 32768);
                 } else
                 if(k == 2 || k == 3)
                 {
-                    MenuScreen.altSelection[3] = 1;
+                    MenuScreen.recordSelection[3] = 1;
                     GameCanvas.setKeysPressed(k != 2 ? 65536 : 32768);
                 }
             }
@@ -5122,66 +5121,66 @@ public final class MenuScreen {
                 if((GameCanvas.keysPressed & 0x8010) != 0)
                 {
                     byte0 = 3;
-                    if(MenuScreen.altSelection[3] == 0)
+                    if(MenuScreen.recordSelection[3] == 0)
                     {
-                        MenuScreen.altSelection[1] = 0;
-                        MenuScreen.altSelection[0]--;
-                        if(MenuScreen.altSelection[0] < 0)
-                            MenuScreen.altSelection[0] = 4;
+                        MenuScreen.recordSelection[1] = 0;
+                        MenuScreen.recordSelection[0]--;
+                        if(MenuScreen.recordSelection[0] < 0)
+                            MenuScreen.recordSelection[0] = 4;
                     } else
                     {
-                        MenuScreen.altSelection[1]--;
-                        if(MenuScreen.altSelection[1] < 0)
-                            MenuScreen.altSelection[1] = 3;
+                        MenuScreen.recordSelection[1]--;
+                        if(MenuScreen.recordSelection[1] < 0)
+                            MenuScreen.recordSelection[1] = 3;
                     }
                 } else
                 if((GameCanvas.keysPressed & 0x10040) != 0)
                 {
                     byte0 = 3;
-                    if(MenuScreen.altSelection[3] == 0)
+                    if(MenuScreen.recordSelection[3] == 0)
                     {
-                        MenuScreen.altSelection[1] = 0;
-                        MenuScreen.altSelection[0]++;
-                        if(MenuScreen.altSelection[0] >= 5)
-                            MenuScreen.altSelection[0] = 0;
+                        MenuScreen.recordSelection[1] = 0;
+                        MenuScreen.recordSelection[0]++;
+                        if(MenuScreen.recordSelection[0] >= 5)
+                            MenuScreen.recordSelection[0] = 0;
                     } else
                     {
-                        MenuScreen.altSelection[1]++;
-                        if(MenuScreen.altSelection[1] >= 4)
-                            MenuScreen.altSelection[1] = 0;
+                        MenuScreen.recordSelection[1]++;
+                        if(MenuScreen.recordSelection[1] >= 4)
+                            MenuScreen.recordSelection[1] = 0;
                     }
                 } else
                 if((GameCanvas.keysPressed & 0x4004) != 0)
                 {
                     byte0 = 3;
-                    MenuScreen.altSelection[3]--;
-                    if(MenuScreen.altSelection[3] < 0)
-                        MenuScreen.altSelection[3] = 1;
+                    MenuScreen.recordSelection[3]--;
+                    if(MenuScreen.recordSelection[3] < 0)
+                        MenuScreen.recordSelection[3] = 1;
                 } else
                 if((GameCanvas.keysPressed & 0x20100) != 0)
                 {
                     byte0 = 3;
-                    MenuScreen.altSelection[3]++;
-                    if(MenuScreen.altSelection[3] >= 2)
-                        MenuScreen.altSelection[3] = 0;
+                    MenuScreen.recordSelection[3]++;
+                    if(MenuScreen.recordSelection[3] >= 2)
+                        MenuScreen.recordSelection[3] = 0;
                 }
                 if(byte0 != -1 && GameCanvas.inputState == 0)
                     GameCanvas.playSound(byte0);
-                if(MenuScreen.altSelection[3] == 0)
+                if(MenuScreen.recordSelection[3] == 0)
                 {
-                    GameCanvas.menuCards[0].measureText(MenuScreen.altItemLabels[0 + MenuScreen.altSelection[0]]);
+                    GameCanvas.menuCards[0].measureText(MenuScreen.recordLabels[0 + MenuScreen.recordSelection[0]]);
                     GameCanvas.setTitle("", GameCanvas.strings[76]);
                 } else
                 {
-					GameCanvas.menuCards[0].measureText(MenuScreen.altItemLabels[5 + 4 * MenuScreen.altSelection[0] + MenuScreen.altSelection[1]]);
+					GameCanvas.menuCards[0].measureText(MenuScreen.recordLabels[5 + 4 * MenuScreen.recordSelection[0] + MenuScreen.recordSelection[1]]);
 					GameCanvas.setTitle("", GameCanvas.strings[75]);
                 }
-                MenuScreen.altSelection[4] = 22 + BitmapFont.textWidth;
+                MenuScreen.recordSelection[4] = 22 + BitmapFont.textWidth;
             }
         }
         if(menuState == 2)
         {
-            if(active2)
+            if(helpFromPause)
             {
                 GameCanvas.drawSelectionBand(37, 358);
             } else
@@ -5197,15 +5196,15 @@ public final class MenuScreen {
 				GameCanvas.menuCards[0].setPaletteIndex(6);
 				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.dateText, 238, 8, 24);
             }
-            if(MenuScreen.altSelection[0] < 5)
-                GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, 9 + MenuScreen.altSelection[0], 101, 21, 0, 0, 0);
+            if(MenuScreen.recordSelection[0] < 5)
+                GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, 9 + MenuScreen.recordSelection[0], 101, 21, 0, 0, 0);
             GameCanvas.drawTitleBar(120, 51, 0, GameCanvas.pendingPick == 0 || GameCanvas.pendingPick == 1);
             GameCanvas.drawSpriteOffset(GameCanvas.menuCards[10], 3, 20 + (GameCanvas.pendingPick != 0 ? 0 : -4), 71, 1, 0, GameCanvas.pendingPick != 0 ? 0 : 8);
             GameCanvas.drawSpriteOffset(GameCanvas.menuCards[10], 2, 220 + (GameCanvas.pendingPick != 1 ? 0 : 4), 71, -1, 0, GameCanvas.pendingPick != 1 ? 0 : 8);
             GameCanvas.menuCards[0].setPaletteIndex(6);
-            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, MenuScreen.altItemLabels[0 + MenuScreen.altSelection[0]], 120, 67, 17);
+            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, MenuScreen.recordLabels[0 + MenuScreen.recordSelection[0]], 120, 67, 17);
             GameCanvas.menuCards[0].setPaletteIndex(6);
-			GameCanvas.menuCards[0].drawString(GameCanvas.gfx, MenuScreen.altItemLabels[5 + 4 * MenuScreen.altSelection[0] + MenuScreen.altSelection[1]], 120, 150, 17);
+			GameCanvas.menuCards[0].drawString(GameCanvas.gfx, MenuScreen.recordLabels[5 + 4 * MenuScreen.recordSelection[0] + MenuScreen.recordSelection[1]], 120, 150, 17);
             GameCanvas.drawSpriteOffset(GameCanvas.menuCards[10], 3, 12 + (GameCanvas.pendingPick != 2 ? 0 : -3), 216, 1, 0, 8);
             GameCanvas.drawSpriteOffset(GameCanvas.menuCards[10], 2, 240 - (12 + (GameCanvas.pendingPick != 3 ? 0 : -3)), 216, -1, 0, 8);
             GameCanvas.menuCards[0].setPaletteIndex(6);
@@ -5220,20 +5219,20 @@ public final class MenuScreen {
 				// Each item owns three stat entries spaced 4 apart: 949 + ((4 * category + item) *
 				// 3 + k) * 4, because << binds after + and *. Category 1, item 2, k 0 gives 18 * 4
 				// = 72, so 1021. The last one, category 4, item 3, k 2, gives 949 + 236 = 1185.
-				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, getStatText(949 + (((MenuScreen.altSelection[0] << 2) + MenuScreen.altSelection[1]) * 3 + k << 2)), 200, 186 + k * 13, 24);
+				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, getStatText(949 + (((MenuScreen.recordSelection[0] << 2) + MenuScreen.recordSelection[1]) * 3 + k << 2)), 200, 186 + k * 13, 24);
             }
 
-            if(!active2)
+            if(!helpFromPause)
                 GameCanvas.drawTitle(GameCanvas.gfx, GameCanvas.worldIndex, 90);
-            GameCanvas.drawPendingIcons();
+            GameCanvas.drawSoftKeys();
         }
         if(menuState == 3)
         {
             // Init always adds these buttons, so cleanup always removes them.
             placeSubButtons(true);
             GameCanvas.setSoftKeys(-2, -5);
-            MenuScreen.altItemLabels = null;
-            MenuScreen.altSelection = null;
+            MenuScreen.recordLabels = null;
+            MenuScreen.recordSelection = null;
         }
     }
 
@@ -5245,7 +5244,7 @@ public final class MenuScreen {
 
     static void drawUpperFrame(final boolean flag1, final boolean flag2)
     {
-        GameCanvas.drawMenuGrid(120, 80, 60, true, flag1, flag2);
+        GameCanvas.setKeypadRegions(120, 80, 60, true, flag1, flag2);
     }
 
     static void placeDialogButtons(final boolean flag)
@@ -5263,7 +5262,7 @@ public final class MenuScreen {
 
     static void drawLowerFrame(final boolean flag1, final boolean flag2)
     {
-        GameCanvas.drawMenuGrid(120, 81, 60, true, flag1, flag2);
+        GameCanvas.setKeypadRegions(120, 81, 60, true, flag1, flag2);
     }
 /**
  * Static screen handlers driven by an action code: 0 sets the screen up, 1 processes one frame of
@@ -5282,7 +5281,7 @@ public final class MenuScreen {
 
 	private static final int IDLE = 0;
 
-	private static final int REDRAW_FLAG = 4;
+	private static final int REOPEN_INFO_PAGE = 4;
 
 	
 	/**
@@ -5294,14 +5293,14 @@ public final class MenuScreen {
 	{
 		if (screenAction == 0)
 		{
-			if (GameCanvas.peekAction() != 6)
+			if (GameCanvas.peekState() != 6)
 			{
-				GameCanvas.enqueueKey(6, true);
+				GameCanvas.pushState(6, true);
 			}
 			GameCanvas.nextAction = 0;
 
 			GameCanvas.levelNames = new String[3];
-			GameCanvas.dateFields = new int[13];
+			GameCanvas.scratch = new int[13];
 			// A resultCode of -2 keeps whatever nextAction was set above.
 			if (resultCode >= 0)
 			{
@@ -5321,7 +5320,7 @@ public final class MenuScreen {
 			GameCanvas.setTitle("", "");
 			GameCanvas.setBarTarget(326, 396);
 
-			GameCanvas.setCountdownTarget(50, 592);
+			GameCanvas.setCursorPosition(50, 592);
 			GameCanvas.setCursorTarget(50, 386);
 
 			GameCanvas.queueCommand(0, 0);
@@ -5349,7 +5348,7 @@ public final class MenuScreen {
 				{
 					GameCanvas.setTitle("", GameCanvas.strings[705]);
 				}
-				GameCanvas.setCountdownTarget(50, 386);
+				GameCanvas.setCursorPosition(50, 386);
 
 				if (entryBuffer == null)
 				{
@@ -5366,12 +5365,12 @@ public final class MenuScreen {
 				
 
 				GameCanvas.resetText();
-				GameCanvas.dateFields[0] = 0;
-				GameCanvas.dateFields[1] = 0;
-				GameCanvas.dateFields[2] = entryBuffer.length();
+				GameCanvas.scratch[0] = 0;
+				GameCanvas.scratch[1] = 0;
+				GameCanvas.scratch[2] = entryBuffer.length();
 				
 				GameCanvas.setSoftKeys(-5, -5);
-				GameCanvas.dateFields[12] = 0;
+				GameCanvas.scratch[12] = 0;
 
 				GameCanvas.levelNames[0] = GameCanvas.strings[341];
 				GameCanvas.levelNames[1] = GameCanvas.strings[218];
@@ -5435,7 +5434,7 @@ public final class MenuScreen {
 							{
 								// Button 10 raises the submit flag. It only takes effect while the
 								// entry is non-empty.
-								GameCanvas.dateFields[12] = 1;
+								GameCanvas.scratch[12] = 1;
 							}
 						}
 					}
@@ -5445,15 +5444,15 @@ public final class MenuScreen {
 
 				if (entryBuffer.length() > 0
 						&& (GameCanvas.inputState == 2 
-						|| GameCanvas.dateFields[12] == 1 
+						|| GameCanvas.scratch[12] == 1 
 						))
 				{
 					GameCanvas.writeString(16, entryBuffer.toString());
 					if (resultCode >= 0)
 					{
-						GameCanvas.menuPhase = 4;
+						GameCanvas.menuPhase = REOPEN_INFO_PAGE;
 						drawUpperFrame(true, entryNonEmpty);
-						GameCanvas.hasAction();
+						GameCanvas.advanceState();
 					}
 					else
 					{
@@ -5464,30 +5463,30 @@ public final class MenuScreen {
 						&& resultCode >= 0
 				)
 				{
-					GameCanvas.menuPhase = REDRAW_FLAG;
+					GameCanvas.menuPhase = REOPEN_INFO_PAGE;
 					drawUpperFrame(true, entryNonEmpty);
-					GameCanvas.hasAction();
+					GameCanvas.advanceState();
 				}
 
 
 				int len = entryBuffer.length();
-				int len_prev = (previousEntry == null)? 0:previousEntry.length();
+				int prevLen = (previousEntry == null)? 0:previousEntry.length();
 
 				// Soft keys are reset on the first frame (previousEntry null) and when the length
 				// crosses zero, not on every edit.
-				if (len != len_prev || previousEntry == null)
+				if (len != prevLen || previousEntry == null)
 				{
 					int leftKey = (resultCode >= 0)? -2:-5;
 
 					boolean redraw = false;
 
-					if (len == 0 && (len_prev > 0 || previousEntry == null))
+					if (len == 0 && (prevLen > 0 || previousEntry == null))
 					{
 						redraw = true;
 					}
 					else
 					{
-						if (len >= 0 && len_prev == 0)
+						if (len >= 0 && prevLen == 0)
 						{
 							redraw = true;
 						}
@@ -5514,7 +5513,7 @@ public final class MenuScreen {
 				GameCanvas.levelNames[1] = GameCanvas.strings[348];
 
 				// A stored value of 2 starts the choice at 0.
-				GameCanvas.dateFields[0] = (GameCanvas.getByte(31) == 2)? 0:GameCanvas.getByte(31);
+				GameCanvas.scratch[0] = (GameCanvas.getByte(31) == 2)? 0:GameCanvas.getByte(31);
 
 				GameCanvas.nextAction = 3;
 				drawUpperFrame(true, entryNonEmpty);
@@ -5542,7 +5541,7 @@ public final class MenuScreen {
 				{
 
 
-					GameCanvas.dateFields[0] = button;
+					GameCanvas.scratch[0] = button;
 					// 262176 is 0x40020, the same mask tested just below, so a tap confirms
 					// exactly as the key would.
 					GameCanvas.setKeysPressed(262176);
@@ -5553,11 +5552,11 @@ public final class MenuScreen {
 						|| (GameCanvas.keysPressed & 0x40020) != 0
 				)
 				{
-					GameCanvas.setByte(31, GameCanvas.dateFields[0]);
+					GameCanvas.setByte(31, GameCanvas.scratch[0]);
 					if (resultCode >= 0)
 					{
-						GameCanvas.menuPhase = 4;
-						GameCanvas.hasAction();
+						GameCanvas.menuPhase = REOPEN_INFO_PAGE;
+						GameCanvas.advanceState();
 					}
 					else
 					{
@@ -5569,8 +5568,8 @@ public final class MenuScreen {
 				{
 					if (resultCode > 0)
 					{
-						GameCanvas.menuPhase = 4;
-						GameCanvas.hasAction();
+						GameCanvas.menuPhase = REOPEN_INFO_PAGE;
+						GameCanvas.advanceState();
 					}
 					else
 					{
@@ -5586,7 +5585,7 @@ public final class MenuScreen {
 				)
 				{
 					// (x + 1) & 1 flips the choice: 0 becomes 1 and 1 becomes 0.
-					GameCanvas.dateFields[0] = (GameCanvas.dateFields[0] + 1) & 1;
+					GameCanvas.scratch[0] = (GameCanvas.scratch[0] + 1) & 1;
 				}
 
 
@@ -5603,34 +5602,34 @@ public final class MenuScreen {
 					n = 1980;
 				}
 				// Splits the year into four digit slots. For 1980 that gives 1, 9, 8, 0 in
-				// dateFields[7..10].
-				GameCanvas.dateFields[7] = n / 1000;
-				GameCanvas.dateFields[8] = n / 100 % 10;
-				GameCanvas.dateFields[9] = n / 10 % 10;
-				GameCanvas.dateFields[10] = n % 10;
+				// scratch[7..10].
+				GameCanvas.scratch[7] = n / 1000;
+				GameCanvas.scratch[8] = n / 100 % 10;
+				GameCanvas.scratch[9] = n / 10 % 10;
+				GameCanvas.scratch[10] = n % 10;
 
-				// dateFields[3..10] are eight digit slots and dateFields[11] is the cursor (0..7). With
+				// scratch[3..10] are eight digit slots and scratch[11] is the cursor (0..7). With
 				// dateFormat 0 the month comes first (slots 0-1), otherwise the day does. Page 5
 				// must use the same layout when rebuilding month and day.
 				if (GameCanvas.dateFormat == 0)
 				{
 					byte b1 = GameCanvas.getByte(34);
-					GameCanvas.dateFields[5 - 2] = b1 / 10; 
-					GameCanvas.dateFields[6 - 2] = b1 % 10; 
+					GameCanvas.scratch[5 - 2] = b1 / 10; 
+					GameCanvas.scratch[6 - 2] = b1 % 10; 
 					b1 = GameCanvas.getByte(35);
-					GameCanvas.dateFields[5] = b1 / 10;
-					GameCanvas.dateFields[6] = b1 % 10;
+					GameCanvas.scratch[5] = b1 / 10;
+					GameCanvas.scratch[6] = b1 % 10;
 				}
 				else
 				{
 					byte b1 = GameCanvas.getByte(34);
-					GameCanvas.dateFields[6 - 1] = b1 / 10;
-					GameCanvas.dateFields[5 + 1] = b1 % 10; 
+					GameCanvas.scratch[6 - 1] = b1 / 10;
+					GameCanvas.scratch[5 + 1] = b1 % 10; 
 					b1 = GameCanvas.getByte(35);
-					GameCanvas.dateFields[5 - 2] = b1 / 10; 
-					GameCanvas.dateFields[6 - 2] = b1 % 10; 
+					GameCanvas.scratch[5 - 2] = b1 / 10; 
+					GameCanvas.scratch[6 - 2] = b1 % 10; 
 				}
-				GameCanvas.dateFields[11] = 0;
+				GameCanvas.scratch[11] = 0;
 
 				GameCanvas.nextAction = 5;
 
@@ -5648,38 +5647,38 @@ public final class MenuScreen {
 				{
 					positionTable[0] = 960;
 					positionTable[2] = 768;
-					if (GameCanvas.dateFields[11] == 1
-							&& GameCanvas.dateFields[3] == 3)
+					if (GameCanvas.scratch[11] == 1
+							&& GameCanvas.scratch[3] == 3)
 					{
 						validSlotMask = positionTable[2];
 					}
-					else if (GameCanvas.dateFields[11] == 3
-							&& GameCanvas.dateFields[5] == 1)
+					else if (GameCanvas.scratch[11] == 3
+							&& GameCanvas.scratch[5] == 1)
 					{
 						validSlotMask = positionTable[4];
 					}
 					else
 					{
-						validSlotMask = positionTable[GameCanvas.dateFields[11]];
+						validSlotMask = positionTable[GameCanvas.scratch[11]];
 					}
 				}
 				else
 				{
 					positionTable[0] = 768;
 					positionTable[2] = 960;
-					if (GameCanvas.dateFields[11] == 1
-							&& GameCanvas.dateFields[3] == 1)
+					if (GameCanvas.scratch[11] == 1
+							&& GameCanvas.scratch[3] == 1)
 					{
 						validSlotMask = positionTable[4];
 					}
-					else if (GameCanvas.dateFields[11] == 3
-							&& GameCanvas.dateFields[5] == 3)
+					else if (GameCanvas.scratch[11] == 3
+							&& GameCanvas.scratch[5] == 3)
 					{
 						validSlotMask = positionTable[0];
 					}
 					else
 					{
-						validSlotMask = positionTable[GameCanvas.dateFields[11]];
+						validSlotMask = positionTable[GameCanvas.scratch[11]];
 					}
 				}
 
@@ -5720,7 +5719,7 @@ public final class MenuScreen {
 						
 						// Moving the cursor to 7 and injecting 0x40000 makes the save test below
 						// fire.
-						GameCanvas.dateFields[11] = 7;
+						GameCanvas.scratch[11] = 7;
 						GameCanvas.setKeysPressed(262144);
 					}
 					else if (button == 11)
@@ -5733,7 +5732,7 @@ public final class MenuScreen {
 								& validSlotMask) == (1 << (9 - button))
 						)
 						{
-							GameCanvas.dateFields[3 + GameCanvas.dateFields[11]] = button;
+							GameCanvas.scratch[3 + GameCanvas.scratch[11]] = button;
 
 
 							// 0x10000 reaches the cursor-advance branch below, so the cursor steps
@@ -5744,31 +5743,31 @@ public final class MenuScreen {
 					GameCanvas.buttonPressed = false;
 				}
 
-				n = (short)(GameCanvas.dateFields[7] * 1000 + GameCanvas.dateFields[8] * 100
-						+ GameCanvas.dateFields[9] * 10 + GameCanvas.dateFields[10]);
+				n = (short)(GameCanvas.scratch[7] * 1000 + GameCanvas.scratch[8] * 100
+						+ GameCanvas.scratch[9] * 10 + GameCanvas.scratch[10]);
 				int month = 0; 
 				int day = 0; 
 
 				if (GameCanvas.dateFormat == 0)
 				{
 
-					month = GameCanvas.dateFields[3] * 10
-							+ GameCanvas.dateFields[4];
-					day = GameCanvas.dateFields[5] * 10
-							+ GameCanvas.dateFields[6];
+					month = GameCanvas.scratch[3] * 10
+							+ GameCanvas.scratch[4];
+					day = GameCanvas.scratch[5] * 10
+							+ GameCanvas.scratch[6];
 				}
 				else 
 				{
 
-					month = GameCanvas.dateFields[5] * 10
-							+ GameCanvas.dateFields[6];
-					day = GameCanvas.dateFields[3] * 10
-							+ GameCanvas.dateFields[4];
+					month = GameCanvas.scratch[5] * 10
+							+ GameCanvas.scratch[6];
+					day = GameCanvas.scratch[3] * 10
+							+ GameCanvas.scratch[4];
 				}
-				boolean previous_dateValid = dateValid;
+				boolean previousDateValid = dateValid;
 				// A day, month or year of zero is invalid. Otherwise month and day are checked
 				// only after this.
-				dateValid = (day != 0 && month != 0 && n != 0)? true:false;
+				dateValid = (day != 0 && month != 0 && n != 0);
 
 				// Month is clamped so that the length lookup stays inside the 12-entry table.
 				if (month > 12)
@@ -5782,7 +5781,7 @@ public final class MenuScreen {
 					// The lookup runs only while dateValid is true, which rules out month 0. A
 					// year below 1901 is rejected either way.
 					if (dateValid &&
-							day > fontData[month - 1] || n < 1901)
+							day > daysInMonth[month - 1] || n < 1901)
 					{
 						dateValid = false;
 					}
@@ -5791,7 +5790,7 @@ public final class MenuScreen {
 					System.out.println( e.toString());
 				}
 				
-				if (dateValid != previous_dateValid)
+				if (dateValid != previousDateValid)
 				{
 					drawLowerFrame(true, dateValid);
 					drawLowerFrame(false, dateValid);
@@ -5799,7 +5798,7 @@ public final class MenuScreen {
 
 				// Saves on inputState 2, or on 0x40000 with the cursor on the last slot. Nothing
 				// is written while the date is invalid.
-				if (GameCanvas.inputState == 2 || GameCanvas.dateFields[11] == 7 
+				if (GameCanvas.inputState == 2 || GameCanvas.scratch[11] == 7 
 						&& (GameCanvas.keysPressed & 0x40000) != 0
 				)
 				{
@@ -5810,18 +5809,18 @@ public final class MenuScreen {
 						GameCanvas.setByte(35, day);
 						if (resultCode >= 0)
 						{
-							GameCanvas.menuPhase = REDRAW_FLAG;
+							GameCanvas.menuPhase = REOPEN_INFO_PAGE;
 							drawLowerFrame(true, dateValid);
 						}
-						GameCanvas.hasAction();
+						GameCanvas.advanceState();
 					}
 				}
 				else if (GameCanvas.inputState == 1)
 				{
 					if (resultCode > 0)
 					{
-						GameCanvas.menuPhase = 4;
-						GameCanvas.hasAction();
+						GameCanvas.menuPhase = REOPEN_INFO_PAGE;
+						GameCanvas.advanceState();
 					}
 					else
 					{
@@ -5844,10 +5843,10 @@ public final class MenuScreen {
 								|| (GameCanvas.keysRepeated & 
 										0x4000) != 0)? 1:-1;
 						n = 10;
-						int n2 = GameCanvas.dateFields[11]; 
+						int n2 = GameCanvas.scratch[11]; 
 						// Adding 10 before % 10 keeps the wrap positive: 0 stepped down gives 9,
 						// and 9 stepped up gives 0.
-						GameCanvas.dateFields[n2 + 3] = (GameCanvas.dateFields[n2 + 3] + 
+						GameCanvas.scratch[n2 + 3] = (GameCanvas.scratch[n2 + 3] + 
 								direction + n) % n;
 						GameCanvas.clampDate(n2);
 					}
@@ -5859,9 +5858,9 @@ public final class MenuScreen {
 						{
 							// 0x8000 (also injected by button 11) moves the cursor left, stopping
 							// at slot 0.
-							if (--GameCanvas.dateFields[11] < 0)
+							if (--GameCanvas.scratch[11] < 0)
 							{
-								GameCanvas.dateFields[11] = 0;
+								GameCanvas.scratch[11] = 0;
 							}
 						}
 						else if ((GameCanvas.keysPressed & 
@@ -5877,22 +5876,22 @@ public final class MenuScreen {
 
 
 
-								int index = GameCanvas.dateFields[11];
-								GameCanvas.setNumberEntry(GameCanvas.dateFields[index + 3]);
-								GameCanvas.dateFields[index + 3] = GameCanvas.countKeyDigit(9);
+								int index = GameCanvas.scratch[11];
+								GameCanvas.setNumberEntry(GameCanvas.scratch[index + 3]);
+								GameCanvas.scratch[index + 3] = GameCanvas.countKeyDigit(9);
 								GameCanvas.clampDate(index);
-								if (++GameCanvas.dateFields[11] > 7)
+								if (++GameCanvas.scratch[11] > 7)
 								{
-									GameCanvas.dateFields[11] = 7;
+									GameCanvas.scratch[11] = 7;
 								}
 							}
 						}
 						else
 						{
-							GameCanvas.clampDate(GameCanvas.dateFields[11]);
-							if (++GameCanvas.dateFields[11] > 7)
+							GameCanvas.clampDate(GameCanvas.scratch[11]);
+							if (++GameCanvas.scratch[11] > 7)
 							{
-								GameCanvas.dateFields[11] = 7;
+								GameCanvas.scratch[11] = 7;
 							}
 						}
 					}
@@ -5940,8 +5939,8 @@ public final class MenuScreen {
 
 			case 2:
 			case 3:
-				GameCanvas.drawTitleBox(120, 134, 120, 0, (GameCanvas.pendingPick == 0 ? true : false));
-				GameCanvas.drawTitleBox(120, 216, 120, 0, (GameCanvas.pendingPick == 1 ? true : false));
+				GameCanvas.drawTitleBox(120, 134, 120, 0, (GameCanvas.pendingPick == 0));
+				GameCanvas.drawTitleBox(120, 216, 120, 0, (GameCanvas.pendingPick == 1));
 
 				GameCanvas.menuCards[0].setPaletteIndex(6);
 				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[0], 120, 154, 3);
@@ -5968,7 +5967,7 @@ public final class MenuScreen {
 
 						// The cursor slot is filled in the border colour and gets arrows above and
 						// below.
-						if (n == GameCanvas.dateFields[11])
+						if (n == GameCanvas.scratch[11])
 						{
 							GameCanvas.gfx.setColor(10066346);
 						}
@@ -5978,8 +5977,8 @@ public final class MenuScreen {
 						}
 						GameCanvas.gfx.fillRect(x - 5 + 1, 58, 10, 9);
 
-						GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.dateFields[3 + n++], x, 58, 17);
-						if (n - 1 == GameCanvas.dateFields[11])
+						GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.scratch[3 + n++], x, 58, 17);
+						if (n - 1 == GameCanvas.scratch[11])
 						{
 							GameCanvas.drawSpriteOffset(GameCanvas.menuCards[1], 5, x, 51, 0,
 									SCROLL_DOWN, 8);
@@ -5995,7 +5994,7 @@ public final class MenuScreen {
 				break;
 			}
 			GameCanvas.drawTitle(GameCanvas.gfx, GameCanvas.worldIndex, 90);
-			GameCanvas.drawPendingIcons();
+			GameCanvas.drawSoftKeys();
 		}
 
 		if (screenAction == 3)
@@ -6012,7 +6011,7 @@ public final class MenuScreen {
 
 	/**
 	 * true removes touch areas 0 and 1 and clears hover and pending state. false registers the two
-	 * 100x41 button areas that handleOptionMenu reads.
+	 * 100x41 button areas that confirmScreen reads.
 	 */
 	private static void showButtons(boolean hover)
 	{
@@ -6030,7 +6029,7 @@ public final class MenuScreen {
 		}
 	}
 
-	public static void handleOptionMenu(int screenAction)
+	public static void confirmScreen(int screenAction)
 	{
 
 		if (screenAction == 0)
@@ -6103,15 +6102,15 @@ public final class MenuScreen {
 			// levelIndexes is indexed only for worldIndex below 6. Larger values use palette 0.
 			int btnTextIndex = (GameCanvas.worldIndex < 6) ? GameCanvas.levelIndexes[GameCanvas.worldIndex] : 0;
 			GameCanvas.drawTitleBox(120, 199, 100, btnTextIndex,
-					(GameCanvas.pendingPick == 0) ? true : false);
+					(GameCanvas.pendingPick == 0));
 
 			GameCanvas.menuCards[0].drawString(GameCanvas.gfx,
 					GameCanvas.strings[upperLabelIndex], 120, 215, 17);
 			btnTextIndex = (GameCanvas.worldIndex < 6) ? GameCanvas.levelIndexes[GameCanvas.worldIndex] : 0;
 			GameCanvas.drawTitleBox(120, 252, 100, btnTextIndex,
-					(GameCanvas.pendingPick == 1) ? true : false);
+					(GameCanvas.pendingPick == 1));
 			GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[lowerLabelIndex], 120, 268, 17);
-			GameCanvas.drawPendingIcons();
+			GameCanvas.drawSoftKeys();
 		}
 
 		if (screenAction == 3)
@@ -6126,7 +6125,7 @@ public final class MenuScreen {
 	private static int lowerLabelIndex;
 
 
-	public static void handleResultScreen(int screenAction)
+	public static void bonusScreen(int screenAction)
 	{
 		if (screenAction == 0)
 		{
@@ -6225,7 +6224,7 @@ public final class MenuScreen {
 
 			if (isSolved = DeviceUtil.handleKey(eventID))
 			{
-				GameCanvas.hasAction();
+				GameCanvas.advanceState();
 			}
 		}
 
@@ -6251,7 +6250,7 @@ public final class MenuScreen {
 			int eventID = 0;
 
 			boolean isSolved = false;
-			// Same key-to-event priority as handleResultScreen. The two chains must change
+			// Same key-to-event priority as bonusScreen. The two chains must change
 			// together.
 			if ((GameCanvas.keysPressed & (1 << 14)) != 0)
 			{
@@ -6304,7 +6303,7 @@ public final class MenuScreen {
 
 			if (isSolved = DeviceUtil.handleKey(eventID))
 			{
-				GameCanvas.hasAction();
+				GameCanvas.advanceState();
 			}
 		}
 

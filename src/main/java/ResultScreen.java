@@ -10,8 +10,8 @@ public final class ResultScreen {
         // initialization
         if (nStage == 0) {
             GameCanvas.menuCards[17] = new BitmapFont(GameCanvas.loadResource(22, true), 0);
-            scoreOffset = 0;
-            chosenItem = 0;
+            slotOffset = 0;
+            frameIndex = 0;
             firstFrame = true;
             ScreenHandlers.endSoundPlayed = false;
             canRetry = true;
@@ -20,14 +20,14 @@ public final class ResultScreen {
             }
             GameCanvas.worldCards[0] = new BitmapFont(GameCanvas.loadResource(23, true), 0);
             GameCanvas.worldCards[0].setSequence(1, true);
-            autoSave = true;
+            dialogPending = true;
 
             GameCanvas.textPage = 0;
             GameCanvas.nextAction = 5;
-            GameCanvas.menuState = 2;
+            GameCanvas.quizStage = 2;
             GameCanvas.initSequence();
             GameCanvas.setBarTarget(25, 160);
-            GameCanvas.setCountdownTarget(60, 300);
+            GameCanvas.setCursorPosition(60, 300);
             GameCanvas.setCursorTarget(60, 300);
             GameCanvas.queueCommand(7, 1);
             GameCanvas.queueCommand(8, 1);
@@ -44,33 +44,33 @@ public final class ResultScreen {
                 GameCanvas.persistSave(true);
             }
 
-            // Fresh arrays zero every vars entry and label from the previous visit.
-            GameCanvas.dateFields = new int[41];
+            // Fresh arrays zero every scratch entry and label from the previous visit.
+            GameCanvas.scratch = new int[41];
             GameCanvas.levelNames = new String[5];
-            GameCanvas.dateFields[0] = 0;
-            GameCanvas.dateFields[1] = 1;
+            GameCanvas.scratch[0] = 0;
+            GameCanvas.scratch[1] = 1;
             // This overrides the 5 set above, so state 4 is the one entered.
             GameCanvas.nextAction = 4;
             GameCanvas.textPage = 0;
             GameCanvas.timeElapsed = 0;
 
-            GameCanvas.dateFields[10] = GameCanvas.dateFields[2] = GameCanvas.dateFields[3] = GameCanvas.dateFields[4] = 0;
+            GameCanvas.scratch[10] = GameCanvas.scratch[2] = GameCanvas.scratch[3] = GameCanvas.scratch[4] = 0;
 
             // find max score
             for (int i = 0; i < 5; i++) {
-                if (GameCanvas.dateFields[4] < GameCanvas.levelScores[i]) {
-                    GameCanvas.dateFields[4] = GameCanvas.levelScores[i];
+                if (GameCanvas.scratch[4] < GameCanvas.levelScores[i]) {
+                    GameCanvas.scratch[4] = GameCanvas.levelScores[i];
                 }
             }
 
-            // vars[9] divides a score into a bar height. Above 1500 the tallest bar is about 120
+            // scratch[9] divides a score into a bar height. Above 1500 the tallest bar is about 120
             // px; for example, a max of 2400 gives a divisor of 20. Otherwise the axis is fixed at
             // 1500 and 1500 / 12 = 125 px. Either way the divisor is at least 12.
-            if (GameCanvas.dateFields[4] > 1500) {
-                GameCanvas.dateFields[9] = GameCanvas.dateFields[4] / 120;
+            if (GameCanvas.scratch[4] > 1500) {
+                GameCanvas.scratch[9] = GameCanvas.scratch[4] / 120;
             } else {
-                GameCanvas.dateFields[4] = 1500;
-                GameCanvas.dateFields[9] = 12;
+                GameCanvas.scratch[4] = 1500;
+                GameCanvas.scratch[9] = 12;
             }
 
             // copy names to labels
@@ -104,17 +104,17 @@ public final class ResultScreen {
             }
 
             // sum up scores
-            GameCanvas.dateFields[18] = GameCanvas.dateFields[17] = 0;
+            GameCanvas.scratch[18] = GameCanvas.scratch[17] = 0;
 
             for (int i = 0; i < 5; i++) {
-                GameCanvas.dateFields[18] += GameCanvas.saveData[1189 + i];
-                GameCanvas.dateFields[17] += GameCanvas.levelScores[i];
+                GameCanvas.scratch[18] += GameCanvas.saveData[1189 + i];
+                GameCanvas.scratch[17] += GameCanvas.levelScores[i];
             }
 
             // compare highscore
             final int gamehscore = GameCanvas.readInt(1363);
 
-            final int score_now = GameCanvas.dateFields[17];
+            final int scoreNow = GameCanvas.scratch[17];
 
             int avg = 0;
             int last1P = 0;
@@ -122,7 +122,7 @@ public final class ResultScreen {
             int last3P = 0;
 
             // Integer average of the five values, for example (60 + 70 + 80 + 90 + 75) / 5 = 75.
-            avg = GameCanvas.dateFields[18] / 5;
+            avg = GameCanvas.scratch[18] / 5;
 
             // The current game occupies slot count, so the previous game is count - 1. This needs
             // count > 1; otherwise the value stays 0.
@@ -138,9 +138,9 @@ public final class ResultScreen {
 
             GameCanvas.resetPaging();
 
-            if (score_now == gamehscore) {
+            if (scoreNow == gamehscore) {
                 GameCanvas.setStatusLine(GameCanvas.strings[685]);
-            } else if (score_now > gamehscore) {
+            } else if (scoreNow > gamehscore) {
                 GameCanvas.setStatusLine(GameCanvas.strings[686]);
             } else if (avg > last1P) {
                 GameCanvas.setStatusLine(GameCanvas.strings[687]);
@@ -157,19 +157,19 @@ public final class ResultScreen {
             }
 
             // find lowest and highest score
-            soundIndex = 6;
+            lowestIndex = 6;
             // These hold the indices of the lowest and highest scores. The strict comparisons keep
             // the first index on ties, and the value stays 6 if no score qualifies.
-            priceValue = 6; // 6 means "none"
+            highestIndex = 6; // 6 means "none"
             lowestScore = Integer.MAX_VALUE;
             highestScore = 0;
             for (int i = 0; i < 5; i++) {
                 if (GameCanvas.levelScores[i] < lowestScore) {
-                    soundIndex = i;
+                    lowestIndex = i;
                     lowestScore = GameCanvas.levelScores[i];
                 }
                 if (GameCanvas.levelScores[i] > highestScore) {
-                    priceValue = i;
+                    highestIndex = i;
                     highestScore = GameCanvas.levelScores[i];
                 }
             }
@@ -180,43 +180,43 @@ public final class ResultScreen {
             // low branch applies the message starts with "|", and if neither applies an empty
             // message is still added.
             if (highestScore > 800) {
-                message = GameCanvas.strings[691 + priceValue];
+                message = GameCanvas.strings[691 + highestIndex];
             }
             if (lowestScore < 600) {
-                message = message + "|" + GameCanvas.strings[696 + soundIndex];
+                message = message + "|" + GameCanvas.strings[696 + lowestIndex];
             }
 
             GameCanvas.setStatusLine(message);
 
             if (!initialized) {
                 // store total score and average percentage
-                GameCanvas.writeInt(1363, GameCanvas.dateFields[17]);
-                GameCanvas.dateFields[16] = 0;
+                GameCanvas.writeInt(1363, GameCanvas.scratch[17]);
+                GameCanvas.scratch[16] = 0;
 
-                GameCanvas.saveData[1189 + GameCanvas.saveData[1243] * 6 + 5] = (byte) (GameCanvas.dateFields[18] / 5);
+                GameCanvas.saveData[1189 + GameCanvas.saveData[1243] * 6 + 5] = (byte) (GameCanvas.scratch[18] / 5);
 
-                GameCanvas.dateFields[10] = 0;
+                GameCanvas.scratch[10] = 0;
                 GameCanvas.persistSave(true);
             }
 
             // result screen init
-            GameCanvas.dateFields[14] = GameCanvas.dateFields[13] = GameCanvas.saveData[1189 + GameCanvas.saveData[1243] * 6 + 5];
+            GameCanvas.scratch[14] = GameCanvas.scratch[13] = GameCanvas.saveData[1189 + GameCanvas.saveData[1243] * 6 + 5];
             if (GameCanvas.saveData[1243] > 1) {
-                GameCanvas.dateFields[14] = GameCanvas.saveData[1189 + (GameCanvas.saveData[1243] - 1) * 6 + 5];
+                GameCanvas.scratch[14] = GameCanvas.saveData[1189 + (GameCanvas.saveData[1243] - 1) * 6 + 5];
             } else {
-                GameCanvas.dateFields[14] = 0;
+                GameCanvas.scratch[14] = 0;
             }
             GameCanvas.initSequence();
             GameCanvas.setTitle("", "");
             GameCanvas.setBarTarget(326, 396);
-            GameCanvas.setCountdownTarget(60, 592);
+            GameCanvas.setCursorPosition(60, 592);
             GameCanvas.setCursorTarget(60, 386);
 
             GameCanvas.queueCommand(0, 0);
             GameCanvas.startSequence();
             GameCanvas.setAnimating(true);
 
-            firstVisit = 0;
+            confirmCount = 0;
             ScreenHandlers.slideX = 0;
             // When initialized is set, this goes straight to state 10 and clears the flag.
             if (initialized) {
@@ -225,7 +225,7 @@ public final class ResultScreen {
                 GameCanvas.worldIndex = 4;
                 GameCanvas.nextAction = 10;
                 GameCanvas.setAnimating(false);
-                ScreenHandlers.drawButtons3(false);
+                ScreenHandlers.setTwoButtonTouchAreas(false);
                 initialized = false;
             }
         }
@@ -240,29 +240,29 @@ public final class ResultScreen {
             switch (GameCanvas.pageNumber) { // follow state
                 case 0: {
 
-                    if (GameCanvas.dateFields[0] == 0) {
+                    if (GameCanvas.scratch[0] == 0) {
                         GameCanvas.playSound(8);
                     }
 
-                    GameCanvas.dateFields[0] += GameCanvas.dateFields[1];
-                    GameCanvas.dateFields[1]++;
+                    GameCanvas.scratch[0] += GameCanvas.scratch[1];
+                    GameCanvas.scratch[1]++;
 
-                    // vars[0] grows by 1, 2, 3, ... each frame, so it follows triangular numbers
-                    // toward vars[4]. vars[16] gains total * step / vars[4]. vars[4] is at least
+                    // scratch[0] grows by 1, 2, 3, ... each frame, so it follows triangular numbers
+                    // toward scratch[4]. scratch[16] gains total * step / scratch[4]. scratch[4] is at least
                     // 1500, so the divisor is never zero. The count ends when either value reaches
                     // its target, or on a fresh press with no key held, and both then snap to
                     // their final values.
-                    GameCanvas.dateFields[16] += GameCanvas.dateFields[17] * GameCanvas.dateFields[1] / GameCanvas.dateFields[4];
+                    GameCanvas.scratch[16] += GameCanvas.scratch[17] * GameCanvas.scratch[1] / GameCanvas.scratch[4];
 
                     if ((nKey = GameCanvas.takeReleased()) != -1) {
                         GameCanvas.setKeysPressed(262176);
                     }
 
-                    if (GameCanvas.dateFields[16] >= GameCanvas.dateFields[17] || GameCanvas.dateFields[0] >= GameCanvas.dateFields[4]
+                    if (GameCanvas.scratch[16] >= GameCanvas.scratch[17] || GameCanvas.scratch[0] >= GameCanvas.scratch[4]
                             || (GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0
                             && GameCanvas.flashTimer == 0) {
-                        GameCanvas.dateFields[16] = GameCanvas.dateFields[17];
-                        GameCanvas.dateFields[0] = GameCanvas.dateFields[4];
+                        GameCanvas.scratch[16] = GameCanvas.scratch[17];
+                        GameCanvas.scratch[0] = GameCanvas.scratch[4];
                         GameCanvas.nextAction = 1;
                         GameCanvas.playSound(6);
 
@@ -311,11 +311,11 @@ public final class ResultScreen {
                 case 3: {
                     if ((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && GameCanvas.flashTimer == 0) {
                         GameCanvas.nextAction = 7;
-                        GameCanvas.dateFields[10] = GameCanvas.timeElapsed = 0;
+                        GameCanvas.scratch[10] = GameCanvas.timeElapsed = 0;
 
                         GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
                     } else {
-                        GameCanvas.dateFields[10]++;
+                        GameCanvas.scratch[10]++;
                     }
                     break;
                 }
@@ -327,16 +327,16 @@ public final class ResultScreen {
                     }
 
                     if ((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && GameCanvas.flashTimer == 0
-                            && GameCanvas.dateFields[14] + GameCanvas.dateFields[15] == GameCanvas.dateFields[13]) {
+                            && GameCanvas.scratch[14] + GameCanvas.scratch[15] == GameCanvas.scratch[13]) {
                         GameCanvas.setAnimating(false);
                         // Percentages map to slots in steps of 5: (p + 1) / 5 - 1 gives -1 for 0
                         // to 3, 0 for 4 to 8, 1 for 9, and 14 for 75. A higher slot than the
                         // previous game's leads to state 5, as does debug mode; otherwise the
                         // screen goes to state 0.
-                        final int last_score = (GameCanvas.dateFields[14] + 1) / 5 - 1;
-                        final int max_score = (GameCanvas.dateFields[13] + 1) / 5 - 1;
+                        final int lastScore = (GameCanvas.scratch[14] + 1) / 5 - 1;
+                        final int maxScore = (GameCanvas.scratch[13] + 1) / 5 - 1;
 
-                        final boolean newHScore = last_score < max_score && max_score > -1;
+                        final boolean newHScore = lastScore < maxScore && maxScore > -1;
 
                         if (newHScore || GameCanvas.cheatMode) {
                             GameCanvas.nextAction = 5;
@@ -344,29 +344,29 @@ public final class ResultScreen {
                             GameCanvas.nextAction = 0;
                         }
                         GameCanvas.textPage = 0;
-                        GameCanvas.setTitle("", GameCanvas.strings[GameCanvas.randomPick(GameCanvas.dateFields[14], GameCanvas.dateFields[13])]);
+                        GameCanvas.setTitle("", GameCanvas.strings[GameCanvas.randomPick(GameCanvas.scratch[14], GameCanvas.scratch[13])]);
 
                         GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
-                    } else if (GameCanvas.dateFields[14] + GameCanvas.dateFields[15] == GameCanvas.dateFields[13] && GameCanvas.dateFields[10] == 50) {
+                    } else if (GameCanvas.scratch[14] + GameCanvas.scratch[15] == GameCanvas.scratch[13] && GameCanvas.scratch[10] == 50) {
                         // jump straight to the final value
-                        GameCanvas.dateFields[15] = GameCanvas.dateFields[13] - GameCanvas.dateFields[14];
-                        GameCanvas.dateFields[10] = -1;
-                    } else if (GameCanvas.dateFields[14] + GameCanvas.dateFields[15] != GameCanvas.dateFields[13]) {
-                        // Ramps the shown value from vars[14] to vars[13] over 3000 ms of
+                        GameCanvas.scratch[15] = GameCanvas.scratch[13] - GameCanvas.scratch[14];
+                        GameCanvas.scratch[10] = -1;
+                    } else if (GameCanvas.scratch[14] + GameCanvas.scratch[15] != GameCanvas.scratch[13]) {
+                        // Ramps the shown value from scratch[14] to scratch[13] over 3000 ms of
                         // frameDelta. progressTime is added after use, so the first frame shows 0,
                         // and the value only lands exactly once progressTime is clamped to 3000.
-                        // With a gap of 30 and 1500 ms, vars[15] is 15. The division truncates
+                        // With a gap of 30 and 1500 ms, scratch[15] is 15. The division truncates
                         // toward zero, so a falling value also works.
-                        GameCanvas.dateFields[15] = (GameCanvas.dateFields[13] - GameCanvas.dateFields[14]) * GameCanvas.timeElapsed / 3000;
+                        GameCanvas.scratch[15] = (GameCanvas.scratch[13] - GameCanvas.scratch[14]) * GameCanvas.timeElapsed / 3000;
                         if ((GameCanvas.timeElapsed += GameCanvas.frameDelta) > 3000) {
                             GameCanvas.timeElapsed = 3000;
                         }
 
-                        if (GameCanvas.dateFields[14] + GameCanvas.dateFields[15] == GameCanvas.dateFields[13]) {
-                            GameCanvas.dateFields[10] = 0;
+                        if (GameCanvas.scratch[14] + GameCanvas.scratch[15] == GameCanvas.scratch[13]) {
+                            GameCanvas.scratch[10] = 0;
                         }
                     }
-                    GameCanvas.dateFields[10]++;
+                    GameCanvas.scratch[10]++;
                     break;
                 }
 
@@ -379,24 +379,24 @@ public final class ResultScreen {
                         GameCanvas.setKeysPressed(262176);
                     }
 
-                    if (firstVisit >= 2) {
+                    if (confirmCount >= 2) {
                         GameCanvas.stepCursor();
                     }
 
                     if (GameCanvas.cheatMode && ((GameCanvas.keysPressed & 0x8010) != 0 || (GameCanvas.keysPressed & 0x10040) != 0)) {
                         if ((GameCanvas.keysPressed & 0x8010) != 0) {
                             if (targetSlot > 0) {
-                                scoreOffset--;
+                                slotOffset--;
                             }
                         } else if ((GameCanvas.keysPressed & 0x10040) != 0 && targetSlot < 20) {
-                            scoreOffset++;
+                            slotOffset++;
                         }
                         GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
                     } else if ((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && GameCanvas.flashTimer == 0) {
-                        // Presses in state 5 step firstVisit: 1 shows the slot art, 2 the dialog,
-                        // and 3 returns to state 0. vars[0] is already at vars[4] there, so the
+                        // Presses in state 5 step confirmCount: 1 shows the slot art, 2 the dialog,
+                        // and 3 returns to state 0. scratch[0] is already at scratch[4] there, so the
                         // screen passes straight to state 1.
-                        if (++firstVisit == 3) {
+                        if (++confirmCount == 3) {
                             GameCanvas.nextAction = 0;
                             GameCanvas.textPage = 0;
                             GameCanvas.playSound(8);
@@ -415,15 +415,15 @@ public final class ResultScreen {
                 }
 
                 case 8: {
-                    // Waits for the quiz answer pages of updateMenu, builds a two-button set for
-                    // drawButtons3, then rebuilds the single button. Clearing autoSave makes this
+                    // Waits for the quiz answer pages of updateQuiz, builds a two-button set for
+                    // setTwoButtonTouchAreas, then rebuilds the single button. Clearing dialogPending makes this
                     // run once per init.
-                    if (autoSave) {
-                        if (GameCanvas.updateMenu()) {
+                    if (dialogPending) {
+                        if (GameCanvas.updateQuiz()) {
                             GameCanvas.textPage = 0;
                             GameCanvas.initSequence();
                             GameCanvas.setBarTarget(326, 396);
-                            GameCanvas.setCountdownTarget(60, 592);
+                            GameCanvas.setCursorPosition(60, 592);
                             GameCanvas.setCursorTarget(60 - 10, 386);
 
                             GameCanvas.queueCommand(0, 1);
@@ -432,12 +432,12 @@ public final class ResultScreen {
                             GameCanvas.startSequence();
                             GameCanvas.setAnimating(true);
                             GameCanvas.nextAction = 10;
-                            ScreenHandlers.drawButtons3(false);
-                            autoSave = false;
+                            ScreenHandlers.setTwoButtonTouchAreas(false);
+                            dialogPending = false;
                             GameCanvas.initSequence();
                             GameCanvas.setTitle("", "");
                             GameCanvas.setBarTarget(326, 396);
-                            GameCanvas.setCountdownTarget(60, 592);
+                            GameCanvas.setCursorPosition(60, 592);
                             GameCanvas.setCursorTarget(60, 386);
 
                             GameCanvas.queueCommand(0, 0);
@@ -455,14 +455,14 @@ public final class ResultScreen {
                     inputDelay++;
                     if ((nKey = GameCanvas.takeReleased()) != -1 && inputDelay > 50) {
                         inputDelay = 0;
-                        itemCount = 1;
+                        keyTaken = 1;
                         GameCanvas.setKeysPressed(262176);
                     }
 
                     if ((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && GameCanvas.flashTimer == 0) {
-                        // Moves to state 8 only when nextPage returns true and autoSave is still
+                        // Moves to state 8 only when nextPage returns true and dialogPending is still
                         // set.
-                        GameCanvas.nextAction = !GameCanvas.nextPage() || !autoSave ? 9 : 8;
+                        GameCanvas.nextAction = !GameCanvas.nextPage() || !dialogPending ? 9 : 8;
                         GameCanvas.keysRepeated = GameCanvas.keysPressed = GameCanvas.keyHoldTicks = GameCanvas.pendingKey = GameCanvas.keysReleased = GameCanvas.keysHeld = 0;
                     }
                     break;
@@ -504,15 +504,15 @@ public final class ResultScreen {
                     if ((GameCanvas.keysPressed & 0x40020) != 0) {
 
                         if (choice == 0) {
-                            GameCanvas.enqueueKey(8, false);
-                            GameCanvas.enqueueKey(14, false);
+                            GameCanvas.pushState(8, false);
+                            GameCanvas.pushState(14, false);
                             initialized = true;
                         } else {
-                            GameCanvas.enqueueKey(6, true);
+                            GameCanvas.pushState(6, true);
                         }
 
-                        GameCanvas.hasAction();
-                        ScreenHandlers.drawButtons3(true);
+                        GameCanvas.advanceState();
+                        ScreenHandlers.setTwoButtonTouchAreas(true);
                         GameCanvas.playSound(3);
                     }
 
@@ -533,7 +533,7 @@ public final class ResultScreen {
             if (GameCanvas.pageNumber == 5) {
                 text = GameCanvas.strings[507];
                 // blink the title until the first step
-                if (firstVisit == 0 && (GameCanvas.frameCount % 20) < 10) {
+                if (confirmCount == 0 && (GameCanvas.frameCount % 20) < 10) {
                     text = "";
                 }
 
@@ -544,26 +544,26 @@ public final class ResultScreen {
                 firstFrame = false;
             }
 
-            currentSlot = (GameCanvas.dateFields[14] + 1) / 5 - 1;
-            targetSlot = (GameCanvas.dateFields[13] + 1) / 5 - 1 + scoreOffset;
+            previousSlot = (GameCanvas.scratch[14] + 1) / 5 - 1;
+            targetSlot = (GameCanvas.scratch[13] + 1) / 5 - 1 + slotOffset;
 
             if (targetSlot < 0 || targetSlot > 20) {
                 targetSlot = 0;
             }
 
-            bonusActive = currentSlot < targetSlot && targetSlot > -1 || GameCanvas.cheatMode;
+            bonusActive = previousSlot < targetSlot && targetSlot > -1 || GameCanvas.cheatMode;
 
             if (GameCanvas.pageNumber == 5 && bonusActive) {
                 ScreenHandlers.animateSlide(true, true);
 
-                if (firstVisit > 0) {
+                if (confirmCount > 0) {
                     GameCanvas.menuCards[17].drawGlyphs(GameCanvas.gfx, targetSlot, 120, 100, 0, 0, 0);
-                    GameCanvas.menuCards[14].drawFlipped(GameCanvas.gfx, 3, chosenItem, 50, 100, 0, 0, 0);
-                    GameCanvas.menuCards[14].drawFlipped(GameCanvas.gfx, 3, chosenItem, 240 - 50, 100, 0, 0, 0);
+                    GameCanvas.menuCards[14].drawFlipped(GameCanvas.gfx, 3, frameIndex, 50, 100, 0, 0, 0);
+                    GameCanvas.menuCards[14].drawFlipped(GameCanvas.gfx, 3, frameIndex, 240 - 50, 100, 0, 0, 0);
                     // Cycles the frame index through 0 to 4.
-                    chosenItem++;
-                    if (chosenItem > 4) {
-                        chosenItem = 0;
+                    frameIndex++;
+                    if (frameIndex > 4) {
+                        frameIndex = 0;
                     }
 
                     GameCanvas.menuCards[0].setPaletteIndex(6); // scrolling message
@@ -571,7 +571,7 @@ public final class ResultScreen {
                             * (9 + GameCanvas.menuCards[0].getLineSpacing()), 0, true, 1);
                 }
 
-                if (firstVisit >= 2) {
+                if (confirmCount >= 2) {
                     GameCanvas.setAnimating(true);
                     GameCanvas.drawTitle(GameCanvas.gfx, GameCanvas.worldIndex, 90);
                 }
@@ -581,36 +581,36 @@ public final class ResultScreen {
 
             if (GameCanvas.pageNumber <= 1) {
 
-                // The chart's axis step is 1500 / vars[9], for example 125 when the divisor is 12.
-                GameCanvas.drawChart(21, 289, 149, 1500 / GameCanvas.dateFields[9], false, true, 0, 5, 65,
+                // The chart's axis step is 1500 / scratch[9], for example 125 when the divisor is 12.
+                GameCanvas.drawChart(21, 289, 149, 1500 / GameCanvas.scratch[9], false, true, 0, 5, 65,
                         39, false, -1, 1, "", "");
 
                 // one bar per score with its value on a header above it
                 for (int i = 0; i < 5; i++) {
-                    // Each bar is capped by the animated vars[0], so all bars grow together until
-                    // each reaches its own score. vars[5] to vars[8] are per-bar scratch.
-                    GameCanvas.dateFields[5] = GameCanvas.dateFields[0] > GameCanvas.levelScores[i] ? GameCanvas.levelScores[i] : GameCanvas.dateFields[0];
+                    // Each bar is capped by the animated scratch[0], so all bars grow together until
+                    // each reaches its own score. scratch[5] to scratch[8] hold one bar at a time.
+                    GameCanvas.scratch[5] = GameCanvas.scratch[0] > GameCanvas.levelScores[i] ? GameCanvas.levelScores[i] : GameCanvas.scratch[0];
 
                     GameCanvas.gfx.setColor(barColors[i << 1]);
-                    GameCanvas.dateFields[8] = GameCanvas.dateFields[5] / GameCanvas.dateFields[9];
+                    GameCanvas.scratch[8] = GameCanvas.scratch[5] / GameCanvas.scratch[9];
                     // Bars are 39 px wide, start every 41 px from x = 23 and rest on y = 290. Each
                     // has an 11 px header 12 px above its top.
-                    GameCanvas.dateFields[6] = 23 + i * 41;
-                    GameCanvas.dateFields[7] = 290 - GameCanvas.dateFields[8];
-                    GameCanvas.gfx.fillRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7], 39, GameCanvas.dateFields[8]);
+                    GameCanvas.scratch[6] = 23 + i * 41;
+                    GameCanvas.scratch[7] = 290 - GameCanvas.scratch[8];
+                    GameCanvas.gfx.fillRect(GameCanvas.scratch[6], GameCanvas.scratch[7], 39, GameCanvas.scratch[8]);
                     GameCanvas.gfx.setColor(0);
-                    GameCanvas.gfx.drawRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7], 39, GameCanvas.dateFields[8]);
+                    GameCanvas.gfx.drawRect(GameCanvas.scratch[6], GameCanvas.scratch[7], 39, GameCanvas.scratch[8]);
 
                     GameCanvas.gfx.setColor(barColors[(i << 1) + 1]);
-                    GameCanvas.gfx.fillRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7] - 9 - 2 - 1, 39, 11);
+                    GameCanvas.gfx.fillRect(GameCanvas.scratch[6], GameCanvas.scratch[7] - 9 - 2 - 1, 39, 11);
                     GameCanvas.gfx.setColor(0);
-                    GameCanvas.gfx.drawRect(GameCanvas.dateFields[6], GameCanvas.dateFields[7] - 9 - 2 - 1, 39, 11);
+                    GameCanvas.gfx.drawRect(GameCanvas.scratch[6], GameCanvas.scratch[7] - 9 - 2 - 1, 39, 11);
 
                     GameCanvas.menuCards[0].setPaletteIndex(6);
-                    GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.dateFields[5], GameCanvas.dateFields[6] + 39 / 2,
-                            GameCanvas.dateFields[7] - 1, 33);
+                    GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.scratch[5], GameCanvas.scratch[6] + 39 / 2,
+                            GameCanvas.scratch[7] - 1, 33);
 
-                    GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, i + 9, GameCanvas.dateFields[6] + 39 / 2 - 19, 293, 0, 0, 0);
+                    GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, i + 9, GameCanvas.scratch[6] + 39 / 2 - 19, 293, 0, 0, 0);
                 }
 
                 GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 422, 33);
@@ -619,7 +619,7 @@ public final class ResultScreen {
                 GameCanvas.menuCards[3].drawString(GameCanvas.gfx, GameCanvas.strings[37], 120, 60, 17);
 
                 GameCanvas.menuCards[3].setPaletteIndex(5);
-                GameCanvas.menuCards[3].drawNumber(GameCanvas.gfx, GameCanvas.dateFields[16], 120, 70 + 6, 17);
+                GameCanvas.menuCards[3].drawNumber(GameCanvas.gfx, GameCanvas.scratch[16], 120, 70 + 6, 17);
 
             } else if (GameCanvas.pageNumber >= 3 && GameCanvas.pageNumber <= 4 || GameCanvas.pageNumber == 5
                     && targetSlot < 0) {
@@ -631,7 +631,7 @@ public final class ResultScreen {
                 ScreenHandlers.animateSlide(GameCanvas.pageNumber >= 3 && GameCanvas.pageNumber < 5,
                         GameCanvas.pageNumber == 4);
 
-                if (GameCanvas.pageNumber != 10 && GameCanvas.dateFields[14] + GameCanvas.dateFields[15] == GameCanvas.dateFields[13]) {
+                if (GameCanvas.pageNumber != 10 && GameCanvas.scratch[14] + GameCanvas.scratch[15] == GameCanvas.scratch[13]) {
                     GameCanvas.menuCards[0].setPaletteIndex(6);
                     GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 425, 33);
                 }
@@ -652,12 +652,12 @@ public final class ResultScreen {
 
                 GameCanvas.menuCards[0].setPaletteIndex(6);
 
-                if (itemCount == 0) {
+                if (keyTaken == 0) {
                     GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 425, 33);
                 }
             } else if (GameCanvas.pageNumber == 8) { // quiz answer
                 GameCanvas.drawLabelBar(GameCanvas.gfx, GameCanvas.strings[39]);
-                GameCanvas.paintMenu();
+                GameCanvas.drawQuiz();
 
             } else if (GameCanvas.pageNumber == 10) {
 
@@ -697,29 +697,29 @@ public final class ResultScreen {
     }
 
     static boolean canRetry;
-    static boolean autoSave;
+    static boolean dialogPending;
 
-    private static int firstVisit;
-    private static int currentSlot;
+    private static int confirmCount;
+    private static int previousSlot;
     private static int targetSlot;
     private static boolean bonusActive;
-    private static int chosenItem;
+    private static int frameIndex;
     private static boolean firstFrame;
-    private static int scoreOffset;
+    private static int slotOffset;
     private static int inputDelay;
 
     static boolean active3;
 
     private static int cheatProgress;
 
-    private static int itemCount;
+    private static int keyTaken;
     private static int choice;
 
     private static boolean initialized;
 
     private static int[] bitMasks = {0, 1, 3, 7, 15};
-    private static int soundIndex;
-    private static int priceValue;
+    private static int lowestIndex;
+    private static int highestIndex;
     private static int lowestScore;
     private static int highestScore;
 

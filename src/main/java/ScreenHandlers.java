@@ -1,6 +1,6 @@
 /**
  * Screen state lives in static fields. Phase 0 does not reset fields such as introShown,
- * slideOffset and slideX, so they keep their values from an earlier visit.
+ * updateCount and slideX, so they keep their values from an earlier visit.
  */
 public final class ScreenHandlers {
     private static int[] colorTable = {18293, 6858447, 10303048, 16619433, 10653704, 13221218, 1079149, 6145210, 65535, 7967};
@@ -14,15 +14,15 @@ public final class ScreenHandlers {
     private static String[] values;
     private static int subPage;
     private static String caption;
-    private static int slideOffset;
+    private static int updateCount;
     private static String message;
     private static int gradeIndex;
     private static int rankPoints;
-    private static int nextPage;
+    private static int hubPage;
     private static int frameIndex;
     private static boolean introShown;
-    private static boolean newRecordd;
-    private static int bestScored;
+    private static boolean newRecord;
+    private static int bestScore;
     static boolean endSoundPlayed;
     static int slideX;
 
@@ -76,22 +76,20 @@ public final class ScreenHandlers {
             values[7] = GameCanvas.promptText;
             values[3] = GameCanvas.headerText;
             values[4] = GameCanvas.messageText;
-            GameCanvas.dateFields = new int[3];
+            GameCanvas.scratch = new int[3];
             GameCanvas.levelNames = new String[15];
             GameCanvas.setSoftKeys(-2, -5);
             GameCanvas.initMenuOptions(0, 4, 0, 255);
             // Page 0 fills the menu texts on the next update and then moves to page 1.
-            nextPage = 0;
+            hubPage = 0;
         }
         if (phase == 1) {
-            slideOffset++;
+            updateCount++;
             GameCanvas.updateDate();
             // A nextState set during an update takes effect at the start of the next one.
             GameCanvas.pageNumber = GameCanvas.nextAction;
             GameCanvas.updateInputState();
-            int row = 0;
-            int column = 0;
-            switch (nextPage) {
+            switch (hubPage) {
                 case 0:
                     // Menu texts 4..7 are drawn as buttons 0..3, and their order matches the
                     // choice values handled below.
@@ -101,7 +99,7 @@ public final class ScreenHandlers {
                     GameCanvas.levelNames[7] = GameCanvas.strings[36];
                     GameCanvas.setSoftKeys(-2, -5);
                     MenuScreen.setFourButtonTouchAreas(false);
-                    nextPage = 1;
+                    hubPage = 1;
                     break;
                 case 1:
                     choice = GameCanvas.optionCursor;
@@ -131,7 +129,7 @@ public final class ScreenHandlers {
                     // Back is tested before confirm, so it wins when both arrive in one update.
                     if (GameCanvas.inputState == 1) {
                         GameCanvas.nextAction = 0;
-                        GameCanvas.hasAction();
+                        GameCanvas.advanceState();
                         MenuScreen.introSoundPlayed = false;
                         MenuScreen.setFourButtonTouchAreas(true);
                         break;
@@ -141,21 +139,21 @@ public final class ScreenHandlers {
                         // Choice 0 opens the grade page (3), choice 1 opens the statistics page
                         // (2), and choices 2 and 3 switch screens.
                         if (choice == 2) {
-                            GameCanvas.queueKeyFront(8);
+                            GameCanvas.pushStateFront(8);
                             MenuScreen.setFourButtonTouchAreas(true);
                             break;
                         } else if (choice == 3) {
-                            GameCanvas.queueKeyFront(9);
+                            GameCanvas.pushStateFront(9);
                             MenuScreen.setFourButtonTouchAreas(true);
                             break;
                         } else if (choice == 1) {
-                            nextPage = 2;
+                            hubPage = 2;
                             GameCanvas.setSoftKeys(-2, -5);
                             MenuScreen.setFourButtonTouchAreas(true);
                             MenuScreen.setHalfScreenTouchAreas(false);
                             break;
                         } else if (choice == 0) {
-                            nextPage = 3;
+                            hubPage = 3;
                             GameCanvas.setSoftKeys(-2, -5);
                             MenuScreen.setFourButtonTouchAreas(true);
                             break;
@@ -197,7 +195,7 @@ public final class ScreenHandlers {
                         subPage = 1;
                     }
                     if (GameCanvas.inputState == 1) {
-                        nextPage = 0;
+                        hubPage = 0;
                         MenuScreen.setHalfScreenTouchAreas(true);
                         break;
                     }
@@ -225,7 +223,7 @@ public final class ScreenHandlers {
                         break;
                     }
                     if (GameCanvas.inputState == 1) {
-                        nextPage = 0;
+                        hubPage = 0;
                     }
                     break;
             }
@@ -239,7 +237,6 @@ public final class ScreenHandlers {
         if (phase == 2) {
             GameCanvas.drawTopBar(0);
             GameCanvas.gfx.setClip(0, 0, 240, 432);
-            int unusedIndex = 0;
             GameCanvas.menuCards[0].setPaletteIndex(6);
             GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.dateText, 238, 8, 24);
             GameCanvas.gfx.setClip(0, 25, 240, 407);
@@ -250,9 +247,9 @@ public final class ScreenHandlers {
             GameCanvas.menuCards[16].drawGlyphs(GameCanvas.gfx, (GameCanvas.hour < 7 || GameCanvas.hour >= 20) ? 1 : 0, 7, 28, 0, 0, 0);
             // The hour is unpadded and the minute is padded, as in "9:05". The colon is on for 9
             // updates and off for 9.
-            caption = new StringBuffer().append(GameCanvas.hour).append(slideOffset % 18 < 9 ? ":" : " ").append(GameCanvas.minute < 10 ? new StringBuffer().append("0").append(GameCanvas.minute).toString() : new StringBuffer().append("").append(GameCanvas.minute).toString()).toString();
+            caption = new StringBuffer().append(GameCanvas.hour).append(updateCount % 18 < 9 ? ":" : " ").append(GameCanvas.minute < 10 ? new StringBuffer().append("0").append(GameCanvas.minute).toString() : new StringBuffer().append("").append(GameCanvas.minute).toString()).toString();
             GameCanvas.menuCards[0].drawString(GameCanvas.gfx, caption, 48, 45, 6);
-            switch (nextPage) {
+            switch (hubPage) {
                 case 0:
                 default:
                     break;
@@ -266,7 +263,6 @@ public final class ScreenHandlers {
                         } else {
                             GameCanvas.drawTitleBar(120, buttonY, 0, false);
                         }
-                        int unusedOffset = 0;
                         GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[item + 4], 120, buttonY + 16, 17);
                         item++;
                         buttonY += 53;
@@ -332,7 +328,7 @@ public final class ScreenHandlers {
                         break;
                     }
             }
-            GameCanvas.drawPendingIcons();
+            GameCanvas.drawSoftKeys();
         }
         if (phase == 3) {
             MenuScreen.introSoundPlayed = false;
@@ -347,36 +343,36 @@ public final class ScreenHandlers {
             GameCanvas.menuCards[17] = new BitmapFont(GameCanvas.loadResource(22, true), 0);
             // screenData slots: 0 is the phase timer, 1 the hit percentage, 2 the shown score, 3
             // the count-up step, 4 the caption width, 5 the sound stage and 6 the sound timer.
-            GameCanvas.dateFields = new int[7];
-            GameCanvas.dateFields[0] = 0;
-            GameCanvas.dateFields[2] = 0;
-            GameCanvas.dateFields[3] = 1;
+            GameCanvas.scratch = new int[7];
+            GameCanvas.scratch[0] = 0;
+            GameCanvas.scratch[2] = 0;
+            GameCanvas.scratch[3] = 1;
             // The score is clamped before it is compared with the stored best or written.
             if (GameCanvas.heartScore < 0) {
                 GameCanvas.heartScore = 0;
             }
-            GameCanvas.dateFields[1] = 0;
+            GameCanvas.scratch[1] = 0;
             if (GameCanvas.hitCount + GameCanvas.missCount > 0) {
                 // The percentage is truncated, so 7 hits and 3 misses give 70. It stays 0 when
                 // there were no shots, which avoids dividing by zero.
-                GameCanvas.dateFields[1] = (GameCanvas.hitCount * 100) / (GameCanvas.hitCount + GameCanvas.missCount);
+                GameCanvas.scratch[1] = (GameCanvas.hitCount * 100) / (GameCanvas.hitCount + GameCanvas.missCount);
             }
             GameCanvas.menuCards[7].measureText(GameCanvas.strings[86]);
-            GameCanvas.dateFields[4] = BitmapFont.textWidth;
+            GameCanvas.scratch[4] = BitmapFont.textWidth;
             GameCanvas.nextAction = 0;
             GameCanvas.saveStats();
-            GameCanvas.dateFields[5] = 0;
-            GameCanvas.dateFields[6] = 0;
+            GameCanvas.scratch[5] = 0;
+            GameCanvas.scratch[6] = 0;
             // Each mode, course and level has its own 4-byte record slot: slot = mode*12 +
             // course*3 + level. For example, mode 1, course 2, level 1 gives 12 + 6 + 1 = 19, so
             // the score is at 949 + 76 = 1025 and the rank byte at 1302 + 19 = 1321. Slots stay
             // distinct only while level is 0..2 and course is 0..3.
-            bestScored = GameCanvas.readInt(949 + (4 * ((((GameCanvas.worldIndex << 2) * 3) + (GameCanvas.levelIndex * 3)) + GameCanvas.difficultyLevel)));
+            bestScore = GameCanvas.readInt(949 + (4 * ((((GameCanvas.worldIndex << 2) * 3) + (GameCanvas.levelIndex * 3)) + GameCanvas.difficultyLevel)));
             // A score only counts as a new record when an earlier best above zero existed, so a
             // first score in an empty slot is saved without the flag. A tie counts and is written
             // again.
-            newRecordd = GameCanvas.heartScore >= bestScored && bestScored > 0;
-            if (GameCanvas.heartScore >= bestScored) {
+            newRecord = GameCanvas.heartScore >= bestScore && bestScore > 0;
+            if (GameCanvas.heartScore >= bestScore) {
                 GameCanvas.writeInt(949 + (4 * ((((GameCanvas.worldIndex << 2) * 3) + (GameCanvas.levelIndex * 3)) + GameCanvas.difficultyLevel)), GameCanvas.heartScore);
                 GameCanvas.setByte(1302 + (((GameCanvas.worldIndex << 2) * 3) + (GameCanvas.levelIndex * 3) + GameCanvas.difficultyLevel), GameCanvas.heartLevel);
                 GameCanvas.persistSave(true);
@@ -384,7 +380,7 @@ public final class ScreenHandlers {
             GameCanvas.initSequence();
             GameCanvas.setTitle("", "");
             GameCanvas.setBarTarget(326, 396);
-            GameCanvas.setCountdownTarget(50, 592);
+            GameCanvas.setCursorPosition(50, 592);
             GameCanvas.setCursorTarget(50, 386);
             GameCanvas.queueCommand(0, 0);
             GameCanvas.startSequence();
@@ -393,42 +389,41 @@ public final class ScreenHandlers {
         if (phase == 1) {
             GameCanvas.pageNumber = GameCanvas.nextAction;
             GameCanvas.stepCursor();
-            int counter = 0;
             switch (GameCanvas.pageNumber) {
                 case 0:
                     // The timer is reset when moving on, so state 2 can count from 0 again.
-                    GameCanvas.dateFields[0] = (int) (GameCanvas.dateFields[0] + GameCanvas.frameDelta);
-                    if (GameCanvas.dateFields[0] > 2000) {
-                        GameCanvas.dateFields[0] = 0;
+                    GameCanvas.scratch[0] = (int) (GameCanvas.scratch[0] + GameCanvas.frameDelta);
+                    if (GameCanvas.scratch[0] > 2000) {
+                        GameCanvas.scratch[0] = 0;
                         GameCanvas.nextAction = 1;
                         break;
                     }
                     break;
                 case 1:
                     // count the shown score up until it reaches the final score or a key skips it
-                    GameCanvas.dateFields[2] += GameCanvas.dateFields[3];
-                    GameCanvas.dateFields[3]++;
+                    GameCanvas.scratch[2] += GameCanvas.scratch[3];
+                    GameCanvas.scratch[3]++;
                     if (GameCanvas.takeReleased() != -1) {
                         GameCanvas.setKeysPressed(262176);
                     }
-                    if (GameCanvas.dateFields[2] >= GameCanvas.heartScore || ((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && GameCanvas.flashTimer == 0)) {
-                        GameCanvas.dateFields[2] = GameCanvas.heartScore;
+                    if (GameCanvas.scratch[2] >= GameCanvas.heartScore || ((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && GameCanvas.flashTimer == 0)) {
+                        GameCanvas.scratch[2] = GameCanvas.heartScore;
                         GameCanvas.nextAction = 2;
                         GameCanvas.playSound(6);
                         break;
                     }
                     break;
                 case 2:
-                    // Sound stage values: 0 plays sound 1 once, 1 waits for screenData[6] to reach
+                    // Sound stage values: 0 plays sound 1 once, 1 waits for scratch[6] to reach
                     // 1000 and then plays the rank sound, and 2 means done. Ranks outside 0..5 get
                     // no rank sound.
-                    if (GameCanvas.dateFields[5] == 0) {
+                    if (GameCanvas.scratch[5] == 0) {
                         GameCanvas.playSound(1);
-                        GameCanvas.dateFields[5] = 1;
-                    } else if (GameCanvas.dateFields[5] == 1) {
-                        GameCanvas.dateFields[6] = (int) (GameCanvas.dateFields[6] + GameCanvas.frameDelta);
-                        if (GameCanvas.dateFields[6] >= 1000 && GameCanvas.dateFields[5] == 1) {
-                            GameCanvas.dateFields[5] = 2;
+                        GameCanvas.scratch[5] = 1;
+                    } else if (GameCanvas.scratch[5] == 1) {
+                        GameCanvas.scratch[6] = (int) (GameCanvas.scratch[6] + GameCanvas.frameDelta);
+                        if (GameCanvas.scratch[6] >= 1000 && GameCanvas.scratch[5] == 1) {
+                            GameCanvas.scratch[5] = 2;
                             switch (GameCanvas.heartLevel) {
                                 case 0:
                                 case 1:
@@ -447,28 +442,28 @@ public final class ScreenHandlers {
                     }
                     // Both timers start together, so the rank sound at 1000 comes before the move
                     // to state 3 after 2000.
-                    GameCanvas.dateFields[0] = (int) (GameCanvas.dateFields[0] + GameCanvas.frameDelta);
-                    if (GameCanvas.dateFields[0] > 2000) {
-                        GameCanvas.dateFields[0] = 0;
+                    GameCanvas.scratch[0] = (int) (GameCanvas.scratch[0] + GameCanvas.frameDelta);
+                    if (GameCanvas.scratch[0] > 2000) {
+                        GameCanvas.scratch[0] = 0;
                         GameCanvas.nextAction = 3;
                         break;
                     }
                     break;
                 case 3:
-                    // The dialog is built only once. screenData[0] is 0 on entry because state 2
+                    // The dialog is built only once. scratch[0] is 0 on entry because state 2
                     // reset it.
-                    if (GameCanvas.dateFields[0] == 0) {
+                    if (GameCanvas.scratch[0] == 0) {
                         GameCanvas.initSequence();
                         // The new-record text is only used for ranks 0..2. Every other case picks
                         // one of three texts per rank at 141 + 3*rank. Masking with 255 keeps the
                         // random value non-negative, so the remainder is 0..2. Rank 2, for
                         // example, gives 147..149.
-                        if (newRecordd && (GameCanvas.heartLevel == 0 || GameCanvas.heartLevel == 1 || GameCanvas.heartLevel == 2)) {
+                        if (newRecord && (GameCanvas.heartLevel == 0 || GameCanvas.heartLevel == 1 || GameCanvas.heartLevel == 2)) {
                             GameCanvas.setTitle("", GameCanvas.strings[642]);
                         } else {
                             GameCanvas.setTitle("", GameCanvas.strings[141 + (3 * GameCanvas.heartLevel) + ((GameCanvas.random.nextInt() & 255) % 3)]);
                         }
-                        GameCanvas.setCountdownTarget(50, 386);
+                        GameCanvas.setCursorPosition(50, 386);
                         if (GameCanvas.heartLevel == 0) {
                             GameCanvas.queueCommand(3, 1);
                             GameCanvas.queueCommand(6, 1);
@@ -485,7 +480,7 @@ public final class ScreenHandlers {
                         }
                         GameCanvas.startSequence();
                         GameCanvas.setAnimating(true);
-                        GameCanvas.dateFields[0] = GameCanvas.dateFields[0] + 1;
+                        GameCanvas.scratch[0] = GameCanvas.scratch[0] + 1;
                     }
                     GameCanvas.nextAction = 4;
                     break;
@@ -501,17 +496,17 @@ public final class ScreenHandlers {
                             break;
                         }
                         if (GameCanvas.saveData[1290] == 1) {
-                            GameCanvas.hasAction();
+                            GameCanvas.advanceState();
                             break;
                         }
                         if ((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && GameCanvas.flashTimer == 0) {
-                            GameCanvas.hasAction();
+                            GameCanvas.advanceState();
                         }
                     }
                     break;
                 case 5:
-                    if (GameCanvas.updateMenu()) {
-                        GameCanvas.hasAction();
+                    if (GameCanvas.updateQuiz()) {
+                        GameCanvas.advanceState();
                         break;
                     }
                     break;
@@ -520,17 +515,17 @@ public final class ScreenHandlers {
                         GameCanvas.setKeysPressed(262176);
                     }
                     if ((GameCanvas.keysPressed | GameCanvas.keysRepeated) != 0 && GameCanvas.flashTimer == 0) {
-                        GameCanvas.hasAction();
+                        GameCanvas.advanceState();
                         break;
                     }
                     break;
                 case 7:
                     GameCanvas.textPage = 0;
                     GameCanvas.nextAction = 5;
-                    GameCanvas.menuState = 2;
+                    GameCanvas.quizStage = 2;
                     GameCanvas.initSequence();
                     GameCanvas.setBarTarget(25, 160);
-                    GameCanvas.setCountdownTarget(0, 300);
+                    GameCanvas.setCursorPosition(0, 300);
                     GameCanvas.setCursorTarget(60, 300);
                     GameCanvas.queueCommand(7, 1);
                     GameCanvas.queueCommand(8, 1);
@@ -555,15 +550,15 @@ public final class ScreenHandlers {
                 GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[85], 40, 94, 0);
                 GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.hitCount, 180, 58, 24);
                 GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.missCount, 180, 76, 24);
-                GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.dateFields[1], 180, 94, 24);
+                GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.scratch[1], 180, 94, 24);
                 GameCanvas.menuCards[0].drawString(GameCanvas.gfx, "%", 181, 94, 0);
                 if (GameCanvas.pageNumber >= 1) {
                     GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[86], 60, 146, 17);
-                    GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.dateFields[2], 60, 159, 17);
+                    GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.scratch[2], 60, 159, 17);
                     GameCanvas.gfx.setColor(MenuScreen.highlightColor);
                     // The underline is centred on x = 60 under the caption, using the width
                     // measured in phase 0.
-                    GameCanvas.gfx.fillRect(60 - (GameCanvas.dateFields[4] >> 1), 157, GameCanvas.dateFields[4], 1);
+                    GameCanvas.gfx.fillRect(60 - (GameCanvas.scratch[4] >> 1), 157, GameCanvas.scratch[4], 1);
                 }
                 if (GameCanvas.pageNumber >= 2) {
                     // Rank 0 uses its own frame and palette with no letter. Other ranks draw frame
@@ -579,7 +574,7 @@ public final class ScreenHandlers {
                 }
             } else if (GameCanvas.pageNumber == 5 || GameCanvas.pageNumber == 7) {
                 GameCanvas.drawLabelBar(GameCanvas.gfx, GameCanvas.strings[39]);
-                GameCanvas.paintMenu();
+                GameCanvas.drawQuiz();
             } else if (GameCanvas.pageNumber == 6) {
                 GameCanvas.drawLabelBar(GameCanvas.gfx, "");
                 GameCanvas.drawHelp();
@@ -608,7 +603,7 @@ public final class ScreenHandlers {
     /**
      * The touch areas use ids 0 and 1, and removal must use the same ids.
      */
-    static void drawButtons3(boolean remove) {
+    static void setTwoButtonTouchAreas(boolean remove) {
         if (remove) {
             GameCanvas.removeTouchRegion(0);
             GameCanvas.removeTouchRegion(1);
@@ -625,7 +620,7 @@ public final class ScreenHandlers {
             offset = 0;
         }
         // start sliding once both counters have added up to the total, accelerating each frame
-        if (GameCanvas.dateFields[14] + GameCanvas.dateFields[15] == GameCanvas.dateFields[13] && slideX < 240) {
+        if (GameCanvas.scratch[14] + GameCanvas.scratch[15] == GameCanvas.scratch[13] && slideX < 240) {
             // The integer arithmetic makes the step grow with the position. From 0 the sequence
             // runs 1, 2, 3, 4, 5, 7, 9, 11, 14, and it stops once slideX reaches 240.
             slideX += slideX * 20 / 100 * 20 / 18;
@@ -633,7 +628,7 @@ public final class ScreenHandlers {
         }
         if (drawLeft) {
             int leftX = 60 - offset;
-            GameCanvas.drawScore(leftX, 216, GameCanvas.dateFields[14], false);
+            GameCanvas.drawScore(leftX, 216, GameCanvas.scratch[14], false);
         }
         if (drawRight) {
             int rightX = 180 - offset;
@@ -646,15 +641,13 @@ public final class ScreenHandlers {
                     GameCanvas.playSound(7);
                 }
             }
-            int firstValue = GameCanvas.dateFields[14];
-            int totalValue = GameCanvas.dateFields[13];
             // The right counter shows the running sum of both counters.
-            GameCanvas.drawScore(rightX, 216, GameCanvas.dateFields[14] + GameCanvas.dateFields[15], false);
+            GameCanvas.drawScore(rightX, 216, GameCanvas.scratch[14] + GameCanvas.scratch[15], false);
         }
         if (GameCanvas.pageNumber == 4) {
-            // The arrow shows only while the slide has not started, and only when screenData[10]
+            // The arrow shows only while the slide has not started, and only when scratch[10]
             // is a multiple of 3, so it blinks.
-            if (GameCanvas.dateFields[10] % 3 != 0 || slideX != 0) {
+            if (GameCanvas.scratch[10] % 3 != 0 || slideX != 0) {
                 return;
             }
             GameCanvas.menuCards[10].setPaletteIndex(0);

@@ -22,7 +22,7 @@ public class DailySeriesTest
             Emulator.waitFor(15 + 4 * world);
             if(world == 3)
             {
-                assertEquals(4, GameCanvas.menuState);
+                assertEquals(4, GameCanvas.quizStage);
             }
             Emulator.key(Emulator.FIRE);
             Emulator.waitForPage(2);
@@ -33,11 +33,11 @@ public class DailySeriesTest
                 Emulator.waitFor(7);
                 Emulator.frames(20);
                 assertEquals(7, Emulator.state());
-                assertEquals(0, GameCanvas.menuState);
+                assertEquals(0, GameCanvas.quizStage);
                 Emulator.key(Emulator.FIRE);
-                assertEquals(1, GameCanvas.menuState);
+                assertEquals(1, GameCanvas.quizStage);
                 Emulator.key(Emulator.FIRE);
-                assertEquals(4, GameCanvas.menuState);
+                assertEquals(4, GameCanvas.quizStage);
                 Emulator.key(Emulator.FIRE);
             }
         }

@@ -176,7 +176,7 @@ final class Emulator
 
     static int state()
     {
-        return GameCanvas.keyQueue[GameCanvas.queueHead];
+        return GameCanvas.stateQueue[GameCanvas.queueHead];
     }
 
     static void frames(int n) throws InterruptedException

@@ -42,7 +42,7 @@ public class FreePlayTest
         assertEquals(question + 1, GameCanvas.saveData[1368]);
         waitPage(19, 0);
         Emulator.frames(15);
-        assertEquals(4, GameCanvas.menuState);
+        assertEquals(4, GameCanvas.quizStage);
         Emulator.key(FIRE);
         playToTimeOut(19);
         Emulator.waitFor(13);
@@ -98,8 +98,8 @@ public class FreePlayTest
         Emulator.tap(100, 50);
         waitPage(6, 13);
         Emulator.tap(100, 114);
-        Emulator.waitFor(MenuScreen.stepCoords[0]);
-        playToTimeOut(MenuScreen.stepCoords[0]);
+        Emulator.waitFor(MenuScreen.modeTwoUnlocks[0]);
+        playToTimeOut(MenuScreen.modeTwoUnlocks[0]);
         Emulator.waitFor(13);
         waitPage(13, 4);
         Emulator.frames(20);

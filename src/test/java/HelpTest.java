@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Job 11: help (10) from the main menu returns to the menu; opened from the pause menu (40) of a
- * game (active2), it returns to the pause menu over that game. One MIDlet, in order.
+ * game (helpFromPause), it returns to the pause menu over that game. One MIDlet, in order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HelpTest
@@ -31,7 +31,7 @@ public class HelpTest
         assertEquals(6, GameCanvas.optionCursor);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor(10);
-        assertFalse(MenuScreen.active2);
+        assertFalse(MenuScreen.helpFromPause);
         Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.waitFor(6);
     }
@@ -55,11 +55,11 @@ public class HelpTest
         }
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor(10);
-        assertTrue(MenuScreen.active2);
+        assertTrue(MenuScreen.helpFromPause);
         Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.waitFor(40);
-        assertFalse(MenuScreen.active2);
+        assertFalse(MenuScreen.helpFromPause);
         assertTrue(MenuScreen.paused);
-        assertEquals(27, GameCanvas.keyQueue[(GameCanvas.queueHead + 1) % 32]);
+        assertEquals(27, GameCanvas.stateQueue[(GameCanvas.queueHead + 1) % 32]);
     }
 }

@@ -92,7 +92,7 @@ public class MainMenuTest
         Emulator.waitFor(33);
         assertEquals(1, GameCanvas.difficultyLevel);
         // after the game, its result and then the menu
-        assertEquals(13, GameCanvas.keyQueue[(GameCanvas.queueHead + 3) % 32]);
-        assertEquals(6, GameCanvas.keyQueue[(GameCanvas.queueHead + 6) % 32]);
+        assertEquals(13, GameCanvas.stateQueue[(GameCanvas.queueHead + 3) % 32]);
+        assertEquals(6, GameCanvas.stateQueue[(GameCanvas.queueHead + 6) % 32]);
     }
 }

@@ -25,7 +25,7 @@ public class PauseTest
         Emulator.key(Emulator.SOFT_LEFT);
         Emulator.waitFor(40);
         assertTrue(MenuScreen.paused);
-        assertEquals(27, GameCanvas.keyQueue[(GameCanvas.queueHead + 1) % 32]);
+        assertEquals(27, GameCanvas.stateQueue[(GameCanvas.queueHead + 1) % 32]);
         // Entries 3 and 4 switch sound and vibration and stay in the menu.
         boolean sound = GameCanvas.soundEnabled;
         boolean vibrate = GameCanvas.vibrateEnabled;

@@ -45,6 +45,6 @@ public class StatisticsTest
         Emulator.waitFor(6);
         // Nothing is left queued behind the menu: a second 6 from the graph's back would come up
         // again in place of the next game chosen in the menu.
-        assertEquals(-1, GameCanvas.peekAction());
+        assertEquals(-1, GameCanvas.peekState());
     }
 }

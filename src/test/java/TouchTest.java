@@ -101,6 +101,6 @@ public class TouchTest
         }
         Emulator.tap(22, 360);
         Emulator.waitFor(40);
-        assertEquals(19, GameCanvas.keyQueue[(GameCanvas.queueHead + 1) % 32]);
+        assertEquals(19, GameCanvas.stateQueue[(GameCanvas.queueHead + 1) % 32]);
     }
 }
