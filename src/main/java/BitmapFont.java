@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 final class BitmapFont
 {
@@ -424,35 +425,35 @@ final class BitmapFont
         if ((flip & 0x1) != 0x0) {
           if ((flip & 0x2) != 0x0) {
             if ((flip & 0x4) != 0x0) {
-              g.drawRegion(image, 0, 0, width, height, 6, destX, destY, 0);
+              g.drawRegion(image, 0, 0, width, height, Sprite.TRANS_ROT270, destX, destY, 0);
               return;
             }
-            g.drawRegion(image, 0, 0, width, height, 3, destX, destY, 0);
+            g.drawRegion(image, 0, 0, width, height, Sprite.TRANS_ROT180, destX, destY, 0);
             return;
           }
           else {
             if ((flip & 0x4) != 0x0) {
-              g.drawRegion(image, 0, 0, width, height, 7, destX, destY, 0);
+              g.drawRegion(image, 0, 0, width, height, Sprite.TRANS_MIRROR_ROT90, destX, destY, 0);
               return;
             }
-            g.drawRegion(image, 0, 0, width, height, 2, destX, destY, 0);
+            g.drawRegion(image, 0, 0, width, height, Sprite.TRANS_MIRROR, destX, destY, 0);
             return;
           }
         }
         else if ((flip & 0x2) != 0x0) {
           if ((flip & 0x4) != 0x0) {
-            g.drawRegion(image, 0, 0, width, height, 4, destX, destY, 0);
+            g.drawRegion(image, 0, 0, width, height, Sprite.TRANS_MIRROR_ROT270, destX, destY, 0);
             return;
           }
-          g.drawRegion(image, 0, 0, width, height, 1, destX, destY, 0);
+          g.drawRegion(image, 0, 0, width, height, Sprite.TRANS_MIRROR_ROT180, destX, destY, 0);
           return;
         }
         else {
           if ((flip & 0x4) != 0x0) {
-            g.drawRegion(image, 0, 0, width, height, 5, destX, destY, 0);
+            g.drawRegion(image, 0, 0, width, height, Sprite.TRANS_ROT90, destX, destY, 0);
             return;
           }
-          g.drawRegion(image, 0, 0, width, height, 0, destX, destY, 0);
+          g.drawRegion(image, 0, 0, width, height, Sprite.TRANS_NONE, destX, destY, 0);
           return;
         }
       }
@@ -819,17 +820,17 @@ final class BitmapFont
     if (BitmapFont.textWidth > 0) {
       BitmapFont.textWidth -= this.frameOffsets[1];
     }
-    if ((anchor & 0x2B) != 0x0) {
-      if ((anchor & 0x8) != 0x0) {
+    if ((anchor & (Graphics.HCENTER | Graphics.VCENTER | Graphics.RIGHT | Graphics.BOTTOM)) != 0x0) {
+      if ((anchor & Graphics.RIGHT) != 0x0) {
         x -= BitmapFont.textWidth;
       }
-      else if ((anchor & 0x1) != 0x0) {
+      else if ((anchor & Graphics.HCENTER) != 0x0) {
         x -= BitmapFont.textWidth >> 1;
       }
-      if ((anchor & 0x20) != 0x0) {
+      if ((anchor & Graphics.BOTTOM) != 0x0) {
         y -= BitmapFont.textHeight;
       }
-      else if ((anchor & 0x2) != 0x0) {
+      else if ((anchor & Graphics.VCENTER) != 0x0) {
         y -= BitmapFont.textHeight >> 1;
       }
     }
@@ -1036,18 +1037,18 @@ final class BitmapFont
 
   final void drawString(final Graphics g, final String s, int x, int y, final int anchor) {
     y -= this.frameOffsets[2];
-    if ((anchor & 0x2B) != 0x0) {
+    if ((anchor & (Graphics.HCENTER | Graphics.VCENTER | Graphics.RIGHT | Graphics.BOTTOM)) != 0x0) {
       this.measureText(s);
-      if ((anchor & 0x8) != 0x0) {
+      if ((anchor & Graphics.RIGHT) != 0x0) {
         x -= BitmapFont.textWidth;
       }
-      else if ((anchor & 0x1) != 0x0) {
+      else if ((anchor & Graphics.HCENTER) != 0x0) {
         x -= BitmapFont.textWidth >> 1;
       }
-      if ((anchor & 0x20) != 0x0) {
+      if ((anchor & Graphics.BOTTOM) != 0x0) {
         y -= BitmapFont.textHeight;
       }
-      else if ((anchor & 0x2) != 0x0) {
+      else if ((anchor & Graphics.VCENTER) != 0x0) {
         y -= BitmapFont.textHeight >> 1;
       }
     }
@@ -1225,7 +1226,7 @@ final class BitmapFont
   }
 
   final int layoutTextWidth(final Graphics g, final String s, final int x, final int y, final int width, final int height, final int scroll, final boolean scrollable) {
-    final int anchor = 17;
+    final int anchor = Graphics.HCENTER | Graphics.TOP;
     return this.layoutText(g, s, x, y, width, height, scroll, scrollable, anchor);
   }
 
@@ -1413,11 +1414,11 @@ final class BitmapFont
     }
     int left;
     int top;
-    if ((anchor & 0x1) > 0) {
+    if ((anchor & Graphics.HCENTER) > 0) {
       left = x - (width >> 1);
       top = y - (height >> 1);
     }
-    else if ((anchor & 0x8) > 0) {
+    else if ((anchor & Graphics.RIGHT) > 0) {
       left = x - width;
       top = y;
     }
@@ -1434,7 +1435,7 @@ final class BitmapFont
     g.setClip(left, top - 4, width, height + 5);
     final int lineHeight = this.lineSpacing + (this.glyphHeights[0] & 0xFF);
     final int totalHeight = lineHeight * lines - this.lineSpacing;
-    if ((anchor & 0x1) > 0) {
+    if ((anchor & Graphics.HCENTER) > 0) {
       if (totalHeight >= height) {
         y -= height >> 1;
       }

@@ -687,7 +687,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if(menuCards[0] != null)
             {
                 menuCards[0].setPaletteIndex(6);
-                menuCards[0].drawString(g1, new StringBuffer().append("").append(i1).append("%").toString(), 120, 186, 17);
+                menuCards[0].drawString(g1, new StringBuffer().append("").append(i1).append("%").toString(), 120, 186, Graphics.HCENTER | Graphics.TOP);
             }
             if(menuCards[0] != null && strings != null && dateFormat != -1)
             {
@@ -723,7 +723,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     s = strings[221];
                     break;
                 }
-                menuCards[0].drawString(g1, s, 120, 219, 3);
+                menuCards[0].drawString(g1, s, 120, 219, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -810,7 +810,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 i1 += 8;
             }
-            menuCards[0].drawString(g1, s, i1, 6, 1);
+            menuCards[0].drawString(g1, s, i1, 6, Graphics.HCENTER);
         }
     }
 
@@ -868,12 +868,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 k1++;
                 if(i2 == -1)
                 {
-                    menuCards[0].drawString(gfx, strings[160], 120, k1, 17);
+                    menuCards[0].drawString(gfx, strings[160], 120, k1, Graphics.HCENTER | Graphics.TOP);
                     k1 += 12;
                 } else
                 if(i2 == 1)
                 {
-                    menuCards[0].drawString(gfx, strings[159], 120, k1, 17);
+                    menuCards[0].drawString(gfx, strings[159], 120, k1, Graphics.HCENTER | Graphics.TOP);
                     k1 += 12;
                 }
                 if(flag1)
@@ -881,7 +881,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     String s = (new StringBuffer()).append("").append(j2).toString();
                     s = new StringBuffer().append(s).append(" ").toString();
                     s = new StringBuffer().append(s).append(strings[161]).toString();
-                    menuCards[0].drawString(gfx, s, 120, k1, 17);
+                    menuCards[0].drawString(gfx, s, 120, k1, Graphics.HCENTER | Graphics.TOP);
                 }
             }
         } else
@@ -958,11 +958,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 gfx.fillRect(i1 + 1 + i5 * (k1 / j2), j1 + 3, 1, 2);
                 if(j3 >= 0)
                 {
-                    menuCards[0].drawNumber(gfx, j3 + i5, i1 + 1 + i5 * (k1 / j2), j1 + 6, 17);
+                    menuCards[0].drawNumber(gfx, j3 + i5, i1 + 1 + i5 * (k1 / j2), j1 + 6, Graphics.HCENTER | Graphics.TOP);
                 }
             }
 
-            menuCards[0].drawString(gfx, s, chartRight + 1, j1 + 1, 6);
+            menuCards[0].drawString(gfx, s, chartRight + 1, j1 + 1, Graphics.LEFT | Graphics.VCENTER);
         }
         menuCards[0].setPaletteIndex(6);
         int k4 = l1 / k2;
@@ -980,7 +980,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if(k3 == 2)
             {
                 // Row labels run 20, 40, 60 and so on from the first row up.
-                menuCards[0].drawNumber(gfx, 20 + (j5 - 1) * 20, (i1 - 4) - 1, j1 - j5 * k4, 10);
+                menuCards[0].drawNumber(gfx, 20 + (j5 - 1) * 20, (i1 - 4) - 1, j1 - j5 * k4, Graphics.RIGHT | Graphics.VCENTER);
             }
         }
 
@@ -1005,9 +1005,9 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             j1 = 220;
         }
-        menuCards[0].drawString(gfx, new StringBuffer().append(strings[j1]).append(strings[62 + worldIndex]).toString(), 120, 95, 17);
+        menuCards[0].drawString(gfx, new StringBuffer().append(strings[j1]).append(strings[62 + worldIndex]).toString(), 120, 95, Graphics.HCENTER | Graphics.TOP);
         menuCards[3].setPaletteIndex(4);
-        menuCards[3].drawString(gfx, strings[(worldIndex << 2) + levelIndex], 120, 123, 17);
+        menuCards[3].drawString(gfx, strings[(worldIndex << 2) + levelIndex], 120, 123, Graphics.HCENTER | Graphics.TOP);
         if(storyMode || playMode == 1)
         {
             if((worldIndex == 0 && levelIndex == 0) || (worldIndex == 3 && levelIndex == 0) || (worldIndex == 3 && levelIndex == 3))
@@ -1403,12 +1403,12 @@ public final class GameCanvas extends Canvas implements Runnable
         // title.
         if(titleText != "")
         {
-            titleFont.layoutText(gfx, titleText, j1, k1, 229 - j1, l1 - k1 - ((titleFont.glyphHeights[0] & 0xff) + titleFont.lineSpacing), 0, true, 20);
+            titleFont.layoutText(gfx, titleText, j1, k1, 229 - j1, l1 - k1 - ((titleFont.glyphHeights[0] & 0xff) + titleFont.lineSpacing), 0, true, Graphics.TOP | Graphics.LEFT);
         }
         subtitleFont.setPaletteIndex(subtitleFontIndex);
         int i2 = titleText == "" ? 0 : ((subtitleFont.glyphHeights[0] & 0xff) + subtitleFont.lineSpacing + BitmapFont.lineCount * ((titleFont.glyphHeights[0] & 0xff) + titleFont.lineSpacing)) - 1;
         BitmapFont.fullClip = false;
-        if(subtitleFont.layoutText(gfx, subtitleText, j1, k1 + i2, 229 - j1, (l1 - k1 - ((subtitleFont.glyphHeights[0] & 0xff) + subtitleFont.lineSpacing >> 1)) - i2 + subtitleFont.getLineSpacing(), textPage, true, 20) > 0)
+        if(subtitleFont.layoutText(gfx, subtitleText, j1, k1 + i2, 229 - j1, (l1 - k1 - ((subtitleFont.glyphHeights[0] & 0xff) + subtitleFont.lineSpacing >> 1)) - i2 + subtitleFont.getLineSpacing(), textPage, true, Graphics.TOP | Graphics.LEFT) > 0)
         {
             textPage++;
         } else
@@ -1966,7 +1966,7 @@ public final class GameCanvas extends Canvas implements Runnable
             menuCards[8].setPaletteIndex(4);
             // Intensity is shown 1-based; the icon is placed just left of the number's measured
             // width.
-            menuCards[8].drawString(gfx, new StringBuffer().append("").append(intensity + 1).toString(), 238, 8, 8);
+            menuCards[8].drawString(gfx, new StringBuffer().append("").append(intensity + 1).toString(), 238, 8, Graphics.RIGHT);
             menuCards[8].measureText(new StringBuffer().append("").append(intensity + 1).toString());
             int i1 = BitmapFont.textWidth;
             menuCards[8].setPaletteIndex(4);
@@ -2336,7 +2336,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         bitmapfont.setPaletteIndex(i2);
         // The value is shown 1-based; 0 stays 0.
-        bitmapfont.drawString(gfx, new StringBuffer().append("").append(k1 > 0 ? k1 + 1 : 0).append("%").toString(), i1, j1, 17);
+        bitmapfont.drawString(gfx, new StringBuffer().append("").append(k1 > 0 ? k1 + 1 : 0).append("%").toString(), i1, j1, Graphics.HCENTER | Graphics.TOP);
     }
 
     /**
@@ -2733,13 +2733,13 @@ public final class GameCanvas extends Canvas implements Runnable
         if(i1 <= 1000)
         {
             menuCards[7].setPaletteIndex(2);
-            menuCards[7].drawString(gfx, strings[92], 120, 189, 3);
+            menuCards[7].drawString(gfx, strings[92], 120, 189, Graphics.HCENTER | Graphics.VCENTER);
             menuCards[7].setPaletteIndex(1);
             return;
         } else
         {
             menuCards[7].setPaletteIndex(1);
-            menuCards[7].drawNumber(gfx, i1 / 1000, 120, 189, 3);
+            menuCards[7].drawNumber(gfx, i1 / 1000, 120, 189, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
     }
@@ -3071,8 +3071,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if(frameCount % 20 < 10)
         {
             menuCards[0].setPaletteIndex(6);
-            menuCards[0].drawString(gfx, line1, 120, yOffset + 189, 17);
-            menuCards[0].drawString(gfx, line2, 120, yOffset + 201, 17);
+            menuCards[0].drawString(gfx, line1, 120, yOffset + 189, Graphics.HCENTER | Graphics.TOP);
+            menuCards[0].drawString(gfx, line2, 120, yOffset + 201, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -3122,8 +3122,8 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 flag = true;
             }
-            menuCards[0].drawString(gfx, strings[flag ? 214 : 212], 130, 196, 17);
-            menuCards[0].drawString(gfx, strings[flag ? 215 : 213], 130, 256, 17);
+            menuCards[0].drawString(gfx, strings[flag ? 214 : 212], 130, 196, Graphics.HCENTER | Graphics.TOP);
+            menuCards[0].drawString(gfx, strings[flag ? 215 : 213], 130, 256, Graphics.HCENTER | Graphics.TOP);
             break;
 
         case 1:
@@ -3168,18 +3168,18 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void drawHelp()
     {
         menuCards[0].setPaletteIndex(8);
-        menuCards[0].drawString(gfx, strings[337], 120, 55, 17);
+        menuCards[0].drawString(gfx, strings[337], 120, 55, Graphics.HCENTER | Graphics.TOP);
         menuCards[0].setPaletteIndex(6);
         menuCards[0].layoutTextWidth(gfx, strings[338], 120, 85, 240, 45, 0, true);
         menuCards[0].setPaletteIndex(6);
         for(int j1 = 0; j1 < unlockedCount; j1++)
         {
-            menuCards[0].drawString(gfx, strings[0 + unlockedItems[j1]], 120, 105 + j1 * 17, 17);
+            menuCards[0].drawString(gfx, strings[0 + unlockedItems[j1]], 120, 105 + j1 * 17, Graphics.HCENTER | Graphics.TOP);
         }
 
         if(gameType == 1 && playMode != 0)
         {
-            menuCards[0].drawString(gfx, strings[754], 120, 165, 17);
+            menuCards[0].drawString(gfx, strings[754], 120, 165, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -3522,15 +3522,15 @@ public final class GameCanvas extends Canvas implements Runnable
             for(int j2 = 0; j2 < 3; j2++)
             {
                 drawTitleBox(4 + j2 * 79 + (l1 == 1 + (i2 * 3 + j2) ? 1 : 0) + 37, 60 + i2 * 46 + (l1 == 1 + (i2 * 3 + j2) ? 1 : 0), 74, 0, l1 == 1 + (i2 * 3 + j2));
-                menuCards[0].drawString(gfx, as1[i2 * 3 + j2], 4 + j2 * 79 + 37, 60 + i2 * 46 + 20, 3);
+                menuCards[0].drawString(gfx, as1[i2 * 3 + j2], 4 + j2 * 79 + 37, 60 + i2 * 46 + 20, Graphics.HCENTER | Graphics.VCENTER);
             }
 
         }
 
         drawTitleBox(4 + (l1 == 10 ? 1 : 0) + 37, 198 + (l1 == 10 ? 1 : 0), 74, flag2 ? 0 : 5, l1 == 10);
-        menuCards[0].drawString(gfx, strings[344], 41, 218, 3);
+        menuCards[0].drawString(gfx, strings[344], 41, 218, Graphics.HCENTER | Graphics.VCENTER);
         drawTitleBox(162 + (l1 == 11 ? 1 : 0) + 37, 198 + (l1 == 11 ? 1 : 0), 74, 0, l1 == 11);
-        menuCards[0].drawString(gfx, strings[756], 199, 218, 3);
+        menuCards[0].drawString(gfx, strings[756], 199, 218, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -3545,7 +3545,7 @@ public final class GameCanvas extends Canvas implements Runnable
         menuCards[0].setPaletteIndex(6);
         menuCards[7].setPaletteIndex(3);
         drawTitleBox(83 + (i2 == 0 ? 1 : 0) + 37, 198 + (i2 == 0 ? 1 : 0), 74, (0x200 & l1) == 512 ? 0 : 5, i2 == 0);
-        menuCards[7].drawString(gfx, "0", 120, 218, 3);
+        menuCards[7].drawString(gfx, "0", 120, 218, Graphics.HCENTER | Graphics.VCENTER);
         for(int k3 = 0; k3 < 3; k3++)
         {
             for(int k2 = 0; k2 < 3; k2++)
@@ -3554,15 +3554,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 int j3 = 1 << 8 - (k3 * 3 + k2);
                 // Digit 5 has index 4, so its bit is 16.
                 drawTitleBox(4 + k2 * 79 + (i2 == 1 + (k3 * 3 + k2) ? 1 : 0) + 37, 60 + k3 * 46 + (i2 == 1 + (k3 * 3 + k2) ? 1 : 0), 74, (j3 & l1) == j3 ? 0 : 5, i2 == 1 + (k3 * 3 + k2));
-                menuCards[7].drawString(gfx, as[k3 * 3 + k2], 4 + k2 * 79 + 37, 60 + k3 * 46 + 20, 3);
+                menuCards[7].drawString(gfx, as[k3 * 3 + k2], 4 + k2 * 79 + 37, 60 + k3 * 46 + 20, Graphics.HCENTER | Graphics.VCENTER);
             }
 
         }
 
         drawTitleBox(4 + (i2 == 10 ? 1 : 0) + 37, 198 + (i2 == 10 ? 1 : 0), 74, flag1 ? 0 : 5, i2 == 10);
-        menuCards[0].drawString(gfx, strings[344], 41, 218, 3);
+        menuCards[0].drawString(gfx, strings[344], 41, 218, Graphics.HCENTER | Graphics.VCENTER);
         drawTitleBox(162 + (i2 == 11 ? 1 : 0) + 37, 198 + (i2 == 11 ? 1 : 0), 74, 0, i2 == 11);
-        menuCards[0].drawString(gfx, strings[216], 200, 218, 3);
+        menuCards[0].drawString(gfx, strings[216], 200, 218, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**

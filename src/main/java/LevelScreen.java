@@ -208,7 +208,7 @@ final class LevelScreen
         }
         GameCanvas.drawTopBar(i1);
         GameCanvas.menuCards[0].setPaletteIndex(6);
-        GameCanvas.menuCards[0].drawString(g1, GameCanvas.strings[GameCanvas.stateQueue[GameCanvas.queueHead] - 15], 128, 6, 1);
+        GameCanvas.menuCards[0].drawString(g1, GameCanvas.strings[GameCanvas.stateQueue[GameCanvas.queueHead] - 15], 128, 6, Graphics.HCENTER);
         if(GameCanvas.pageNumber == 1)
         {
             GameCanvas.drawBarNumber(GameCanvas.countdown);
@@ -219,7 +219,7 @@ final class LevelScreen
             g1.setColor(0);
             g1.drawRect(80, 80, 79, 59);
             GameCanvas.menuCards[7].setPaletteIndex(1);
-            GameCanvas.menuCards[7].drawNumber(g1, choices[answerIndex], 120, 110, 3);
+            GameCanvas.menuCards[7].drawNumber(g1, choices[answerIndex], 120, 110, Graphics.HCENTER | Graphics.VCENTER);
             for(int j1 = 0; j1 < 3; j1++)
             {
                 g1.setColor(j1 == GameCanvas.selectionIndex || j1 == GameCanvas.pendingPick ? GameCanvas.headerBottomColors[i1] : 16777215);
@@ -227,7 +227,7 @@ final class LevelScreen
                 g1.setColor(0);
                 g1.drawRect(12 + j1 * 76, 200, 63, 55);
                 GameCanvas.menuCards[0].setPaletteIndex(6);
-                GameCanvas.menuCards[0].drawNumber(g1, choices[j1], 44 + j1 * 76, 228, 3);
+                GameCanvas.menuCards[0].drawNumber(g1, choices[j1], 44 + j1 * 76, 228, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             if(GameCanvas.pageNumber > 2)

@@ -726,11 +726,11 @@ public final class MenuScreen {
                 // Items 0–3 use texts 48–51, item 4 uses text 53, item 5 uses text 52, and item 6
                 // uses text 54.
                 if (item == 4) {
-                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[53], 120, y + 5, 17);
+                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[53], 120, y + 5, Graphics.HCENTER | Graphics.TOP);
                 } else if (item == 5) {
-                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[52], 120, y + 5, 17);
+                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[52], 120, y + 5, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[item + 48], 120, y + 5, 17);
+                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[item + 48], 120, y + 5, Graphics.HCENTER | Graphics.TOP);
                 }
                 // The touch area id is the item index, which getPressedItem returns and which
                 // becomes the language.
@@ -837,7 +837,7 @@ public final class MenuScreen {
             }
             GameCanvas.menuCards[0].setPaletteIndex(6);
             // The prompt is centred horizontally at x = 120.
-            GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 392, 33);
+            GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 392, Graphics.HCENTER | Graphics.BOTTOM);
             splashFrames++;
         }
         if (screenId == 3) {
@@ -1184,7 +1184,7 @@ public final class MenuScreen {
                 GameCanvas.drawTitleBar(120, startY + 2 + 1, visibleCount, false);
             }
             // labelIds needs at least totalCount+4 entries, because row labels start at index 4.
-            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[i + 4], 15, startY + 20, 20);
+            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[i + 4], 15, startY + 20, Graphics.TOP | Graphics.LEFT);
             if((GameCanvas.optionMask & 1 << i) != 1 << i) {
                 x = 30;
                 GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, x, 215, startY + 15, 0, 0, 0);
@@ -2034,7 +2034,7 @@ public final class MenuScreen {
             GameCanvas.menuCards[0].setPaletteIndex(6);
             GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.dateText, 188
                 , 8
-                , 24);
+                , Graphics.TOP | Graphics.RIGHT);
             switch(GameCanvas.pageNumber)
             {
             case 0: // '\0'
@@ -2051,7 +2051,7 @@ public final class MenuScreen {
                 GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[4], 
                 		163
                 		, 67
-                		, 3);
+                		, Graphics.HCENTER | Graphics.VCENTER);
                 y += 53;
                 if(GameCanvas.getByte(1367) == 0)
                     GameCanvas.drawTitleBar(120, y, 5, false);
@@ -2064,7 +2064,7 @@ public final class MenuScreen {
                 GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[5], 
                 		91
                 		, 119
-                		, 3);
+                		, Graphics.HCENTER | Graphics.VCENTER);
                 GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, 17, 160, 92, 0, 0, 0);
                 if(GameCanvas.getByte(1367) == 0)
                     GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, 30, 0, 106, 0, 0, 0);
@@ -2191,9 +2191,9 @@ public final class MenuScreen {
                     if(j1 == 3 || j1 == 4)
                     {
                         if(DeviceUtil.hasBonusItem() && j1 == 3)
-                            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[j1 + 4], f10, y + 22 - 11, 17);
+                            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[j1 + 4], f10, y + 22 - 11, Graphics.HCENTER | Graphics.TOP);
                         if(serviceEntryShown && j1 == 4)
-                            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[j1 + 4], DeviceUtil.hasBonusItem() ? f10 : 60, y + 22 - 11, 17);
+                            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[j1 + 4], DeviceUtil.hasBonusItem() ? f10 : 60, y + 22 - 11, Graphics.HCENTER | Graphics.TOP);
                     } else
                     {
                         int j4 = 0;
@@ -2224,7 +2224,7 @@ public final class MenuScreen {
                         }
                         if(!DeviceUtil.hasBonusItem() && !serviceEntryShown && j1 > 2)
                             j4 = -53;
-                        GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[j1 + 4], (j1 == 2 ? 120 : f10) + l5, y + 22 - 6 + j4, 17);
+                        GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[j1 + 4], (j1 == 2 ? 120 : f10) + l5, y + 22 - 6 + j4, Graphics.HCENTER | Graphics.TOP);
                     }
                     try
                     {
@@ -2264,7 +2264,7 @@ public final class MenuScreen {
                 }
                 if(newGame)
                 { 
-                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[617], 120, 42, 17);
+                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[617], 120, 42, Graphics.HCENTER | Graphics.TOP);
            	        
                     int i5 = 64;
                     // Six category icons, frames 9 to 14, sit 35 px apart from y 64 and slide
@@ -2279,7 +2279,7 @@ public final class MenuScreen {
                             GameCanvas.menuCards[0].setPaletteIndex(0);
                         else
                             GameCanvas.menuCards[0].setPaletteIndex(6);
-                        GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[j6 + 62], i6 + 39 + 10, i5 + 12, 2);
+                        GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[j6 + 62], i6 + 39 + 10, i5 + 12, Graphics.VCENTER);
                         i5 += 35;
                     }
             
@@ -2287,7 +2287,7 @@ public final class MenuScreen {
                 } else
                 {
                 	fillBandSpan(0x8da6df, 0, 240, 38, 56, false);
-                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[618], 120, 42, 17);
+                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[618], 120, 42, Graphics.HCENTER | Graphics.TOP);
                     int l4 = 56 + scrollOffset;
                     // Two pack icons, frames 15 and 16, are drawn from y 132.
                     int j5 = 132;
@@ -2300,7 +2300,7 @@ public final class MenuScreen {
                             GameCanvas.menuCards[0].setPaletteIndex(0);
                         else
                             GameCanvas.menuCards[0].setPaletteIndex(6);
-                        GameCanvas.menuCards[0].drawString(GameCanvas.gfx, k6 == 0 ? GameCanvas.strings[619] : GameCanvas.strings[620], l4 + 39 + 10, j5 + 12, 2);
+                        GameCanvas.menuCards[0].drawString(GameCanvas.gfx, k6 == 0 ? GameCanvas.strings[619] : GameCanvas.strings[620], l4 + 39 + 10, j5 + 12, Graphics.VCENTER);
                         j5 += 35;
                     }
                 }
@@ -2383,7 +2383,7 @@ public final class MenuScreen {
                 GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[l7 + 0], 
                 		120
                 		, 68
-                		, 17);
+                		, Graphics.HCENTER | Graphics.TOP);
                 i8 += 26; 
                 GameCanvas.menuCards[0].setPaletteIndex(6);
                 for(int i9 = 0; i9 < i; i9++)
@@ -2395,7 +2395,7 @@ public final class MenuScreen {
                     GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[i9 + 4], 
                     		55
                     		, i8 + 20
-                    		, 6);
+                    		, Graphics.LEFT | Graphics.VCENTER);
                     // Each level has three ints, one per difficulty row, at four bytes each. The +
                     // is applied before the <<. Example: category 1, sub 2, row 1 gives (12 + 6 +
                     // 1) << 2 = 76, so the int is read at 1025.
@@ -2404,7 +2404,7 @@ public final class MenuScreen {
                     GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, k9, 
                     		185
                     		, i8 + 20
-                    		, 10);
+                    		, Graphics.RIGHT | Graphics.VCENTER);
                     i8 += 53;
                 }
 
@@ -2418,12 +2418,12 @@ public final class MenuScreen {
                 if(GameCanvas.pageNumber == 14)
                     l10 = 1;
             if(l10 != 0)
-                GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 427, 33);
+                GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 427, Graphics.HCENTER | Graphics.BOTTOM);
             // The status text rises from y 432 at timer 10 to y 423 at timer 1.
             if(cheatFlashTimer > 0)
             {
                 GameCanvas.menuCards[0].setPaletteIndex(10);
-                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, (GameCanvas.cheatMode) ? "cheat is on" : "cheat is off", 120, 432 - (10 - cheatFlashTimer), 3);
+                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, (GameCanvas.cheatMode) ? "cheat is on" : "cheat is off", 120, 432 - (10 - cheatFlashTimer), Graphics.HCENTER | Graphics.VCENTER);
                 cheatFlashTimer--;
             }
             GameCanvas.drawSoftKeys();
@@ -2725,17 +2725,17 @@ public final class MenuScreen {
                 // texts[43] for the current setting.
                 if (i == 3) {
                     GameCanvas.menuCards[0].drawString(GameCanvas.gfx, pauseLabels[i
-                                    + 0], x, Y + 20 - 9, 17);
+                                    + 0], x, Y + 20 - 9, Graphics.HCENTER | Graphics.TOP);
                     GameCanvas.menuCards[0].drawString(GameCanvas.gfx,  GameCanvas.strings[(GameCanvas.soundEnabled ? 42 : 43)], x,
-                            Y + 20 + 4, 17);
+                            Y + 20 + 4, Graphics.HCENTER | Graphics.TOP);
                 } else if (i == 4) {
                     GameCanvas.menuCards[0].drawString(GameCanvas.gfx, pauseLabels[i + 0], x, Y + 20 - 9,
-                            17);
+                            Graphics.HCENTER | Graphics.TOP);
                     GameCanvas.menuCards[0].drawString(GameCanvas.gfx,  GameCanvas.strings[(GameCanvas.vibrateEnabled ? 42 : 43)], x,
-                            Y + 20 + 4, 17);
+                            Y + 20 + 4, Graphics.HCENTER | Graphics.TOP);
                 } else { // 长按钮
                     GameCanvas.menuCards[0].drawString( GameCanvas.gfx, pauseLabels[i + 0], x, (Y + 20 - 4),
-                            17);
+                            Graphics.HCENTER | Graphics.TOP);
                 }
             }
         }
@@ -2959,7 +2959,7 @@ public final class MenuScreen {
             // 闪烁提示文字
             if (GameCanvas.frameCount % 20 < 10) {
                 GameCanvas.menuCards[0].setPaletteIndex(6);
-                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[220], 120, 176, 1);
+                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[220], 120, 176, Graphics.HCENTER);
             }
         }
         if (lifecycle == 3) {
@@ -3268,7 +3268,7 @@ public final class MenuScreen {
                 } else {
                     GameCanvas.drawTitleBox(120, 308, 150, 0, false);
                 }
-                GameCanvas.menuCards[0].drawString( GameCanvas.gfx, GameCanvas.levelNames[0 + GameCanvas.nextAction], 120, 308 + 20, 3);
+                GameCanvas.menuCards[0].drawString( GameCanvas.gfx, GameCanvas.levelNames[0 + GameCanvas.nextAction], 120, 308 + 20, Graphics.HCENTER | Graphics.VCENTER);
                 GameCanvas.menuCards[10].setPaletteIndex(0);
                 // The focused arrow moves 4 px outward.
                 GameCanvas.drawSpriteOffset(GameCanvas.menuCards[10], 3, 48 + 9 + (GameCanvas.pendingPick == 0 ? -4 : 0), 308 + 20, -1, 0, 8);
@@ -3375,7 +3375,7 @@ public final class MenuScreen {
 
             if (GameCanvas.isAnimating()) {
 
-                GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 308 + 106, 3);
+                GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 308 + 106, Graphics.HCENTER | Graphics.VCENTER);
 
             }
 
@@ -3516,7 +3516,7 @@ public final class MenuScreen {
             GameCanvas.drawButtonRow(GameCanvas.worldIndex, 0, 432);
             GameCanvas.drawTopBar(0);
             GameCanvas.menuCards[0].setPaletteIndex(6);
-            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[30], 120, 8, 17);
+            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[30], 120, 8, Graphics.HCENTER | Graphics.TOP);
             // drawScrolling returning 0 or less means the text has scrolled out, so the offset
             // restarts at 0 and the text loops.
             if (GameCanvas.menuCards[0].layoutTextWidth(GameCanvas.gfx, GameCanvas.levelNames[0], 120, 228, 240, 332, aboutScrollOffset, true) > 0)
@@ -3863,7 +3863,7 @@ public final class MenuScreen {
         {
             GameCanvas.gfx.setClip(0, 0, 240, 432);
             GameCanvas.drawTopBar(0);
-            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[29], 120, 8, 17);
+            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[29], 120, 8, Graphics.HCENTER | Graphics.TOP);
             GameCanvas.gfx.setClip(0, 25, 240, 407);
             GameCanvas.worldCards[0].drawGlyphs(GameCanvas.gfx, 0, 120, 216, 0, 0, 0);
             GameCanvas.menuCards[0].setPaletteIndex(6);
@@ -3881,7 +3881,7 @@ public final class MenuScreen {
                     else
                     { GameCanvas.drawTitleBar(120, y + 2, 0, false); }
                     // y + 8 + 1 - 2 puts the text 7 below the row top.
-                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[row + 4], 120, y + 8 + 1 - 2, 17);
+                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[row + 4], 120, y + 8 + 1 - 2, Graphics.HCENTER | Graphics.TOP);
                 }
                 else
                 {
@@ -3895,7 +3895,7 @@ public final class MenuScreen {
                     { GameCanvas.drawTitleBar(120, y + 2, 0, true); }
                     else
                     { GameCanvas.drawTitleBar(120, y + 2, 5, true); }
-                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[row + 4], 120, y + 8 + 1 - 2, 17);
+                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[row + 4], 120, y + 8 + 1 - 2, Graphics.HCENTER | Graphics.TOP);
                 }
                 y += 41;
             }
@@ -4709,11 +4709,11 @@ public final class MenuScreen {
         }
         GameCanvas.drawButtonRow(GameCanvas.worldIndex, 93, 339);
         GameCanvas.menuCards[0].setPaletteIndex(6);
-        GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[41], 120, 110, 17);
+        GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[41], 120, 110, Graphics.HCENTER | Graphics.TOP);
         for(int i = 0; i < 2; i++)
         {
             GameCanvas.drawTitleBox(120, 134 + 82 * i, 120, GameCanvas.scratch[0] != i ? 0 : 6, false);
-            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[42 + i], 120, 154 + 82 * i, 3);
+            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[42 + i], 120, 154 + 82 * i, Graphics.HCENTER | Graphics.VCENTER);
         }
         GameCanvas.drawSoftKeys();
     }
@@ -4982,7 +4982,7 @@ public final class MenuScreen {
             if(!helpFromPause)
             {
                 GameCanvas.menuCards[0].setPaletteIndex(6);
-                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[34], 120, 8, 17);
+                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[34], 120, 8, Graphics.HCENTER | Graphics.TOP);
                 if(MenuScreen.selection[0] < 5)
                     GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, 9 + MenuScreen.selection[0], 101, 36, 0, 0, 0);
                 // A touched button shifts its arrow 4 px outward and passes 8 instead of 0 as the
@@ -4990,15 +4990,15 @@ public final class MenuScreen {
                 GameCanvas.drawTitleBar(120, 66, 0, GameCanvas.pendingPick == 0 || GameCanvas.pendingPick == 1);
                 GameCanvas.drawSpriteOffset(GameCanvas.menuCards[10], 3, 20 + (GameCanvas.pendingPick != 0 ? 0 : -4), 86, 1, 0, GameCanvas.pendingPick != 0 ? 0 : 8);
                 GameCanvas.drawSpriteOffset(GameCanvas.menuCards[10], 2, 220 + (GameCanvas.pendingPick != 1 ? 0 : 4), 86, -1, 0, GameCanvas.pendingPick != 1 ? 0 : 8);
-                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, (new StringBuffer()).append(GameCanvas.strings[74]).append(" :").toString(), 22, 86, 6);
-                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, MenuScreen.itemLabels[0 + MenuScreen.selection[0]], 218, 86, 10);
+                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, (new StringBuffer()).append(GameCanvas.strings[74]).append(" :").toString(), 22, 86, Graphics.LEFT | Graphics.VCENTER);
+                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, MenuScreen.itemLabels[0 + MenuScreen.selection[0]], 218, 86, Graphics.RIGHT | Graphics.VCENTER);
                 // Item-row arrows move 3 px outward when touched: the left one from x 12 to 9, the
                 // mirrored right one from 228 to 231.
                 GameCanvas.drawSpriteOffset(GameCanvas.menuCards[10], 3, 12 + (GameCanvas.pendingPick != 2 ? 0 : -3), 165, 1, 0, 8);
                 GameCanvas.drawSpriteOffset(GameCanvas.menuCards[10], 2, 240 - (12 + (GameCanvas.pendingPick != 3 ? 0 : -3)), 165, -1, 0, 8);
                 l = 165;
                 GameCanvas.menuCards[0].drawString(GameCanvas.gfx, MenuScreen.itemLabels[
-						7 + (MenuScreen.selection[0] >= 5 ? 20 + 3 * (MenuScreen.selection[0] - 5) : 4 * MenuScreen.selection[0]) + MenuScreen.selection[1]], 120, 165, 3);
+						7 + (MenuScreen.selection[0] >= 5 ? 20 + 3 * (MenuScreen.selection[0] - 5) : 4 * MenuScreen.selection[0]) + MenuScreen.selection[1]], 120, 165, Graphics.HCENTER | Graphics.VCENTER);
                 MenuScreen.highlightColor = 0xf5812b;
                 MenuScreen.outlineColor = 0x68a6cf;
             } else
@@ -5194,7 +5194,7 @@ public final class MenuScreen {
 				GameCanvas.worldCards[0].drawGlyphs(GameCanvas.gfx, 0, 120, 216, 0, 0, 0);
 				GameCanvas.gfx.setClip(0, 0, 240, 432);
 				GameCanvas.menuCards[0].setPaletteIndex(6);
-				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.dateText, 238, 8, 24);
+				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.dateText, 238, 8, Graphics.TOP | Graphics.RIGHT);
             }
             if(MenuScreen.recordSelection[0] < 5)
                 GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, 9 + MenuScreen.recordSelection[0], 101, 21, 0, 0, 0);
@@ -5202,16 +5202,16 @@ public final class MenuScreen {
             GameCanvas.drawSpriteOffset(GameCanvas.menuCards[10], 3, 20 + (GameCanvas.pendingPick != 0 ? 0 : -4), 71, 1, 0, GameCanvas.pendingPick != 0 ? 0 : 8);
             GameCanvas.drawSpriteOffset(GameCanvas.menuCards[10], 2, 220 + (GameCanvas.pendingPick != 1 ? 0 : 4), 71, -1, 0, GameCanvas.pendingPick != 1 ? 0 : 8);
             GameCanvas.menuCards[0].setPaletteIndex(6);
-            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, MenuScreen.recordLabels[0 + MenuScreen.recordSelection[0]], 120, 67, 17);
+            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, MenuScreen.recordLabels[0 + MenuScreen.recordSelection[0]], 120, 67, Graphics.HCENTER | Graphics.TOP);
             GameCanvas.menuCards[0].setPaletteIndex(6);
-			GameCanvas.menuCards[0].drawString(GameCanvas.gfx, MenuScreen.recordLabels[5 + 4 * MenuScreen.recordSelection[0] + MenuScreen.recordSelection[1]], 120, 150, 17);
+			GameCanvas.menuCards[0].drawString(GameCanvas.gfx, MenuScreen.recordLabels[5 + 4 * MenuScreen.recordSelection[0] + MenuScreen.recordSelection[1]], 120, 150, Graphics.HCENTER | Graphics.TOP);
             GameCanvas.drawSpriteOffset(GameCanvas.menuCards[10], 3, 12 + (GameCanvas.pendingPick != 2 ? 0 : -3), 216, 1, 0, 8);
             GameCanvas.drawSpriteOffset(GameCanvas.menuCards[10], 2, 240 - (12 + (GameCanvas.pendingPick != 3 ? 0 : -3)), 216, -1, 0, 8);
             GameCanvas.menuCards[0].setPaletteIndex(6);
-            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[36], 120, 168, 17);
+            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[36], 120, 168, Graphics.HCENTER | Graphics.TOP);
             GameCanvas.menuCards[0].setPaletteIndex(6);
             for(int j = 0; j < 3; j++)
-                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[j + 79], 40, 186 + j * 13, 20);
+                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[j + 79], 40, 186 + j * 13, Graphics.TOP | Graphics.LEFT);
 
             GameCanvas.menuCards[0].setPaletteIndex(6);
             for(int k = 0; k < 3; k++)
@@ -5219,7 +5219,7 @@ public final class MenuScreen {
 				// Each item owns three stat entries spaced 4 apart: 949 + ((4 * category + item) *
 				// 3 + k) * 4, because << binds after + and *. Category 1, item 2, k 0 gives 18 * 4
 				// = 72, so 1021. The last one, category 4, item 3, k 2, gives 949 + 236 = 1185.
-				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, getStatText(949 + (((MenuScreen.recordSelection[0] << 2) + MenuScreen.recordSelection[1]) * 3 + k << 2)), 200, 186 + k * 13, 24);
+				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, getStatText(949 + (((MenuScreen.recordSelection[0] << 2) + MenuScreen.recordSelection[1]) * 3 + k << 2)), 200, 186 + k * 13, Graphics.TOP | Graphics.RIGHT);
             }
 
             if(!helpFromPause)
@@ -5917,7 +5917,7 @@ public final class MenuScreen {
 				int y = 49;
 
 				GameCanvas.menuCards[0].setPaletteIndex(6);
-				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[0], 120, 36, 17);
+				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[0], 120, 36, Graphics.HCENTER | Graphics.TOP);
 
 				GameCanvas.gfx.setClip(75, y, 90, 13);
 
@@ -5932,7 +5932,7 @@ public final class MenuScreen {
 
 				GameCanvas.menuCards[0].measureText(GameCanvas.textPreview);
 				int w = BitmapFont.textWidth;
-				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, str, 120 - w / 2, y + 2, 20);
+				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, str, 120 - w / 2, y + 2, Graphics.TOP | Graphics.LEFT);
 				GameCanvas.gfx.setClip(0, 0, 240, 432);
 				GameCanvas.drawKeypad(120, 80, 60, true, null, false, GameCanvas.pendingPick, entryNonEmpty);
 				break;
@@ -5943,8 +5943,8 @@ public final class MenuScreen {
 				GameCanvas.drawTitleBox(120, 216, 120, 0, (GameCanvas.pendingPick == 1));
 
 				GameCanvas.menuCards[0].setPaletteIndex(6);
-				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[0], 120, 154, 3);
-				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[1], 120, 236, 3);
+				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[0], 120, 154, Graphics.HCENTER | Graphics.VCENTER);
+				GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[1], 120, 236, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 4:
 			case 5:
@@ -5958,7 +5958,7 @@ public final class MenuScreen {
 				{
 					if (id == 2 || id == 5)
 					{
-						GameCanvas.menuCards[0].drawString(GameCanvas.gfx, ".", x, 58, 17);
+						GameCanvas.menuCards[0].drawString(GameCanvas.gfx, ".", x, 58, Graphics.HCENTER | Graphics.TOP);
 					}
 					else
 					{
@@ -5977,7 +5977,7 @@ public final class MenuScreen {
 						}
 						GameCanvas.gfx.fillRect(x - 5 + 1, 58, 10, 9);
 
-						GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.scratch[3 + n++], x, 58, 17);
+						GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.scratch[3 + n++], x, 58, Graphics.HCENTER | Graphics.TOP);
 						if (n - 1 == GameCanvas.scratch[11])
 						{
 							GameCanvas.drawSpriteOffset(GameCanvas.menuCards[1], 5, x, 51, 0,
@@ -6105,11 +6105,11 @@ public final class MenuScreen {
 					(GameCanvas.pendingPick == 0));
 
 			GameCanvas.menuCards[0].drawString(GameCanvas.gfx,
-					GameCanvas.strings[upperLabelIndex], 120, 215, 17);
+					GameCanvas.strings[upperLabelIndex], 120, 215, Graphics.HCENTER | Graphics.TOP);
 			btnTextIndex = (GameCanvas.worldIndex < 6) ? GameCanvas.levelIndexes[GameCanvas.worldIndex] : 0;
 			GameCanvas.drawTitleBox(120, 252, 100, btnTextIndex,
 					(GameCanvas.pendingPick == 1));
-			GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[lowerLabelIndex], 120, 268, 17);
+			GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[lowerLabelIndex], 120, 268, Graphics.HCENTER | Graphics.TOP);
 			GameCanvas.drawSoftKeys();
 		}
 

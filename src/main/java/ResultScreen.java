@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A screen driven through runScreen. All of its state is static and shared between calls.
  */
@@ -568,7 +570,7 @@ public final class ResultScreen {
 
                     GameCanvas.menuCards[0].setPaletteIndex(6); // scrolling message
                     GameCanvas.menuCards[0].layoutText(GameCanvas.gfx, GameCanvas.strings[486 + targetSlot], 120, 140, 229, 5
-                            * (9 + GameCanvas.menuCards[0].getLineSpacing()), 0, true, 1);
+                            * (9 + GameCanvas.menuCards[0].getLineSpacing()), 0, true, Graphics.HCENTER);
                 }
 
                 if (confirmCount >= 2) {
@@ -576,7 +578,7 @@ public final class ResultScreen {
                     GameCanvas.drawTitle(GameCanvas.gfx, GameCanvas.worldIndex, 90);
                 }
                 GameCanvas.menuCards[0].setPaletteIndex(6);
-                GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 422, 33);
+                GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 422, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
             if (GameCanvas.pageNumber <= 1) {
@@ -608,18 +610,18 @@ public final class ResultScreen {
 
                     GameCanvas.menuCards[0].setPaletteIndex(6);
                     GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.scratch[5], GameCanvas.scratch[6] + 39 / 2,
-                            GameCanvas.scratch[7] - 1, 33);
+                            GameCanvas.scratch[7] - 1, Graphics.HCENTER | Graphics.BOTTOM);
 
                     GameCanvas.levelCards[0].drawGlyphs(GameCanvas.gfx, i + 9, GameCanvas.scratch[6] + 39 / 2 - 19, 293, 0, 0, 0);
                 }
 
-                GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 422, 33);
+                GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 422, Graphics.HCENTER | Graphics.BOTTOM);
 
                 GameCanvas.menuCards[3].setPaletteIndex(4);
-                GameCanvas.menuCards[3].drawString(GameCanvas.gfx, GameCanvas.strings[37], 120, 60, 17);
+                GameCanvas.menuCards[3].drawString(GameCanvas.gfx, GameCanvas.strings[37], 120, 60, Graphics.HCENTER | Graphics.TOP);
 
                 GameCanvas.menuCards[3].setPaletteIndex(5);
-                GameCanvas.menuCards[3].drawNumber(GameCanvas.gfx, GameCanvas.scratch[16], 120, 70 + 6, 17);
+                GameCanvas.menuCards[3].drawNumber(GameCanvas.gfx, GameCanvas.scratch[16], 120, 70 + 6, Graphics.HCENTER | Graphics.TOP);
 
             } else if (GameCanvas.pageNumber >= 3 && GameCanvas.pageNumber <= 4 || GameCanvas.pageNumber == 5
                     && targetSlot < 0) {
@@ -633,7 +635,7 @@ public final class ResultScreen {
 
                 if (GameCanvas.pageNumber != 10 && GameCanvas.scratch[14] + GameCanvas.scratch[15] == GameCanvas.scratch[13]) {
                     GameCanvas.menuCards[0].setPaletteIndex(6);
-                    GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 425, 33);
+                    GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 425, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             } else if (GameCanvas.pageNumber == 2) {
                 GameCanvas.drawLabelBar(GameCanvas.gfx, "");
@@ -643,7 +645,7 @@ public final class ResultScreen {
                 GameCanvas.drawTitle(GameCanvas.gfx, GameCanvas.worldIndex, 90);
 
                 GameCanvas.menuCards[0].setPaletteIndex(9);
-                GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 418, 17);
+                GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 418, Graphics.HCENTER | Graphics.TOP);
             }
 
             if (GameCanvas.pageNumber == 9) {
@@ -653,7 +655,7 @@ public final class ResultScreen {
                 GameCanvas.menuCards[0].setPaletteIndex(6);
 
                 if (keyTaken == 0) {
-                    GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 425, 33);
+                    GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 425, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             } else if (GameCanvas.pageNumber == 8) { // quiz answer
                 GameCanvas.drawLabelBar(GameCanvas.gfx, GameCanvas.strings[39]);
@@ -677,9 +679,9 @@ public final class ResultScreen {
                 GameCanvas.menuCards[0].setPaletteIndex(6);
 
                 GameCanvas.drawTitleBox(120, 20 + 68, 200 + 20, 0, GameCanvas.pendingPick == 0);
-                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[508], 120, 20 + 68 + 20, 3);
+                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[508], 120, 20 + 68 + 20, Graphics.HCENTER | Graphics.VCENTER);
                 GameCanvas.drawTitleBox(120, 20 + 121, 200 + 20, 0, GameCanvas.pendingPick == 1);
-                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[509], 120, 20 + 121 + 20, 3);
+                GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[509], 120, 20 + 121 + 20, Graphics.HCENTER | Graphics.VCENTER);
             }
 
         }

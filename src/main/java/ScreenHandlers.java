@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Screen state lives in static fields. Phase 0 does not reset fields such as introShown,
  * updateCount and slideX, so they keep their values from an earlier visit.
@@ -238,7 +240,7 @@ public final class ScreenHandlers {
             GameCanvas.drawTopBar(0);
             GameCanvas.gfx.setClip(0, 0, 240, 432);
             GameCanvas.menuCards[0].setPaletteIndex(6);
-            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.dateText, 238, 8, 24);
+            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.dateText, 238, 8, Graphics.TOP | Graphics.RIGHT);
             GameCanvas.gfx.setClip(0, 25, 240, 407);
             GameCanvas.worldCards[0].setPaletteIndex(0);
             GameCanvas.worldCards[0].drawGlyphs(GameCanvas.gfx, 0, 120, 216, 0, 0, 0);
@@ -248,13 +250,13 @@ public final class ScreenHandlers {
             // The hour is unpadded and the minute is padded, as in "9:05". The colon is on for 9
             // updates and off for 9.
             caption = new StringBuffer().append(GameCanvas.hour).append(updateCount % 18 < 9 ? ":" : " ").append(GameCanvas.minute < 10 ? new StringBuffer().append("0").append(GameCanvas.minute).toString() : new StringBuffer().append("").append(GameCanvas.minute).toString()).toString();
-            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, caption, 48, 45, 6);
+            GameCanvas.menuCards[0].drawString(GameCanvas.gfx, caption, 48, 45, Graphics.LEFT | Graphics.VCENTER);
             switch (hubPage) {
                 case 0:
                 default:
                     break;
                 case 1:
-                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[26], 235, 45, 10);
+                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[26], 235, 45, Graphics.RIGHT | Graphics.VCENTER);
                     int buttonY = 90;
                     int item = 0;
                     while (item < 4) {
@@ -263,18 +265,18 @@ public final class ScreenHandlers {
                         } else {
                             GameCanvas.drawTitleBar(120, buttonY, 0, false);
                         }
-                        GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[item + 4], 120, buttonY + 16, 17);
+                        GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.levelNames[item + 4], 120, buttonY + 16, Graphics.HCENTER | Graphics.TOP);
                         item++;
                         buttonY += 53;
                     }
                     break;
                 case 2:
-                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[640], 235, 45, 10);
+                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[640], 235, 45, Graphics.RIGHT | Graphics.VCENTER);
                     int lineY = 84;
                     int fontIndex = 0;
                     GameCanvas.menuCards[0].setPaletteIndex(6);
                     GameCanvas.menuCards[10].setPaletteIndex(0);
-                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, new StringBuffer().append(subPage + 1).append(" / ").append(2).toString(), 120, 422, 3);
+                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, new StringBuffer().append(subPage + 1).append(" / ").append(2).toString(), 120, 422, Graphics.HCENTER | Graphics.VCENTER);
                     GameCanvas.drawSpriteOffset(GameCanvas.menuCards[10], 3, 10, 216, -1, 0, 8);
                     GameCanvas.drawSpriteOffset(GameCanvas.menuCards[10], 2, 230, 216, 1, 0, 8);
                     if (subPage == 0) {
@@ -285,10 +287,10 @@ public final class ScreenHandlers {
                                 lineY += 20;
                             }
                             GameCanvas.menuCards[fontIndex].setPaletteIndex(6);
-                            GameCanvas.menuCards[fontIndex].drawString(GameCanvas.gfx, labels[entry], 14, lineY, 20);
+                            GameCanvas.menuCards[fontIndex].drawString(GameCanvas.gfx, labels[entry], 14, lineY, Graphics.TOP | Graphics.LEFT);
                             int valueY = lineY + 20;
                             GameCanvas.menuCards[fontIndex].setPaletteIndex(8);
-                            GameCanvas.menuCards[fontIndex].drawString(GameCanvas.gfx, values[entry], 14, valueY, 20);
+                            GameCanvas.menuCards[fontIndex].drawString(GameCanvas.gfx, values[entry], 14, valueY, Graphics.TOP | Graphics.LEFT);
                             // The next label goes below the value by the font height, line spacing and
                             // 5 px.
                             lineY = valueY + GameCanvas.menuCards[fontIndex].getLineSpacing() + GameCanvas.menuCards[fontIndex].getFontHeight() + 5;
@@ -299,10 +301,10 @@ public final class ScreenHandlers {
                         int entry = 5;
                         while (entry < 8) {
                             GameCanvas.menuCards[fontIndex].setPaletteIndex(6);
-                            GameCanvas.menuCards[fontIndex].drawString(GameCanvas.gfx, labels[entry], 14, lineY, 20);
+                            GameCanvas.menuCards[fontIndex].drawString(GameCanvas.gfx, labels[entry], 14, lineY, Graphics.TOP | Graphics.LEFT);
                             int valueY = lineY + 20;
                             GameCanvas.menuCards[fontIndex].setPaletteIndex(8);
-                            GameCanvas.menuCards[fontIndex].drawString(GameCanvas.gfx, values[entry], 14, valueY, 20);
+                            GameCanvas.menuCards[fontIndex].drawString(GameCanvas.gfx, values[entry], 14, valueY, Graphics.TOP | Graphics.LEFT);
                             lineY = valueY + GameCanvas.menuCards[fontIndex].getLineSpacing() + GameCanvas.menuCards[fontIndex].getFontHeight() + 5;
                             entry++;
                         }
@@ -310,8 +312,8 @@ public final class ScreenHandlers {
                     }
                     break;
                 case 3:
-                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[639], 235, 45, 10);
-                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, message, 120, 89, 17);
+                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[639], 235, 45, Graphics.RIGHT | Graphics.VCENTER);
+                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, message, 120, 89, Graphics.HCENTER | Graphics.TOP);
                     if (gradeIndex < 0) {
                         GameCanvas.menuCards[0].layoutTextWidth(GameCanvas.gfx, new StringBuffer().append(GameCanvas.strings[638]).append("|").append(GameCanvas.strings[637]).toString(), 120, 196, 214, 432, 0, true);
                         break;
@@ -548,13 +550,13 @@ public final class ScreenHandlers {
                 GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[83], 40, 58, 0);
                 GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[84], 40, 76, 0);
                 GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[85], 40, 94, 0);
-                GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.hitCount, 180, 58, 24);
-                GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.missCount, 180, 76, 24);
-                GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.scratch[1], 180, 94, 24);
+                GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.hitCount, 180, 58, Graphics.TOP | Graphics.RIGHT);
+                GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.missCount, 180, 76, Graphics.TOP | Graphics.RIGHT);
+                GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.scratch[1], 180, 94, Graphics.TOP | Graphics.RIGHT);
                 GameCanvas.menuCards[0].drawString(GameCanvas.gfx, "%", 181, 94, 0);
                 if (GameCanvas.pageNumber >= 1) {
-                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[86], 60, 146, 17);
-                    GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.scratch[2], 60, 159, 17);
+                    GameCanvas.menuCards[0].drawString(GameCanvas.gfx, GameCanvas.strings[86], 60, 146, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.menuCards[0].drawNumber(GameCanvas.gfx, GameCanvas.scratch[2], 60, 159, Graphics.HCENTER | Graphics.TOP);
                     GameCanvas.gfx.setColor(MenuScreen.highlightColor);
                     // The underline is centred on x = 60 under the caption, using the width
                     // measured in phase 0.
@@ -585,7 +587,7 @@ public final class ScreenHandlers {
             // The continue prompt appears from state 3 onwards, except during ranking input.
             if (GameCanvas.pageNumber != 5 && GameCanvas.pageNumber >= 3) {
                 GameCanvas.menuCards[0].setPaletteIndex(6);
-                GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 393, 17);
+                GameCanvas.drawBlink(GameCanvas.menuCards[0], 120, 393, Graphics.HCENTER | Graphics.TOP);
             }
         }
         if (phase == 3) {
