@@ -4081,7 +4081,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else
         if(stateQueue[queueHead] == 57)
         {
-            MenuScreen.handleSummaryScreen(i1);
+            MenuScreen.serviceScreen(i1);
         }
     }
 

@@ -6234,13 +6234,11 @@ public final class MenuScreen {
 		}
 	}
 
-	public static void handleSummaryScreen(int screenAction)
+	public static void serviceScreen(int screenAction)
 	{
 
 		if (screenAction == 0)
 		{
-
-			int eventID = 0;
 
 			DeviceUtil.openDefault();
 		}
