@@ -879,148 +879,7 @@ final class BitmapFont
         this.paletteIndex = (Character.isDigit(s.charAt(idx)) ? (s.charAt(idx) - '0') : (s.charAt(idx) - 'a' + 10));
       }
       else {
-        if (charValue == 123) {
-          charValue = 95;
-        }
-        else if (1025 <= charValue && charValue <= 1071) {
-          if (charValue == 1041) {
-            charValue = 157;
-          }
-          if (charValue == 1043) {
-            charValue = 158;
-          }
-          if (charValue == 1044) {
-            charValue = 159;
-          }
-          if (charValue == 1046) {
-            charValue = 160;
-          }
-          if (charValue == 1047) {
-            charValue = 161;
-          }
-          if (charValue == 1051) {
-            charValue = 162;
-          }
-          if (charValue == 1055) {
-            charValue = 163;
-          }
-          if (charValue == 1060) {
-            charValue = 164;
-          }
-          if (charValue == 1062) {
-            charValue = 165;
-          }
-          if (charValue == 1063) {
-            charValue = 166;
-          }
-          if (charValue == 1064) {
-            charValue = 167;
-          }
-          if (charValue == 1065) {
-            charValue = 168;
-          }
-          if (charValue == 1066) {
-            charValue = 169;
-          }
-          if (charValue == 1070) {
-            charValue = 170;
-          }
-          if (charValue == 1067) {
-            charValue = 171;
-          }
-          if (charValue == 1069) {
-            charValue = 172;
-          }
-          if (charValue == 1049) {
-            charValue = 173;
-          }
-          if (charValue == 1048) {
-            charValue = 174;
-          }
-          if (charValue == 1071) {
-            charValue = 175;
-          }
-          if (charValue == 1068) {
-            charValue = 176;
-          }
-          if (charValue == 1040) {
-            charValue = 177;
-          }
-          if (charValue == 1042) {
-            charValue = 178;
-          }
-          if (charValue == 1057) {
-            charValue = 179;
-          }
-          if (charValue == 1053) {
-            charValue = 180;
-          }
-          if (charValue == 1052) {
-            charValue = 181;
-          }
-          if (charValue == 1054) {
-            charValue = 182;
-          }
-          if (charValue == 1056) {
-            charValue = 183;
-          }
-          if (charValue == 1058) {
-            charValue = 184;
-          }
-          if (charValue == 1061) {
-            charValue = 185;
-          }
-          if (charValue == 1059) {
-            charValue = 186;
-          }
-          if (charValue == 1025) {
-            charValue = 187;
-          }
-          if (charValue == 1045) {
-            charValue = 188;
-          }
-          if (charValue == 1050) {
-            charValue = 189;
-          }
-        }
-        else if (charValue == 161) {
-          charValue = 63;
-        }
-        else if (charValue == 220 || charValue == 252) {
-          charValue = 94;
-        }
-        else if (charValue == 95) {
-          charValue = 156;
-        }
-        else if (charValue == 191) {
-          charValue = 154;
-        }
-        else if (charValue == 41) {
-          charValue = 152;
-        }
-        else if (charValue == 223) {
-          charValue = 153;
-        }
-        else if (charValue >= 191) {
-          if (charValue >= 224) {
-            charValue -= 32;
-          }
-          charValue = charValue - 191 + 64;
-        }
-        else if (charValue == 186) {
-          charValue = 96;
-        }
-        else if (charValue == 161) {
-          charValue = 63;
-        }
-        else if (charValue >= 97) {
-          if (!this.compact) {
-            charValue = charValue - 97 + 33;
-          }
-        }
-        else if (charValue > 32) {
-          charValue -= 32;
-        }
+        charValue = this.mapChar(charValue);
         final int arrayOffset = this.frameOffsets[this.charMap[charValue] << 2] & 0xFF;
         final int charWidth = this.frameOffsets[this.charMap[charValue] << 2] & 0xFF;
         if (flags == 1) {
@@ -1033,6 +892,155 @@ final class BitmapFont
       }
     }
     this.paletteIndex = startPalette;
+  }
+
+  /**
+   * The glyph index that drawString and drawStringCentered draw for a character.
+   */
+  private int mapChar(int charValue) {
+    if (charValue == 123) {
+      charValue = 95;
+    }
+    else if (1025 <= charValue && charValue <= 1071) {
+      if (charValue == 1041) {
+        charValue = 157;
+      }
+      if (charValue == 1043) {
+        charValue = 158;
+      }
+      if (charValue == 1044) {
+        charValue = 159;
+      }
+      if (charValue == 1046) {
+        charValue = 160;
+      }
+      if (charValue == 1047) {
+        charValue = 161;
+      }
+      if (charValue == 1051) {
+        charValue = 162;
+      }
+      if (charValue == 1055) {
+        charValue = 163;
+      }
+      if (charValue == 1060) {
+        charValue = 164;
+      }
+      if (charValue == 1062) {
+        charValue = 165;
+      }
+      if (charValue == 1063) {
+        charValue = 166;
+      }
+      if (charValue == 1064) {
+        charValue = 167;
+      }
+      if (charValue == 1065) {
+        charValue = 168;
+      }
+      if (charValue == 1066) {
+        charValue = 169;
+      }
+      if (charValue == 1070) {
+        charValue = 170;
+      }
+      if (charValue == 1067) {
+        charValue = 171;
+      }
+      if (charValue == 1069) {
+        charValue = 172;
+      }
+      if (charValue == 1049) {
+        charValue = 173;
+      }
+      if (charValue == 1048) {
+        charValue = 174;
+      }
+      if (charValue == 1071) {
+        charValue = 175;
+      }
+      if (charValue == 1068) {
+        charValue = 176;
+      }
+      if (charValue == 1040) {
+        charValue = 177;
+      }
+      if (charValue == 1042) {
+        charValue = 178;
+      }
+      if (charValue == 1057) {
+        charValue = 179;
+      }
+      if (charValue == 1053) {
+        charValue = 180;
+      }
+      if (charValue == 1052) {
+        charValue = 181;
+      }
+      if (charValue == 1054) {
+        charValue = 182;
+      }
+      if (charValue == 1056) {
+        charValue = 183;
+      }
+      if (charValue == 1058) {
+        charValue = 184;
+      }
+      if (charValue == 1061) {
+        charValue = 185;
+      }
+      if (charValue == 1059) {
+        charValue = 186;
+      }
+      if (charValue == 1025) {
+        charValue = 187;
+      }
+      if (charValue == 1045) {
+        charValue = 188;
+      }
+      if (charValue == 1050) {
+        charValue = 189;
+      }
+    }
+    else if (charValue == 161) {
+      charValue = 63;
+    }
+    else if (charValue == 220 || charValue == 252) {
+      charValue = 94;
+    }
+    else if (charValue == 95) {
+      charValue = 156;
+    }
+    else if (charValue == 191) {
+      charValue = 154;
+    }
+    else if (charValue == 41) {
+      charValue = 152;
+    }
+    else if (charValue == 223) {
+      charValue = 153;
+    }
+    else if (charValue >= 191) {
+      if (charValue >= 224) {
+        charValue -= 32;
+      }
+      charValue = charValue - 191 + 64;
+    }
+    else if (charValue == 186) {
+      charValue = 96;
+    }
+    else if (charValue == 161) {
+      charValue = 63;
+    }
+    else if (charValue >= 97) {
+      if (!this.compact) {
+        charValue = charValue - 97 + 33;
+      }
+    }
+    else if (charValue > 32) {
+      charValue -= 32;
+    }
+    return charValue;
   }
 
   final void drawString(final Graphics g, final String s, int x, int y, final int anchor) {
@@ -1073,148 +1081,7 @@ final class BitmapFont
         this.paletteIndex = (Character.isDigit(s.charAt(idx)) ? (s.charAt(idx) - '0') : (s.charAt(idx) - 'a' + 10));
       }
       else {
-        if (charValue == 123) {
-          charValue = 95;
-        }
-        else if (1025 <= charValue && charValue <= 1071) {
-          if (charValue == 1041) {
-            charValue = 157;
-          }
-          if (charValue == 1043) {
-            charValue = 158;
-          }
-          if (charValue == 1044) {
-            charValue = 159;
-          }
-          if (charValue == 1046) {
-            charValue = 160;
-          }
-          if (charValue == 1047) {
-            charValue = 161;
-          }
-          if (charValue == 1051) {
-            charValue = 162;
-          }
-          if (charValue == 1055) {
-            charValue = 163;
-          }
-          if (charValue == 1060) {
-            charValue = 164;
-          }
-          if (charValue == 1062) {
-            charValue = 165;
-          }
-          if (charValue == 1063) {
-            charValue = 166;
-          }
-          if (charValue == 1064) {
-            charValue = 167;
-          }
-          if (charValue == 1065) {
-            charValue = 168;
-          }
-          if (charValue == 1066) {
-            charValue = 169;
-          }
-          if (charValue == 1070) {
-            charValue = 170;
-          }
-          if (charValue == 1067) {
-            charValue = 171;
-          }
-          if (charValue == 1069) {
-            charValue = 172;
-          }
-          if (charValue == 1049) {
-            charValue = 173;
-          }
-          if (charValue == 1048) {
-            charValue = 174;
-          }
-          if (charValue == 1071) {
-            charValue = 175;
-          }
-          if (charValue == 1068) {
-            charValue = 176;
-          }
-          if (charValue == 1040) {
-            charValue = 177;
-          }
-          if (charValue == 1042) {
-            charValue = 178;
-          }
-          if (charValue == 1057) {
-            charValue = 179;
-          }
-          if (charValue == 1053) {
-            charValue = 180;
-          }
-          if (charValue == 1052) {
-            charValue = 181;
-          }
-          if (charValue == 1054) {
-            charValue = 182;
-          }
-          if (charValue == 1056) {
-            charValue = 183;
-          }
-          if (charValue == 1058) {
-            charValue = 184;
-          }
-          if (charValue == 1061) {
-            charValue = 185;
-          }
-          if (charValue == 1059) {
-            charValue = 186;
-          }
-          if (charValue == 1025) {
-            charValue = 187;
-          }
-          if (charValue == 1045) {
-            charValue = 188;
-          }
-          if (charValue == 1050) {
-            charValue = 189;
-          }
-        }
-        else if (charValue == 161) {
-          charValue = 63;
-        }
-        else if (charValue == 220 || charValue == 252) {
-          charValue = 94;
-        }
-        else if (charValue == 95) {
-          charValue = 156;
-        }
-        else if (charValue == 191) {
-          charValue = 154;
-        }
-        else if (charValue == 41) {
-          charValue = 152;
-        }
-        else if (charValue == 223) {
-          charValue = 153;
-        }
-        else if (charValue >= 191) {
-          if (charValue >= 224) {
-            charValue -= 32;
-          }
-          charValue = charValue - 191 + 64;
-        }
-        else if (charValue == 186) {
-          charValue = 96;
-        }
-        else if (charValue == 161) {
-          charValue = 63;
-        }
-        else if (charValue >= 97) {
-          if (!this.compact) {
-            charValue = charValue - 97 + 33;
-          }
-        }
-        else if (charValue > 32) {
-          charValue -= 32;
-        }
+        charValue = this.mapChar(charValue);
         charWidth = this.frameOffsets[this.charMap[charValue] << 2] & 0xFF;
         this.drawGlyph(g, charValue, 0, drawX, drawY, 0, 0, 0);
         drawX += (0 + (this.glyphWidths[charWidth] & 0xFF) - this.frameOffsets[(this.charMap[charValue] << 2) + 1] + this.frameOffsets[1]);
