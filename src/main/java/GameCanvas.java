@@ -4352,8 +4352,9 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Regions are checked from the last added. pointerDragged repeats this on every move, and a
-     * drag that leaves the pressed region cancels the press.
+     * Regions are checked from the last added, so the first added that holds the point wins.
+     * pointerDragged repeats this on every move, and a drag that leaves the pressed region cancels
+     * the press.
      */
     protected final void pointerPressed(int i1, int j1)
     {
@@ -4371,7 +4372,6 @@ public final class GameCanvas extends Canvas implements Runnable
                     pressedRegion = listitem;
                     pressedIndex = listitem.id;
                     dragRegion = listitem;
-                    break;
                 } else
                 {
                     pressedIndex = -1;

@@ -51,12 +51,18 @@ public class TouchTest
     }
 
     @Test
-    public void c_rightSoftKeyAreaGoesBackFromHelp() throws Exception
+    public void c_rightSoftKeyAreaGoesBackFromHelpAndAbout() throws Exception
     {
-        Emulator.tap(180, 278);
-        Emulator.waitFor(10);
-        Emulator.tap(218, 360);
-        Emulator.waitFor(6);
+        // About's scroll area, added after its soft keys, covers the right soft-key area
+        int[][] entries = { { 180, 278, 10 }, { 60, 278, 11 } };
+        for(int i = 0; i < entries.length; i++)
+        {
+            Emulator.tap(entries[i][0], entries[i][1]);
+            Emulator.waitFor(entries[i][2]);
+            Emulator.tap(218, 360);
+            Emulator.waitFor(6);
+            Emulator.frames(3);
+        }
     }
 
     @Test
