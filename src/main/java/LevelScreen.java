@@ -115,7 +115,8 @@ final class LevelScreen
         int j1;
         if(GameCanvas.pageNumber == 2)
         {
-            for(j1 = 0; j1 < 3; j1++)
+            // Not in the frame that pushed the pause menu, which lays out regions of its own.
+            for(j1 = 0; j1 < 3 && GameCanvas.inputState != 2; j1++)
             {
                 GameCanvas.addTouchRegion(12 + j1 * 76, 200, 64, 56, j1);
             }

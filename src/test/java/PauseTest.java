@@ -115,4 +115,17 @@ public class PauseTest
         assertFalse(MenuScreen.paused);
         assertEquals(2, GameCanvas.pageNumber);
     }
+
+    @Test
+    public void f_tapOnQuitAfterTheSoftKeyPauseGoesToTheMainMenu() throws Exception
+    {
+        // The round must not lay its choices over the pause menu's first entries in that frame.
+        Emulator.toQuestion();
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.waitFor(40);
+        Emulator.tap(120, 215);
+        Emulator.waitFor(41);
+        Emulator.tap(120, 215);
+        Emulator.waitFor(6);
+    }
 }
